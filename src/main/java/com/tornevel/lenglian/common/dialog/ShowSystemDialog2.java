@@ -1,0 +1,55 @@
+package com.tornevel.lenglian.common.dialog;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TextView;
+
+import com.tornevel.lenglian.R;
+
+/**
+ * 自定义系统对话框
+ */
+public class ShowSystemDialog2 {
+
+    /**
+     * The same as ShowSystemDialog.ShowUpdateDialog, except that it inflates
+     * layout_system_dialog2. The caller's listeners must dismiss the dialog.
+     */
+    public static void ShowUpdateDialog(Context mContext, String message, String positiveButtonText,
+                                        String negativeButtonText, View.OnClickListener positiveOnClickListener,
+                                        View.OnClickListener negativeOnClickListener) {
+        /**
+         * 显示提示更新dialog
+         */
+        Dialog mDialog = new AlertDialog.Builder(mContext).create();
+        // show() must come before setContentView, or AlertDialog's own layout installed during
+        // show would replace the custom view.
+        mDialog.show();
+        LayoutInflater mInflater = LayoutInflater.from(mContext);
+        View mUpdateView = mInflater.inflate(R.layout.layout_system_dialog2, null);
+        TextView mPositiveButton = (TextView) mUpdateView.findViewById(R.id.positive_button);
+        TextView mNegativeButton = (TextView) mUpdateView.findViewById(R.id.negative_button);
+        TextView mMessageContent = (TextView) mUpdateView.findViewById(R.id.message);
+
+
+        mMessageContent.setText(message);
+        // Both button tags hold the dialog, so a listener can get it through getTag() and dismiss
+        // it.
+        mPositiveButton.setTag(mDialog);
+        mNegativeButton.setTag(mDialog);
+        mPositiveButton.setText(positiveButtonText);
+        mNegativeButton.setText(negativeButtonText);
+        mPositiveButton.setOnClickListener(positiveOnClickListener);
+        mNegativeButton.setOnClickListener(negativeOnClickListener);
+
+        // 渲染显示布局
+        mDialog.setContentView(mUpdateView);
+        // Alpha 0 in the ARGB value leaves only the layout's own background visible.
+        mDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));// 设置透明背景
+
+    }
+}

@@ -1,0 +1,182 @@
+package com.tornevel.lenglian.work.adapter;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.tornevel.lenglian.TornevelContext;
+import com.tornevel.lenglian.R;
+import com.tornevel.lenglian.common.dialog.LoadingDialog;
+import com.tornevel.lenglian.common.dialog.ShowSystemDialog;
+import com.tornevel.lenglian.common.http.HttpManager;
+import com.tornevel.lenglian.common.http.ResultCallback;
+import com.tornevel.lenglian.main.activity.TornevelBaseActivity;
+import com.tornevel.lenglian.work.activity.TornevelAddOrEditCangKuActivity;
+import com.tornevel.lenglian.work.model.CangKu;
+
+import java.util.ArrayList;
+
+import org.json.JSONObject;
+import org.xutils.common.Callback;
+
+/**
+ * List adapter for CangKu rows, each with edit and delete actions. Rows are reused through a
+ * ViewHolder stored in the view tag.
+ */
+public class TornevelCangKuAdapter extends BaseAdapter {
+	private LayoutInflater mLayoutInflater;
+	private TornevelBaseActivity mContext;
+	private ArrayList<CangKu> data = new ArrayList<CangKu>();
+
+	/**
+	 * The context must be an TornevelBaseActivity or the cast throws ClassCastException. The edit
+	 * screen is started from it for a result.
+	 */
+	public TornevelCangKuAdapter(Context context) {
+		mContext = (TornevelBaseActivity) context;
+		mLayoutInflater = LayoutInflater.from(context);
+	}
+
+	/**
+	 * Appends without calling notifyDataSetChanged, so the caller must notify after adding.
+	 */
+	public void addList(ArrayList<CangKu> list) {
+		data.addAll(list);
+	}
+
+	/**
+	 * Returns the backing list itself, so changes made through it change what the adapter shows.
+	 */
+	public ArrayList<CangKu> getList() {
+		return data;
+	}
+
+	@Override
+	public int getCount() {
+		return data.size();
+	}
+
+	@Override
+	public CangKu getItem(int position) {
+		return data.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		// Every row reports id 0, so rows must be identified by position or getItem.
+		return 0;
+	}
+
+	@Override
+	public View getView(final int position, View convertView, ViewGroup parent) {
+		final ViewHolder holder;
+		// A view is reused only if it already carries a ViewHolder tag. Anything else is inflated
+		// fresh.
+		if (convertView != null && convertView.getTag() != null) {
+			holder = (ViewHolder) convertView.getTag();
+		} else {
+			convertView = mLayoutInflater.inflate(R.layout.item_cangku_list, null);
+			holder = new ViewHolder();
+			holder.type = ((TextView) convertView.findViewById(R.id.type));
+			holder.area = ((TextView) convertView.findViewById(R.id.area));
+			holder.tiaojian = ((TextView) convertView.findViewById(R.id.tiaojian));
+			holder.name = ((TextView) convertView.findViewById(R.id.name));
+			holder.edit = ((LinearLayout) convertView.findViewById(R.id.edit));
+			holder.item_edit = ((LinearLayout) convertView.findViewById(R.id.item_edit));
+			holder.item_delete = ((LinearLayout) convertView.findViewById(R.id.item_delete));
+			convertView.setTag(holder);
+		}
+		final CangKu item = getItem(position);
+		holder.type.setText(item.getType());
+		holder.name.setText(item.getName());
+		holder.area.setText(item.getArea());
+		holder.tiaojian.setText(item.getTiaojian());
+		holder.edit.setVisibility(View.VISIBLE);
+		// Listeners are set again on every bind. Otherwise a recycled row would keep the handlers
+		// and item of the row it showed before.
+		holder.item_edit.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Intent intent = new Intent(mContext, TornevelAddOrEditCangKuActivity.class);
+				// The whole item goes into the extra, so CangKu must be storable in an Intent. The
+				// result comes back to the activity under request code 111.
+				intent.putExtra("data", item);
+				mContext.startActivityForResult(intent, 111);
+			}
+		});
+
+		holder.item_delete.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				ShowSystemDialog.ShowUpdateDialog(mContext, "是否删除?", "确定", "取消",
+						new OnClickListener() {
+							// The clicked button's tag must hold its Dialog. It is dismissed
+							// before the loading dialog and the request start.
+							@Override
+							public void onClick(View view) {
+								((Dialog) view.getTag()).dismiss();
+								LoadingDialog.showProgressDialog(mContext);
+								HttpManager.WorkHttp().deleteCangku(TornevelContext.getInstance().getCurrentUser().getToken(),
+										item.getId(), new ResultCallback(mContext) {
+											@Override
+											public void onSuccess(JSONObject response) {
+												LoadingDialog.dismissProgressDialog();
+												if (null != response) {
+													try {
+														// Only status "0" removes the row locally. A missing
+														// status or errorMsg key throws JSONException and
+														// ends in the data-error toast.
+														if (response.getString("status").equals("0")) {
+															data.remove(position);
+															notifyDataSetChanged();
+															Toast.makeText(mContext, R.string.delete_success, Toast.LENGTH_SHORT).show();
+														} else {
+															Toast.makeText(mContext, response.getString("errorMsg"), Toast.LENGTH_SHORT).show();
+														}
+													} catch (Exception e) {
+														Toast.makeText(mContext, R.string.system_reponse_data_error, Toast.LENGTH_SHORT).show();
+													}
+												} else {
+													Toast.makeText(mContext, R.string.system_reponse_null, Toast.LENGTH_SHORT).show();
+												}
+											}
+
+											@Override
+											public void onCancelled(Callback.CancelledException arg0) {
+											}
+
+											@Override
+											public void onFinished() {
+											}
+										});
+							}
+						}, new OnClickListener() {
+							@Override
+							public void onClick(View v) {
+								((Dialog) v.getTag()).dismiss();
+							}
+						});
+			}
+		});
+		return convertView;
+	}
+
+	static class ViewHolder {
+		TextView type;
+		TextView area;
+		TextView tiaojian;
+		TextView name;
+		LinearLayout edit;
+		LinearLayout item_edit;
+		LinearLayout item_delete;
+	}
+
+}
