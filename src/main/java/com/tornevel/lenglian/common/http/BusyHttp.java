@@ -60,7 +60,7 @@ public class BusyHttp extends Http{
      * @param commonCallback
      */
     public void searchBusiness(String token, String keyword,String type, Callback.CommonCallback commonCallback){
-        RequestParams params = new RequestParams("http://203.0.113.10:8888/tornevel_api_service/" + METHOD_SEARCH_BUSINESS);
+        RequestParams params = new RequestParams(Http.API_URL + METHOD_SEARCH_BUSINESS);
         Map<String,String> childParams=new HashMap<>();
         if (!TextUtils.isEmpty(token)) {
             childParams.put("token", token);
@@ -83,7 +83,7 @@ public class BusyHttp extends Http{
      * @param commonCallback
      */
     public void getBuyIndexTop(String hot,String longitude,String latitude,String pageSize,String type,Callback.CommonCallback commonCallback){
-        RequestParams params = new RequestParams("http://203.0.113.10:8888/tornevel_api_service/" + METHOD_GET_INDEX_TOP);
+        RequestParams params = new RequestParams(Http.API_URL + METHOD_GET_INDEX_TOP);
         Map<String,String> childParams=new HashMap<>();
         childParams.put("hot", hot);
         childParams.put("longitude", longitude);
@@ -110,7 +110,7 @@ public class BusyHttp extends Http{
      * @param commonCallback
      */
     public void getHezuoList(String token,String productType,long id,String stepcode,String htype,String pageSize,Callback.CommonCallback commonCallback){
-        RequestParams params = new RequestParams("http://203.0.113.10:8888/tornevel_api_service/" + METHOD_HEZUOLIST);
+        RequestParams params = new RequestParams(Http.API_URL + METHOD_HEZUOLIST);
         Map<String,String> childParams=new HashMap<>();
         if (!TextUtils.isEmpty(token)) {
             childParams.put("token", token);
@@ -137,7 +137,7 @@ public class BusyHttp extends Http{
      * @param commonCallback
      */
     public void delHezuo(String token,String id,Callback.CommonCallback commonCallback){
-        RequestParams params = new RequestParams("http://203.0.113.10:8888/tornevel_api_service/" + METHOD_DELHEZUO);
+        RequestParams params = new RequestParams(Http.API_URL + METHOD_DELHEZUO);
         Map<String,String> childParams=new HashMap<>();
         childParams.put("token",token);
         childParams.put("id",id);
@@ -160,7 +160,7 @@ public class BusyHttp extends Http{
      * @param commonCallback
      */
     public void getMyHezuoList(String token,long id,String stepcode,String htype,String pageSize,Callback.CommonCallback commonCallback){
-        RequestParams params = new RequestParams("http://203.0.113.10:8888/tornevel_api_service/" + METHOD_GETMYHEZUOLIST);
+        RequestParams params = new RequestParams(Http.API_URL + METHOD_GETMYHEZUOLIST);
         Map<String,String> childParams=new HashMap<>();
         childParams.put("token",token);
         childParams.put("id",String.valueOf(id));
@@ -177,7 +177,7 @@ public class BusyHttp extends Http{
      * @param commonCallback
      */
     public void getHezuoDetail(String token,String id,Callback.CommonCallback commonCallback){
-        RequestParams params = new RequestParams("http://203.0.113.10:8888/tornevel_api_service/" + METHOD_GETHEZUODETAIL);
+        RequestParams params = new RequestParams(Http.API_URL + METHOD_GETHEZUODETAIL);
         Map<String,String> childParams=new HashMap<>();
         childParams.put("token",token);
         childParams.put("id",id);
@@ -199,7 +199,7 @@ public class BusyHttp extends Http{
      * @param commonCallback
      */
     public void updateHezuo(String token,String id,String ptypeId,String ptypeName,String htype,String stepcode,String stepcodename,String decription,String longitude,String latitude,Callback.CommonCallback commonCallback){
-        RequestParams params = new RequestParams("http://203.0.113.10:8888/tornevel_api_service/" + METHOD_UPDATEHEZUO);
+        RequestParams params = new RequestParams(Http.API_URL + METHOD_UPDATEHEZUO);
         Map<String,String> childParams=new HashMap<>();
         childParams.put("token",token);
         childParams.put("id",id);
@@ -228,7 +228,7 @@ public class BusyHttp extends Http{
      * @param commonCallback
      */
     public void publishHezuo(String token,String ptypeId,String ptypeName,String htype,String stepcode,String stepcodename,String decription,String longitude,String latitude,Callback.CommonCallback commonCallback){
-        RequestParams params = new RequestParams("http://203.0.113.10:8888/tornevel_api_service/" + METHOD_PUBLISHHEZUO);
+        RequestParams params = new RequestParams(Http.API_URL + METHOD_PUBLISHHEZUO);
         Map<String,String> childParams=new HashMap<>();
         childParams.put("token",token);
         childParams.put("ptypeId",ptypeId);
@@ -272,7 +272,7 @@ public class BusyHttp extends Http{
      * @param commonCallback
      */
     public void updateQiuGou(String token,String id, String ptypeId ,String ptypeName,String procode,String proname,String guige,String shuliang,String danwei,String chandi,String detail,String imgfiles,String longitude,String latitude,Callback.CommonCallback commonCallback){
-        RequestParams params = new RequestParams("http://203.0.113.10:8888/tornevel_api_service/" + METHOD_UPDATEQIUGOU);
+        RequestParams params = new RequestParams(Http.API_URL + METHOD_UPDATEQIUGOU);
         params.addBodyParameter("token",token);
         params.addBodyParameter("id",id);
         params.addBodyParameter("ptypeId",ptypeId);
@@ -328,7 +328,7 @@ public class BusyHttp extends Http{
      * @param commonCallback
      */
     public void updateProductSupply(String token,String id, String ptypeId , String ptypeName,String procode,String proname,String guige,String shuliang,String danjia,String addressCode,String address,String detail,String imgfiles,String longitude,String latitude,Callback.CommonCallback commonCallback){
-        RequestParams params = new RequestParams("http://203.0.113.10:8888/tornevel_api_service/" + METHOD_UPDATEPRODUCTSUPPLY);
+        RequestParams params = new RequestParams(Http.API_URL + METHOD_UPDATEPRODUCTSUPPLY);
         params.addBodyParameter("token",token);
         params.addBodyParameter("id",id);
         params.addBodyParameter("ptypeId",ptypeId);
@@ -377,7 +377,7 @@ public class BusyHttp extends Http{
      * @param commonCallback
      */
     public void publishProductSupply(String token, String ptypeId , String ptypeName,String procode,String proname,String guige,String shuliang,String danjia,String addressCode,String address,String detail,String imgfiles,String longitude,String latitude,Callback.CommonCallback commonCallback){
-        RequestParams params = new RequestParams("http://203.0.113.10:8888/tornevel_api_service/" + METHOD_PUBLISHPRODUCTSUPPLY);
+        RequestParams params = new RequestParams(Http.API_URL + METHOD_PUBLISHPRODUCTSUPPLY);
         params.addBodyParameter("token",token);
         params.addBodyParameter("ptypeId",ptypeId);
         params.addBodyParameter("ptypeName",ptypeName);
@@ -437,7 +437,7 @@ public class BusyHttp extends Http{
      * @param commonCallback
      */
     public void publishQiuGou(String token, String ptypeId , String ptypeName,String procode,String proname,String guige,String shuliang,String danwei, String chandi, String detail, String imgfiles, String longitude, String latitude, Callback.CommonCallback commonCallback){
-        RequestParams params = new RequestParams("http://203.0.113.10:8888/tornevel_api_service/" + METHOD_PUBLISHQIUGOU);
+        RequestParams params = new RequestParams(Http.API_URL + METHOD_PUBLISHQIUGOU);
         params.addBodyParameter("token",token);
         params.addBodyParameter("ptypeId",ptypeId);
         params.addBodyParameter("ptypeName",ptypeName);
@@ -465,7 +465,7 @@ public class BusyHttp extends Http{
      * @param commonCallback
      */
     public void getCaiGouDetail(String token,String id,Callback.CommonCallback commonCallback){
-        RequestParams params = new RequestParams("http://203.0.113.10:8888/tornevel_api_service/" + METHOD_GETCAIGOUDETAIL);
+        RequestParams params = new RequestParams(Http.API_URL + METHOD_GETCAIGOUDETAIL);
         Map<String,String> childParams=new HashMap<>();
         childParams.put("token",token);
         childParams.put("id",id);
@@ -478,7 +478,7 @@ public class BusyHttp extends Http{
      * @param commonCallback
      */
     public void getGongYingDetail(String token,String id,Callback.CommonCallback commonCallback){
-        RequestParams params = new RequestParams("http://203.0.113.10:8888/tornevel_api_service/" + METHOD_GETGONGYINGDETAIL);
+        RequestParams params = new RequestParams(Http.API_URL + METHOD_GETGONGYINGDETAIL);
         Map<String,String> childParams=new HashMap<>();
         childParams.put("token",token);
         childParams.put("id",id);
@@ -486,7 +486,7 @@ public class BusyHttp extends Http{
     }
 
     public void delCaigou(String token,String id,Callback.CommonCallback commonCallback){
-        RequestParams params = new RequestParams("http://203.0.113.10:8888/tornevel_api_service/" + METHOD_DELCAIGOU);
+        RequestParams params = new RequestParams(Http.API_URL + METHOD_DELCAIGOU);
         Map<String,String> childParams=new HashMap<>();
         childParams.put("token",token);
         childParams.put("id",id);
@@ -494,7 +494,7 @@ public class BusyHttp extends Http{
     }
 
     public void delGongying(String token,String id,Callback.CommonCallback commonCallback){
-        RequestParams params = new RequestParams("http://203.0.113.10:8888/tornevel_api_service/" + METHOD_DELGONGYING);
+        RequestParams params = new RequestParams(Http.API_URL + METHOD_DELGONGYING);
         Map<String,String> childParams=new HashMap<>();
         childParams.put("token",token);
         childParams.put("id",id);
@@ -517,7 +517,7 @@ public class BusyHttp extends Http{
      * @param commonCallback
      */
     public void getMyGongYingList(String token,String productType,long id,String stepcode,String proname,String pageSize,Callback.CommonCallback commonCallback){
-        RequestParams params = new RequestParams("http://203.0.113.10:8888/tornevel_api_service/" + METHOD_GETMYGONGYINGLIST);
+        RequestParams params = new RequestParams(Http.API_URL + METHOD_GETMYGONGYINGLIST);
         Map<String,String> childParams=new HashMap<>();
         if (!TextUtils.isEmpty(token)) {
             childParams.put("token", token);
@@ -546,7 +546,7 @@ public class BusyHttp extends Http{
      * @param commonCallback
      */
     public void getMyCaiGouList(String token, String productType, long id, String stepcode, String proname, String pageSize,Callback.CommonCallback commonCallback){
-        RequestParams params = new RequestParams("http://203.0.113.10:8888/tornevel_api_service/" + METHOD_GETMYCAIGOULIST);
+        RequestParams params = new RequestParams(Http.API_URL + METHOD_GETMYCAIGOULIST);
         Map<String,String> childParams=new HashMap<>();
         if (!TextUtils.isEmpty(token)) {
             childParams.put("token", token);
@@ -568,7 +568,7 @@ public class BusyHttp extends Http{
      * @param commonCallback
      */
     public void getIndexDatas(String token,String bannerCount,String adCount,Callback.CommonCallback commonCallback){
-        RequestParams params = new RequestParams("http://203.0.113.10:8888/tornevel_api_service/" + METHOD_GETINDEXDATAS);
+        RequestParams params = new RequestParams(Http.API_URL + METHOD_GETINDEXDATAS);
         Map<String,String> childParams=new HashMap<>();
         childParams.put("token",token);
         childParams.put("bannerCount",bannerCount);
@@ -581,7 +581,7 @@ public class BusyHttp extends Http{
      * @param commonCallback
      */
     public void getLinkCount(Callback.CommonCallback commonCallback){
-        RequestParams params = new RequestParams("http://203.0.113.10:8888/tornevel_api_service/" + METHOD_GETLINKCOUNT);
+        RequestParams params = new RequestParams(Http.API_URL + METHOD_GETLINKCOUNT);
         Map<String,String> childParams=new HashMap<>();
         post(params,childParams,commonCallback);
     }
@@ -605,7 +605,7 @@ public class BusyHttp extends Http{
      * @param commonCallback
      */
     public void getCaiGouList(String token,String productType,long id,String stepcode,String proname,String entitytyp,String pageSize,Callback.CommonCallback commonCallback){
-        RequestParams params = new RequestParams("http://203.0.113.10:8888/tornevel_api_service/" + METHOD_GETCAIGOULIST);
+        RequestParams params = new RequestParams(Http.API_URL + METHOD_GETCAIGOULIST);
         Map<String,String> childParams=new HashMap<>();
         childParams.put("token",token);
         if (!TextUtils.isEmpty(productType)) {
@@ -643,7 +643,7 @@ public class BusyHttp extends Http{
      * @param commonCallback
      */
     public void getGongYingList(String token,String productType,long id,String stepcode,String proname,String entitytyp,String pageSize,Callback.CommonCallback commonCallback){
-        RequestParams params = new RequestParams("http://203.0.113.10:8888/tornevel_api_service/" + METHOD_GETGONGYINGLIST);
+        RequestParams params = new RequestParams(Http.API_URL + METHOD_GETGONGYINGLIST);
         Map<String,String> childParams=new HashMap<>();
         if (!TextUtils.isEmpty(token)) {
             childParams.put("token", token);

@@ -19,6 +19,12 @@ import org.xutils.x;
  */
 public class Http {
 
+    /**
+     * 服务器地址
+     */
+    public static String SERVER_URL = "http://127.0.0.1:8888/";
+    public static String API_URL = SERVER_URL + "tornevel_api_service/";
+
 
     /**
      * 异步 post请求

@@ -11,7 +11,7 @@ import com.tornevel.lenglian.user.activity.TornevelLoginActivity;
 import org.json.JSONObject;
 import org.xutils.common.Callback;
 
-public abstract class ResultCallback implements Callback.CommonCallback<String> {
+public abstract class ResultCallback<T> implements Callback.CommonCallback<String> {
     private Activity mContext;
 
     public ResultCallback(Activity c) {

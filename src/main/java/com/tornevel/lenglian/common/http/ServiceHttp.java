@@ -63,7 +63,7 @@ public class ServiceHttp extends Http {
 	 * @param callback 回调接口
 	 */
 	public void getProductPayInfo(String id, Callback.CommonCallback callback) {
-		RequestParams params = new RequestParams("http://203.0.113.10:8888/tornevel_api_service/" + METHOD_POST_GETPRODUCTPAYINFO);
+		RequestParams params = new RequestParams(Http.API_URL + METHOD_POST_GETPRODUCTPAYINFO);
 		Map<String, String> paramsMap = new HashMap<String, String>();
 		paramsMap.put("id", id);
 		post(params, paramsMap, callback);
@@ -78,7 +78,7 @@ public class ServiceHttp extends Http {
 	 * @param callback 回调接口
 	 */
 	public void postChapterCommentList(String lessonId, String star, String page, String size, Callback.CommonCallback callback) {
-		RequestParams params = new RequestParams("http://203.0.113.10:8888/tornevel_api_service/" + METHOD_POST_CHAPTER_COMMENTS_LIST);
+		RequestParams params = new RequestParams(Http.API_URL + METHOD_POST_CHAPTER_COMMENTS_LIST);
 		Map<String, String> paramsMap = new HashMap<String, String>();
 		paramsMap.put("lessonId", lessonId);
 		paramsMap.put("stars", star);
@@ -92,7 +92,7 @@ public class ServiceHttp extends Http {
 	 */
 	public void postCourseCommentList(String token, String courseId, String stars, String p, String size,
 									  String flg, Callback.CommonCallback callback) {
-		RequestParams params = new RequestParams("http://203.0.113.10:8888/tornevel_api_service/" + METHOD_POST_COURSE_COMMENTS);
+		RequestParams params = new RequestParams(Http.API_URL + METHOD_POST_COURSE_COMMENTS);
 		Map<String, String> paramsMap = new HashMap<String, String>();
 		if (!TextUtils.isEmpty(token)) {
 			paramsMap.put("token", token);
@@ -114,7 +114,7 @@ public class ServiceHttp extends Http {
 	 * @param callback   回调
 	 */
 	public void markPraise(String token, String homeworkId, String praiseType, String type, Callback.CommonCallback callback) {
-		RequestParams params = new RequestParams("http://203.0.113.10:8888/tornevel_api_service/" + METHOD_MARK_PRAISE);
+		RequestParams params = new RequestParams(Http.API_URL + METHOD_MARK_PRAISE);
 		Map<String, String> paramsMap = new HashMap<String, String>();
 		paramsMap.put("token", token);
 		paramsMap.put("homeworkId", homeworkId);
@@ -127,7 +127,7 @@ public class ServiceHttp extends Http {
 	 * 课程章节列表
 	 */
 	public void postChapters(String courseId, Callback.CommonCallback callback) {
-		RequestParams params = new RequestParams("http://203.0.113.10:8888/tornevel_api_service/" + METHOD_POST_COURSE_CHAPTERS);
+		RequestParams params = new RequestParams(Http.API_URL + METHOD_POST_COURSE_CHAPTERS);
 		Map<String, String> paramsMap = new HashMap<String, String>();
 		paramsMap.put("courseId", courseId);
 		post(params, paramsMap, callback);
@@ -139,7 +139,7 @@ public class ServiceHttp extends Http {
 	 * @param couponId 优惠券Id
 	 */
 	public void scrambleCoupon(String token, String couponId, Callback.CommonCallback callback) {
-		RequestParams params = new RequestParams("http://203.0.113.10:8888/tornevel_api_service/" + METHOD_SCRAMBLECOUPON);
+		RequestParams params = new RequestParams(Http.API_URL + METHOD_SCRAMBLECOUPON);
 		Map<String, String> paramsMap = new HashMap<String, String>();
 		paramsMap.put("token", token);
 		paramsMap.put("couponId", couponId);
@@ -150,7 +150,7 @@ public class ServiceHttp extends Http {
 	 * 获取优惠券
 	 */
 	public void getCouponList(String token, Callback.CommonCallback callback) {
-		RequestParams params = new RequestParams("http://203.0.113.10:8888/tornevel_api_service/" + METHOD_GET_COUPONLIST);
+		RequestParams params = new RequestParams(Http.API_URL + METHOD_GET_COUPONLIST);
 		Map<String, String> paramsMap = new HashMap<String, String>();
 		if (!TextUtils.isEmpty(token)) {
 			paramsMap.put("token", token);
@@ -162,7 +162,7 @@ public class ServiceHttp extends Http {
 	 * 教师详情
 	 */
 	public void getTeacherDetail(String token, String teacherId, Callback.CommonCallback callback) {
-		RequestParams params = new RequestParams("http://203.0.113.10:8888/tornevel_api_service/" + METHOD_GET_TEACHER_DETAIL);
+		RequestParams params = new RequestParams(Http.API_URL + METHOD_GET_TEACHER_DETAIL);
 		Map<String, String> paramsMap = new HashMap<String, String>();
 		if (!TextUtils.isEmpty(token)) {
 			paramsMap.put("token", token);
@@ -175,7 +175,7 @@ public class ServiceHttp extends Http {
 	 * 加入课程
 	 */
 	public void joinCourseStudy(String token, String courseId, Callback.CommonCallback callback) {
-		RequestParams params = new RequestParams("http://203.0.113.10:8888/tornevel_api_service/" + METHOD_JOIN_COURSE_STUDY);
+		RequestParams params = new RequestParams(Http.API_URL + METHOD_JOIN_COURSE_STUDY);
 		Map<String, String> paramsMap = new HashMap<String, String>();
 		paramsMap.put("token", token);
 		paramsMap.put("courseId", courseId);
@@ -186,7 +186,7 @@ public class ServiceHttp extends Http {
 	 * 保存评论
 	 */
 	public void saveCommentRes(String token, String resId, String content, String score, String commentType, Callback.CommonCallback callback) {
-		RequestParams params = new RequestParams("http://203.0.113.10:8888/tornevel_api_service/" + METHOD_SAVE_COMMENTRES);
+		RequestParams params = new RequestParams(Http.API_URL + METHOD_SAVE_COMMENTRES);
 		Map<String, String> paramsMap = new HashMap<String, String>();
 		paramsMap.put("token", token);
 		paramsMap.put("resId", resId);
@@ -200,7 +200,7 @@ public class ServiceHttp extends Http {
 	 * 关闭订单
 	 */
 	public void closeOrder(String token, String orderNo, Callback.CommonCallback callback) {
-		RequestParams params = new RequestParams("http://203.0.113.10:8888/tornevel_api_service/" + METHOD_CLOSE_ORDER);
+		RequestParams params = new RequestParams(Http.API_URL + METHOD_CLOSE_ORDER);
 		Map<String, String> paramsMap = new HashMap<String, String>();
 		paramsMap.put("token", token);
 		paramsMap.put("orderNo", orderNo);
@@ -214,7 +214,7 @@ public class ServiceHttp extends Http {
 	 * @param callback 接口回掉
 	 */
 	public void getHotSearch(String token, Callback.CommonCallback callback) {
-		RequestParams params = new RequestParams("http://203.0.113.10:8888/tornevel_api_service/" + METHOD_GET_HOT_SEARCH);
+		RequestParams params = new RequestParams(Http.API_URL + METHOD_GET_HOT_SEARCH);
 		Map<String, String> paramsMap = new HashMap<String, String>();
 		if (!TextUtils.isEmpty(token)) {
 			paramsMap.put("token", token);
@@ -230,7 +230,7 @@ public class ServiceHttp extends Http {
 	 * @param callback 搜索回调
 	 */
 	public void courseSearch(String token, String key, Callback.CommonCallback callback) {
-		RequestParams params = new RequestParams("http://203.0.113.10:8888/tornevel_api_service/" + METHOD_COURSESEARCH);
+		RequestParams params = new RequestParams(Http.API_URL + METHOD_COURSESEARCH);
 		Map<String, String> paramsMap = new HashMap<String, String>();
 		if (!TextUtils.isEmpty(token)) {
 			paramsMap.put("token", token);
@@ -248,7 +248,7 @@ public class ServiceHttp extends Http {
 	 * @param callback 接口回调
 	 */
 	public void getPayfee(String token, String orderNo, String couponId, Callback.CommonCallback callback) {
-		RequestParams params = new RequestParams("http://203.0.113.10:8888/tornevel_api_service/" + METHOD_GET_PAYFEE);
+		RequestParams params = new RequestParams(Http.API_URL + METHOD_GET_PAYFEE);
 		Map<String, String> paramsMap = new HashMap<String, String>();
 		paramsMap.put("token", token);
 		paramsMap.put("orderNo", orderNo);
@@ -261,7 +261,7 @@ public class ServiceHttp extends Http {
 	 * 支付
 	 */
 	public void pay(String token, String orderNo, String couponId, Callback.CommonCallback callback) {
-		RequestParams params = new RequestParams("http://203.0.113.10:8888/tornevel_api_service/" + METHOD_ORDER_PAY);
+		RequestParams params = new RequestParams(Http.API_URL + METHOD_ORDER_PAY);
 		Map<String, String> paramsMap = new HashMap<String, String>();
 		paramsMap.put("token", token);
 		paramsMap.put("orderNo", orderNo);
@@ -276,7 +276,7 @@ public class ServiceHttp extends Http {
 	 * 获取支付方式
 	 */
 	public void getPaytype(String token, Callback.CommonCallback callback) {
-		RequestParams params = new RequestParams("http://203.0.113.10:8888/tornevel_api_service/" + METHOD_GET_PAY_TYPE);
+		RequestParams params = new RequestParams(Http.API_URL + METHOD_GET_PAY_TYPE);
 		Map<String, String> paramsMap = new HashMap<String, String>();
 		paramsMap.put("token", token);
 		paramsMap.put("type", "0");
@@ -293,7 +293,7 @@ public class ServiceHttp extends Http {
 	 * @param callback  回调
 	 */
 	public void createOrder(String token, String couponId, String orderFiee, String json, Callback.CommonCallback callback) {
-		RequestParams params = new RequestParams("http://203.0.113.10:8888/tornevel_api_service/" + METHOD_POST_CREATE_ORDER);
+		RequestParams params = new RequestParams(Http.API_URL + METHOD_POST_CREATE_ORDER);
 		Map<String, String> paramsMap = new HashMap<String, String>();
 		paramsMap.put("token", token);
 		if (!TextUtils.isEmpty(couponId)) {
@@ -313,7 +313,7 @@ public class ServiceHttp extends Http {
 	 * @param callback        回调接口
 	 */
 	public void postCourseDetail(String token, String courseId, boolean addSearchCount, Callback.CommonCallback callback) {
-		RequestParams params = new RequestParams("http://203.0.113.10:8888/tornevel_api_service/" + METHOD_POST_COURSE_DETAIL);
+		RequestParams params = new RequestParams(Http.API_URL + METHOD_POST_COURSE_DETAIL);
 		Map<String, String> paramsMap = new HashMap<String, String>();
 		if (!TextUtils.isEmpty(token)) {
 			paramsMap.put("token", token);
@@ -334,7 +334,7 @@ public class ServiceHttp extends Http {
 	 * @param callback  回调接口
 	 */
 	public void createStudyHistory(String token, String lessonId, String studyTime, Callback.CommonCallback callback) {
-		RequestParams params = new RequestParams("http://203.0.113.10:8888/tornevel_api_service/" + METHOD_CREATE_STUDY_HISTORY);
+		RequestParams params = new RequestParams(Http.API_URL + METHOD_CREATE_STUDY_HISTORY);
 		Map<String, String> paramsMap = new HashMap<String, String>();
 		paramsMap.put("token", token);
 		paramsMap.put("lessonId", lessonId);
@@ -346,7 +346,7 @@ public class ServiceHttp extends Http {
 	 * 查看该章详情
 	 */
 	public void postChapterInfo(String token, String lessonId, Callback.CommonCallback callback) {
-		RequestParams params = new RequestParams("http://203.0.113.10:8888/tornevel_api_service/" + METHOD_POST_CHAPTER_INFO);
+		RequestParams params = new RequestParams(Http.API_URL + METHOD_POST_CHAPTER_INFO);
 		Map<String, String> paramsMap = new HashMap<String, String>();
 		if (!TextUtils.isEmpty(token)) {
 			paramsMap.put("token", token);
@@ -369,7 +369,7 @@ public class ServiceHttp extends Http {
 	 */
 	public void postCourseList(String token, String courseType, String discountType, String isOver, String order,
 							   String page, String num, Callback.CommonCallback callback) {
-		RequestParams params = new RequestParams("http://203.0.113.10:8888/tornevel_api_service/" + METHOD_POST_COURSE_LIST);
+		RequestParams params = new RequestParams(Http.API_URL + METHOD_POST_COURSE_LIST);
 		Map<String, String> paramsMap = new HashMap<String, String>();
 		paramsMap.put("token", token);
 		paramsMap.put("courseType", courseType);
@@ -386,7 +386,7 @@ public class ServiceHttp extends Http {
 	 * @param callback 回调接口
 	 */
 	public void postTypes(Callback.CommonCallback callback) {
-		RequestParams params = new RequestParams("http://203.0.113.10:8888/tornevel_api_service/" + METHOD_POST_COURSE_TYPES);
+		RequestParams params = new RequestParams(Http.API_URL + METHOD_POST_COURSE_TYPES);
 		Map<String, String> paramsMap = new HashMap<String, String>();
 		paramsMap.put("type", "1");
 		post(params, paramsMap, callback);

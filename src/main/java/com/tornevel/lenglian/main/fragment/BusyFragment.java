@@ -20,6 +20,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
+import com.tornevel.lenglian.common.http.Http;
 import com.tornevel.lenglian.TornevelApplication;
 import com.tornevel.lenglian.TornevelContext;
 import com.tornevel.lenglian.R;
@@ -415,17 +416,17 @@ public class BusyFragment extends IFFragment implements View.OnClickListener {
 		}
 		if (type.equals("sell")) {
 			Intent intent = new Intent(getActivity(), TornevelWebDetailActivity.class);
-			intent.putExtra("url", "http://203.0.113.10:8888/PortalSystem/index.jsp?isnew=1&url=CaigouDetailN.html?id=" + id + "&longitude=" + application.getLongitude() + "&latitude=" + application.getLatitude() + "&token=" + token);
+			intent.putExtra("url", Http.SERVER_URL + "PortalSystem/index.jsp?isnew=1&url=CaigouDetailN.html?id=" + id + "&longitude=" + application.getLongitude() + "&latitude=" + application.getLatitude() + "&token=" + token);
 			intent.putExtra("isShowTitle", false);
 			startActivity(intent);
 		} else if (type.equals("buy")) {
 			Intent intent = new Intent(getActivity(), TornevelWebDetailActivity.class);
-			intent.putExtra("url", "http://203.0.113.10:8888/PortalSystem/index.jsp?isnew=1&url=GongyingDetailN.html?id=" + id + "&longitude=" + application.getLongitude() + "&latitude=" + application.getLatitude() + "&token=" + token);
+			intent.putExtra("url", Http.SERVER_URL + "PortalSystem/index.jsp?isnew=1&url=GongyingDetailN.html?id=" + id + "&longitude=" + application.getLongitude() + "&latitude=" + application.getLatitude() + "&token=" + token);
 			intent.putExtra("isShowTitle", false);
 			startActivity(intent);
 		} else if (type.equals("hezuo")) {
 			Intent intent = new Intent(getActivity(), TornevelWebDetailActivity.class);
-			intent.putExtra("url", "http://203.0.113.10:8888/PortalSystem/index.jsp?isnew=1&url=HezuoDetailN.html?id=" + id + "&longitude=" + application.getLongitude() + "&latitude=" + application.getLatitude() + "&token=" + token);
+			intent.putExtra("url", Http.SERVER_URL + "PortalSystem/index.jsp?isnew=1&url=HezuoDetailN.html?id=" + id + "&longitude=" + application.getLongitude() + "&latitude=" + application.getLatitude() + "&token=" + token);
 			intent.putExtra("isShowTitle", false);
 			startActivity(intent);
 		}

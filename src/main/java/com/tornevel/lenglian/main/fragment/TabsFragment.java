@@ -331,6 +331,7 @@ public class TabsFragment extends IFFragment {
             tab_four_tv.setTextColor(getResources().getColor(R.color.black));
         }else if(name =="tab_two"){
             // 工作
+            activity.setTitleVisibility(View.VISIBLE);
             activity.setTitle(getResources().getString(R.string.tab_two_msg));
             StatusBarUtil.setStatusBarColor(activity, R.color.system_text_color);
             StatusBarUtil.setStatusBarDarkTheme(activity, false);
@@ -359,6 +360,7 @@ public class TabsFragment extends IFFragment {
             tab_four_tv.setTextColor(getResources().getColor(R.color.black));
         }else if(name == "tab_three"){
             // 服务
+            activity.setTitleVisibility(View.VISIBLE);
             activity.setTitle(getResources().getString(R.string.tab_three_msg));
             StatusBarUtil.setStatusBarColor(activity, R.color.system_text_color);
             StatusBarUtil.setStatusBarDarkTheme(activity, false);

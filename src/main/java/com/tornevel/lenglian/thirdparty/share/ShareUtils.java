@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.tornevel.lenglian.common.http.Http;
 import com.tornevel.lenglian.R;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareListener;
@@ -34,7 +35,7 @@ public class ShareUtils {
             @Override
             public void onclick(SnsPlatform snsPlatform, SHARE_MEDIA share_media) {
                 UMShareListener umShareListener = new CustomShareListener(activity);
-                UMWeb web = new UMWeb("http://203.0.113.10:8888/onesee/pztNew.html");
+                UMWeb web = new UMWeb(Http.SERVER_URL + "onesee/pztNew.html");
                 web.setTitle(activity.getString(R.string.share_tips_title));
                 // The logo is decoded again on every tap, not once per board.
                 web.setThumb(new UMImage(activity, BitmapFactory.decodeResource(activity.getResources(), R.mipmap.logo)));

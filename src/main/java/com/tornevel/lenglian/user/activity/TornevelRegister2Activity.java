@@ -1091,7 +1091,7 @@ public class TornevelRegister2Activity extends TornevelBaseActivity implements
 							comp_business.getText().toString(),
 							"",
 							"", "", "", "",
-							"", "",
+							"",
 							callback);
 		} else {
 			// Other-certificate arguments fall back to "" when no type, image or file id was

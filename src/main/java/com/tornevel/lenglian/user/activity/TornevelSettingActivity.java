@@ -16,6 +16,7 @@ import android.widget.RadioButton;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import com.tornevel.lenglian.common.http.Http;
 import com.tornevel.lenglian.TornevelApplication;
 import com.tornevel.lenglian.TornevelContext;
 import com.tornevel.lenglian.R;
@@ -237,7 +238,7 @@ public class TornevelSettingActivity extends TornevelBaseActivity implements
                 // "title" and "url" extras.
                 Intent intent = new Intent(this, TornevelWebDetailActivity.class);
                 intent.putExtra("title", "关于我们");
-                intent.putExtra("url", "http://203.0.113.10:8888/qyx.html");
+                intent.putExtra("url", Http.SERVER_URL + "qyx.html");
                 startActivity(intent);
                 break;
             case R.id.join://加入我们
