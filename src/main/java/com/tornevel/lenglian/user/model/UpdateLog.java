@@ -1,0 +1,22 @@
+package com.tornevel.lenglian.user.model;
+
+/**
+ * 描述：版本更新日志
+ */
+public class UpdateLog {
+    private String version;
+    private String content;
+    private String createtime;
+
+    public String getVersion() {
+        return version;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public String getCreatetime() {
+        return createtime;
+    }
+}

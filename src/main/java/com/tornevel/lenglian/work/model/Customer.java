@@ -1,0 +1,50 @@
+package com.tornevel.lenglian.work.model;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+/**
+ * 描述：客户（往来单位）
+ */
+public class Customer implements Serializable {
+    private String hashcode;
+    private String compNo;
+    private String compName;
+    private String compAddress;
+    private String compPrincipal;
+    private String compPhone;
+    private String price;
+    private ArrayList<Contact> contactList;
+
+    public String getHashcode() {
+        return hashcode;
+    }
+
+    public String getCompNo() {
+        return compNo;
+    }
+
+    public String getCompName() {
+        return compName;
+    }
+
+    public String getCompAddress() {
+        return compAddress;
+    }
+
+    public String getCompPrincipal() {
+        return compPrincipal;
+    }
+
+    public String getCompPhone() {
+        return compPhone;
+    }
+
+    public String getPrice() {
+        return price;
+    }
+
+    public ArrayList<Contact> getContactList() {
+        return contactList;
+    }
+}
