@@ -1,21 +1,27 @@
 package com.tornevel.lenglian;
 
 import android.os.Looper;
+import android.widget.EditText;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.tornevel.lenglian.common.http.Http;
+import com.tornevel.lenglian.user.activity.TornevelLoginActivity;
+import com.tornevel.lenglian.user.model.User;
 import com.tornevel.stub.server.StubServer;
 
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
@@ -60,8 +66,25 @@ public abstract class StubTestBase {
         call("getCaptcha.htm", "phone", phone, "type", "0", "clientType", "0");
         call("checkCaptcha.htm", "phone", phone, "type", "0", "clientType", "0", "code", server.captchaFor(phone));
         call("createUser.htm", "token", token, "phone", phone, "userRealName", "张三", "password", password,
-                "rePassword", password, "compCode", "34010119900101" + phone.substring(7), "atypeValue", "8001",
+                "rePassword", password, "compCode", "ID" + phone, "atypeValue", "8001",
                 "compType", "个人", "region", "34.01.", "compAddress", "合肥市", "compBusiness", "冻品");
+    }
+
+    /** 注册并在登录页登录（经由 TornevelLoginActivity）；paid 为 true 时先把会员有效期延长一年（仅测试代码可以这样做） */
+    protected static User loginAs(String phone, boolean paid) throws Exception {
+        register(phone, "abc12345");
+        if (paid) {
+            synchronized (server.getStore()) {
+                server.getStore().findUser(phone).addProperty("chargetodate",
+                        new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + 365L * 24 * 3600 * 1000)));
+            }
+        }
+        TornevelLoginActivity login = Robolectric.buildActivity(TornevelLoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.login_username)).setText(phone);
+        ((EditText) login.findViewById(R.id.login_password)).setText("abc12345");
+        login.findViewById(R.id.login_btn).performClick();
+        waitFor(login::isFinishing);
+        return TornevelContext.getInstance().getCurrentUser();
     }
 
     protected static void idle() {
