@@ -84,6 +84,9 @@ public abstract class StubTestBase {
         ((EditText) login.findViewById(R.id.login_password)).setText("abc12345");
         login.findViewById(R.id.login_btn).performClick();
         waitFor(login::isFinishing);
+        while (shadowOf(login).getNextStartedActivity() != null) {
+            // 登录页重新打开主页面的请求不留给后面的断言
+        }
         return TornevelContext.getInstance().getCurrentUser();
     }
 

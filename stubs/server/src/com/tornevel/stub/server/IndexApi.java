@@ -90,13 +90,13 @@ public class IndexApi {
             return Store.page(list, req.get("pageNo"), req.get("pageSize"));
         });
 
-        // 商机首页：轮播图、广告由平台发布（records banner / ad），关联信息为供应、求购、合作信息
+        // 商机首页：轮播图、广告来自参考数据（banners / ads），关联信息为供应、求购、合作信息
         s.route("findbusiness/getIndexDatas.htm", false, req -> {
             JsonObject index = new JsonObject();
             index.addProperty("linkCount", String.valueOf(linkCount(store)));
             index.add("top4List", new JsonArray());
-            index.add("adList", latest(store.records("ad"), Store.parseInt(req.get("adCount"), 2)));
-            index.add("banner", latest(store.records("banner"), Store.parseInt(req.get("bannerCount"), 3)));
+            index.add("adList", first(store.seedArray("ads"), Store.parseInt(req.get("adCount"), 2)));
+            index.add("banner", first(store.seedArray("banners"), Store.parseInt(req.get("bannerCount"), 3)));
             return index;
         });
 
@@ -110,6 +110,15 @@ public class IndexApi {
 
     private static int linkCount(Store store) {
         return store.records("gongying").size() + store.records("caigou").size() + store.records("hezuo").size();
+    }
+
+    /** 参考数据的前 count 条 */
+    private static JsonArray first(JsonArray seed, int count) {
+        JsonArray array = new JsonArray();
+        for (int i = 0; i < seed.size() && i < count; i++) {
+            array.add(seed.get(i));
+        }
+        return array;
     }
 
     /** 最新的前 count 条 */

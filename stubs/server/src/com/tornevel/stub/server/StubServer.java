@@ -70,6 +70,13 @@ public class StubServer {
         server.createContext("/", this::serve);
         UserApi.register(this);
         IndexApi.register(this);
+        SharedApi.register(this);
+        ProductApi.register(this);
+        BusyApi.register(this);
+        BaseDataApi.register(this);
+        AccountApi.register(this);
+        CanYinApi.register(this);
+        OrderApi.register(this);
     }
 
     /** 启动服务（测试可在同一 JVM 中调用） */

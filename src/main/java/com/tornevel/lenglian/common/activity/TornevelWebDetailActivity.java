@@ -1,5 +1,6 @@
 package com.tornevel.lenglian.common.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -43,5 +44,17 @@ public class TornevelWebDetailActivity extends TornevelBaseActivity {
         bridge.setTitle_layout((RelativeLayout) findView(R.id.title_layout));
         webView.addJavascriptInterface(bridge, "android_bridge");
         webView.loadUrl(getIntent().getStringExtra("url"));
+    }
+
+    /**
+     * 网页调用 turnOnScan 扫码后，把结果交给网页的 setScanResult(id, 结果)
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 99 && resultCode == RESULT_OK && data != null) {
+            webView.evaluateJavascript("setScanResult('" + bridge.getId() + "','"
+                    + data.getStringExtra("RESULT").replace("\\", "\\\\").replace("'", "\\'") + "')", null);
+        }
     }
 }

@@ -42,6 +42,12 @@ public class TicketPayPopupWindow extends BasePopupWindow implements View.OnClic
 		conentView = (LinearLayout) baseView.findViewById(R.id.content_layout);
 		TextView title = (TextView) baseView.findViewById(R.id.title);
 		title.setText("请选择");
+		baseView.findViewById(R.id.delete_btn).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				dismiss();
+			}
+		});
 		
 		// 设置弹出窗体的View
 		this.setContentView(baseView);

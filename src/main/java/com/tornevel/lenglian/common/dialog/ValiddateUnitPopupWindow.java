@@ -42,6 +42,12 @@ public class ValiddateUnitPopupWindow extends BasePopupWindow implements View.On
 		conentView = (LinearLayout) baseView.findViewById(R.id.content_layout);
 		TextView title = (TextView) baseView.findViewById(R.id.title);
 		title.setText("请选择单位");
+		baseView.findViewById(R.id.delete_btn).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				dismiss();
+			}
+		});
 		
 		// 设置弹出窗体的View
 		this.setContentView(baseView);

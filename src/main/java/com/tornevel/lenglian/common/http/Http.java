@@ -36,6 +36,7 @@ public class Http {
         if(!NetWorkUtils.isConnect(TornevelContext.getInstance().getmContext())){
             LoadingDialog.dismissProgressDialog();
             WinToast.toast(TornevelContext.getInstance().getmContext(), R.string.http_exception);
+            callback.onFinished();
             return;
         }
         try {

@@ -30,6 +30,7 @@ public class UserHttp extends Http {
     public static final String METHOD_ORDER_LIST = "orderList.htm";//我的订单
     public static final String METHOD_PAY = "pay.htm";//下单支付
     public static final String METHOD_FEEDBACK = "feedback.htm";//意见反馈
+    public static final String METHOD_BIND_COMPANY = "bindCompany.htm";//账号绑定企业
 
     private UserHttp() {}
 
@@ -256,6 +257,28 @@ public class UserHttp extends Http {
         Map<String,String> childParams = new HashMap<>();
         childParams.put("token", token);
         childParams.put("content", content);
+        post(params, childParams, commonCallback);
+    }
+
+    /**
+     * 账号绑定企业（完善企业信息），成功时 result 为更新后的用户信息（含 privs）
+     * @param compImgs 企业证照图片（服务器路径，逗号分隔，主图在前）
+     * @param delImgs 删除的服务器图片（逗号分隔）
+     */
+    public void bindCompany(String token, String compName, String compNo, String compPrincipal, String compMode, String compType, String region, String compAddress, String compBusiness, String compImgs, String delImgs, Callback.CommonCallback commonCallback){
+        RequestParams params = new RequestParams(Http.API_URL + METHOD_BIND_COMPANY);
+        Map<String,String> childParams = new HashMap<>();
+        childParams.put("token", token);
+        childParams.put("compName", compName);
+        childParams.put("compNo", compNo);
+        childParams.put("compPrincipal", compPrincipal);
+        childParams.put("compMode", compMode);
+        childParams.put("compType", compType);
+        childParams.put("region", region);
+        childParams.put("compAddress", compAddress);
+        childParams.put("compBusiness", compBusiness);
+        childParams.put("compImgs", compImgs);
+        childParams.put("delImgs", delImgs);
         post(params, childParams, commonCallback);
     }
 

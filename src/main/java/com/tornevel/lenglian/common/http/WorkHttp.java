@@ -108,6 +108,15 @@ public class WorkHttp extends Http {
     public static final String METHOD_GET_HUISHOU_DETAIL = "getHuishouDetail.htm";//餐厨废弃物回收详情
     public static final String METHOD_GET_HUISHOU_LIST = "getHuishouList.htm";//餐厨废弃物回收列表
     public static final String METHOD_GET_HS_COMPNAME_INFO = "getHsCompnameInfo.htm";//回收单位历史
+    public static final String METHOD_ADD_MORNING_CHECK = "addMorningCheck.htm";//新增晨检
+    public static final String METHOD_ADD_PRODUCT_CHUKU = "addProductChuku.htm";//新增出库
+    public static final String METHOD_GET_PRODUCT_CHUKU_DETAIL = "getProductChukuDetail.htm";//出库详情
+    public static final String METHOD_ADD_JUCAN = "addJucan.htm";//新增聚餐
+    public static final String METHOD_GET_JUCAN_DETAIL = "getJucanDetail.htm";//聚餐详情
+    public static final String METHOD_ADD_LIUYANG = "addLiuyang.htm";//新增留样
+    public static final String METHOD_GET_LIUYANG_DETAIL = "getLiuyangDetail.htm";//留样详情
+    public static final String METHOD_SAVE_CANYIN_ORDER = "saveCanyinOrder.htm";//新增餐饮单据
+    public static final String METHOD_GET_CANYIN_ORDER_DETAIL = "getCanyinOrderDetail.htm";//餐饮单据详情
 
     private WorkHttp() {}
 
@@ -1028,7 +1037,7 @@ public class WorkHttp extends Http {
     /**
      * 客户/供应商列表（type 1供应商 2客户）
      */
-    public void getCustomerList(String token, String type, String keyword, String pageNo, String pageSize, Callback.CommonCallback commonCallback){
+    public void getCustomerList(String token, String type, String keyword, String pageNo, String pageSize, String tagId, Callback.CommonCallback commonCallback){
         RequestParams params = new RequestParams(Http.API_URL + METHOD_GET_CUSTOMER_LIST);
         Map<String,String> childParams = new HashMap<>();
         childParams.put("token", token);
@@ -1036,6 +1045,7 @@ public class WorkHttp extends Http {
         childParams.put("keyword", keyword);
         childParams.put("pageNo", pageNo);
         childParams.put("pageSize", pageSize);
+        childParams.put("tagId", tagId);
         post(params, childParams, commonCallback);
     }
 
@@ -1084,6 +1094,218 @@ public class WorkHttp extends Http {
         Map<String,String> childParams = new HashMap<>();
         childParams.put("token", token);
         childParams.put("id", id);
+        post(params, childParams, commonCallback);
+    }
+
+    /**
+     * 新增档口
+     */
+    public void addDangkou(String token, String name, String principal, String phone, Callback.CommonCallback commonCallback){
+        RequestParams params = new RequestParams(Http.API_URL + "addDangkou.htm");
+        Map<String,String> childParams = new HashMap<>();
+        childParams.put("token", token);
+        childParams.put("name", name);
+        childParams.put("principal", principal);
+        childParams.put("phone", phone);
+        post(params, childParams, commonCallback);
+    }
+
+    /**
+     * 修改档口
+     */
+    public void editDangkou(String token, String hashcode, String name, String principal, String phone, Callback.CommonCallback commonCallback){
+        RequestParams params = new RequestParams(Http.API_URL + "editDangkou.htm");
+        Map<String,String> childParams = new HashMap<>();
+        childParams.put("token", token);
+        childParams.put("hashcode", hashcode);
+        childParams.put("name", name);
+        childParams.put("principal", principal);
+        childParams.put("phone", phone);
+        post(params, childParams, commonCallback);
+    }
+
+    /**
+     * 删除档口
+     */
+    public void delDangkou(String token, String hashcode, Callback.CommonCallback commonCallback){
+        RequestParams params = new RequestParams(Http.API_URL + "delDangkou.htm");
+        Map<String,String> childParams = new HashMap<>();
+        childParams.put("token", token);
+        childParams.put("hashcode", hashcode);
+        post(params, childParams, commonCallback);
+    }
+
+    /**
+     * 新增仓库
+     */
+    public void addCangku(String token, String name, String type, String area, String tiaojian, Callback.CommonCallback commonCallback){
+        RequestParams params = new RequestParams(Http.API_URL + "addCangku.htm");
+        Map<String,String> childParams = new HashMap<>();
+        childParams.put("token", token);
+        childParams.put("name", name);
+        childParams.put("type", type);
+        childParams.put("area", area);
+        childParams.put("tiaojian", tiaojian);
+        post(params, childParams, commonCallback);
+    }
+
+    /**
+     * 修改仓库
+     */
+    public void editCangku(String token, String id, String name, String type, String area, String tiaojian, Callback.CommonCallback commonCallback){
+        RequestParams params = new RequestParams(Http.API_URL + "editCangku.htm");
+        Map<String,String> childParams = new HashMap<>();
+        childParams.put("token", token);
+        childParams.put("id", id);
+        childParams.put("name", name);
+        childParams.put("type", type);
+        childParams.put("area", area);
+        childParams.put("tiaojian", tiaojian);
+        post(params, childParams, commonCallback);
+    }
+
+    /**
+     * 车辆详情
+     */
+    public void getTruckDetail(String token, String id, Callback.CommonCallback commonCallback){
+        RequestParams params = new RequestParams(Http.API_URL + "getTruckDetail.htm");
+        Map<String,String> childParams = new HashMap<>();
+        childParams.put("token", token);
+        childParams.put("id", id);
+        post(params, childParams, commonCallback);
+    }
+
+    /**
+     * 新增车辆
+     */
+    public void addTruck(String token, String plateNumber, String userRealName, String userMobile, String nextCheckDate, Callback.CommonCallback commonCallback){
+        RequestParams params = new RequestParams(Http.API_URL + "addTruck.htm");
+        Map<String,String> childParams = new HashMap<>();
+        childParams.put("token", token);
+        childParams.put("plateNumber", plateNumber);
+        childParams.put("userRealName", userRealName);
+        childParams.put("userMobile", userMobile);
+        childParams.put("nextCheckDate", nextCheckDate);
+        post(params, childParams, commonCallback);
+    }
+
+    /**
+     * 修改车辆
+     */
+    public void editTruck(String token, String id, String plateNumber, String userRealName, String userMobile, String nextCheckDate, Callback.CommonCallback commonCallback){
+        RequestParams params = new RequestParams(Http.API_URL + "editTruck.htm");
+        Map<String,String> childParams = new HashMap<>();
+        childParams.put("token", token);
+        childParams.put("id", id);
+        childParams.put("plateNumber", plateNumber);
+        childParams.put("userRealName", userRealName);
+        childParams.put("userMobile", userMobile);
+        childParams.put("nextCheckDate", nextCheckDate);
+        post(params, childParams, commonCallback);
+    }
+
+    /**
+     * 从业人员详情
+     */
+    public void getPersonDetail(String token, String id, Callback.CommonCallback commonCallback){
+        RequestParams params = new RequestParams(Http.API_URL + "getPersonDetail.htm");
+        Map<String,String> childParams = new HashMap<>();
+        childParams.put("token", token);
+        childParams.put("id", id);
+        post(params, childParams, commonCallback);
+    }
+
+    /**
+     * 新增从业人员
+     */
+    public void addPerson(String token, String name, String idCard, String duty, Callback.CommonCallback commonCallback){
+        RequestParams params = new RequestParams(Http.API_URL + "addPerson.htm");
+        Map<String,String> childParams = new HashMap<>();
+        childParams.put("token", token);
+        childParams.put("name", name);
+        childParams.put("idCard", idCard);
+        childParams.put("duty", duty);
+        post(params, childParams, commonCallback);
+    }
+
+    /**
+     * 修改从业人员
+     */
+    public void editPerson(String token, String id, String name, String idCard, String duty, Callback.CommonCallback commonCallback){
+        RequestParams params = new RequestParams(Http.API_URL + "editPerson.htm");
+        Map<String,String> childParams = new HashMap<>();
+        childParams.put("token", token);
+        childParams.put("id", id);
+        childParams.put("name", name);
+        childParams.put("idCard", idCard);
+        childParams.put("duty", duty);
+        post(params, childParams, commonCallback);
+    }
+
+    /**
+     * 新增检测记录
+     */
+    public void addCheckRecord(String token, String checkList, String userRealName, Callback.CommonCallback commonCallback){
+        RequestParams params = new RequestParams(Http.API_URL + "addCheckRecord.htm");
+        Map<String,String> childParams = new HashMap<>();
+        childParams.put("token", token);
+        childParams.put("checkList", checkList);
+        childParams.put("userRealName", userRealName);
+        post(params, childParams, commonCallback);
+    }
+
+    /**
+     * 添加剂使用记录详情
+     */
+    public void getTjjUseDetail(String token, String id, Callback.CommonCallback commonCallback){
+        RequestParams params = new RequestParams(Http.API_URL + "getTjjUseDetail.htm");
+        Map<String,String> childParams = new HashMap<>();
+        childParams.put("token", token);
+        childParams.put("id", id);
+        post(params, childParams, commonCallback);
+    }
+
+    /**
+     * 新增添加剂使用记录
+     */
+    public void addTjjUse(String token, String proname, String tjjname, String gdShuliang, String sjShuliang, String unit, String useDate, Callback.CommonCallback commonCallback){
+        RequestParams params = new RequestParams(Http.API_URL + "addTjjUse.htm");
+        Map<String,String> childParams = new HashMap<>();
+        childParams.put("token", token);
+        childParams.put("proname", proname);
+        childParams.put("tjjname", tjjname);
+        childParams.put("gdShuliang", gdShuliang);
+        childParams.put("sjShuliang", sjShuliang);
+        childParams.put("unit", unit);
+        childParams.put("useDate", useDate);
+        post(params, childParams, commonCallback);
+    }
+
+    /**
+     * 修改添加剂使用记录
+     */
+    public void editTjjUse(String token, String id, String proname, String tjjname, String gdShuliang, String sjShuliang, String unit, String useDate, Callback.CommonCallback commonCallback){
+        RequestParams params = new RequestParams(Http.API_URL + "editTjjUse.htm");
+        Map<String,String> childParams = new HashMap<>();
+        childParams.put("token", token);
+        childParams.put("id", id);
+        childParams.put("proname", proname);
+        childParams.put("tjjname", tjjname);
+        childParams.put("gdShuliang", gdShuliang);
+        childParams.put("sjShuliang", sjShuliang);
+        childParams.put("unit", unit);
+        childParams.put("useDate", useDate);
+        post(params, childParams, commonCallback);
+    }
+
+    /**
+     * 删除站点
+     */
+    public void delBumen(String token, String deptId, Callback.CommonCallback commonCallback){
+        RequestParams params = new RequestParams(Http.API_URL + "delBumen.htm");
+        Map<String,String> childParams = new HashMap<>();
+        childParams.put("token", token);
+        childParams.put("deptId", deptId);
         post(params, childParams, commonCallback);
     }
 
@@ -1399,6 +1621,211 @@ public class WorkHttp extends Http {
         RequestParams params = new RequestParams(Http.API_URL + METHOD_GET_HS_COMPNAME_INFO);
         Map<String,String> childParams = new HashMap<>();
         childParams.put("token", token);
+        post(params, childParams, commonCallback);
+    }
+
+    /**
+     * 新增晨检
+     */
+    public void addMorningCheck(String token, String day, String name, String checkitems, String hege, Callback.CommonCallback commonCallback){
+        RequestParams params = new RequestParams(Http.API_URL + METHOD_ADD_MORNING_CHECK);
+        Map<String,String> childParams = new HashMap<>();
+        childParams.put("token", token);
+        childParams.put("day", day);
+        childParams.put("name", name);
+        childParams.put("checkitems", checkitems);
+        childParams.put("hege", hege);
+        post(params, childParams, commonCallback);
+    }
+
+    /**
+     * 新增出库
+     */
+    public void addProductChuku(String token, String jsonStr, Callback.CommonCallback commonCallback){
+        RequestParams params = new RequestParams(Http.API_URL + METHOD_ADD_PRODUCT_CHUKU);
+        Map<String,String> childParams = new HashMap<>();
+        childParams.put("token", token);
+        childParams.put("jsonStr", jsonStr);
+        post(params, childParams, commonCallback);
+    }
+
+    /**
+     * 出库详情
+     */
+    public void getProductChukuDetail(String token, String id, Callback.CommonCallback commonCallback){
+        RequestParams params = new RequestParams(Http.API_URL + METHOD_GET_PRODUCT_CHUKU_DETAIL);
+        Map<String,String> childParams = new HashMap<>();
+        childParams.put("token", token);
+        childParams.put("id", id);
+        post(params, childParams, commonCallback);
+    }
+
+    /**
+     * 新增聚餐
+     */
+    public void addJucan(String token, String name, String jcDate, String renshu, String jsonStr, Callback.CommonCallback commonCallback){
+        RequestParams params = new RequestParams(Http.API_URL + METHOD_ADD_JUCAN);
+        Map<String,String> childParams = new HashMap<>();
+        childParams.put("token", token);
+        childParams.put("name", name);
+        childParams.put("jcDate", jcDate);
+        childParams.put("renshu", renshu);
+        childParams.put("jsonStr", jsonStr);
+        post(params, childParams, commonCallback);
+    }
+
+    /**
+     * 聚餐详情
+     */
+    public void getJucanDetail(String token, String id, Callback.CommonCallback commonCallback){
+        RequestParams params = new RequestParams(Http.API_URL + METHOD_GET_JUCAN_DETAIL);
+        Map<String,String> childParams = new HashMap<>();
+        childParams.put("token", token);
+        childParams.put("id", id);
+        post(params, childParams, commonCallback);
+    }
+
+    /**
+     * 新增留样
+     */
+    public void addLiuyang(String token, String procode, String proname, String number, String unit, String lyDate, String lyUser, Callback.CommonCallback commonCallback){
+        RequestParams params = new RequestParams(Http.API_URL + METHOD_ADD_LIUYANG);
+        Map<String,String> childParams = new HashMap<>();
+        childParams.put("token", token);
+        childParams.put("procode", procode);
+        childParams.put("proname", proname);
+        childParams.put("number", number);
+        childParams.put("unit", unit);
+        childParams.put("lyDate", lyDate);
+        childParams.put("lyUser", lyUser);
+        post(params, childParams, commonCallback);
+    }
+
+    /**
+     * 留样详情
+     */
+    public void getLiuyangDetail(String token, String id, Callback.CommonCallback commonCallback){
+        RequestParams params = new RequestParams(Http.API_URL + METHOD_GET_LIUYANG_DETAIL);
+        Map<String,String> childParams = new HashMap<>();
+        childParams.put("token", token);
+        childParams.put("id", id);
+        post(params, childParams, commonCallback);
+    }
+
+    /**
+     * 新增餐饮单据
+     */
+    public void saveCanyinOrder(String token, String type, String ordertype, String remark, String jsonStr, Callback.CommonCallback commonCallback){
+        RequestParams params = new RequestParams(Http.API_URL + METHOD_SAVE_CANYIN_ORDER);
+        Map<String,String> childParams = new HashMap<>();
+        childParams.put("token", token);
+        childParams.put("type", type);
+        childParams.put("ordertype", ordertype);
+        childParams.put("remark", remark);
+        childParams.put("jsonStr", jsonStr);
+        post(params, childParams, commonCallback);
+    }
+
+    /**
+     * 餐饮单据详情
+     */
+    public void getCanyinOrderDetail(String token, String billNumber, Callback.CommonCallback commonCallback){
+        RequestParams params = new RequestParams(Http.API_URL + METHOD_GET_CANYIN_ORDER_DETAIL);
+        Map<String,String> childParams = new HashMap<>();
+        childParams.put("token", token);
+        childParams.put("billNumber", billNumber);
+        post(params, childParams, commonCallback);
+    }
+
+    /**
+     * 新增客户/供应商
+     */
+    public void addCustomer(String token, String type, String regType, String hashcode, String compName, String compNo, String compPrincipal, String compPhone, String compAddress, String price, String tags, String contacts, String cers, Callback.CommonCallback commonCallback){
+        RequestParams params = new RequestParams(Http.API_URL + "addCustomer.htm");
+        Map<String,String> childParams = new HashMap<>();
+        childParams.put("token", token);
+        childParams.put("type", type);
+        childParams.put("regType", regType);
+        childParams.put("hashcode", hashcode);
+        childParams.put("compName", compName);
+        childParams.put("compNo", compNo);
+        childParams.put("compPrincipal", compPrincipal);
+        childParams.put("compPhone", compPhone);
+        childParams.put("compAddress", compAddress);
+        childParams.put("price", price);
+        childParams.put("tags", tags);
+        childParams.put("contacts", contacts);
+        childParams.put("cers", cers);
+        post(params, childParams, commonCallback);
+    }
+
+    /**
+     * 修改客户/供应商
+     */
+    public void updateCustomer(String token, String id, String compName, String compNo, String compPrincipal, String compPhone, String compAddress, String price, String tags, String contacts, String cers, Callback.CommonCallback commonCallback){
+        RequestParams params = new RequestParams(Http.API_URL + "updateCustomer.htm");
+        Map<String,String> childParams = new HashMap<>();
+        childParams.put("token", token);
+        childParams.put("id", id);
+        childParams.put("compName", compName);
+        childParams.put("compNo", compNo);
+        childParams.put("compPrincipal", compPrincipal);
+        childParams.put("compPhone", compPhone);
+        childParams.put("compAddress", compAddress);
+        childParams.put("price", price);
+        childParams.put("tags", tags);
+        childParams.put("contacts", contacts);
+        childParams.put("cers", cers);
+        post(params, childParams, commonCallback);
+    }
+
+    /**
+     * 新增退货单（按原销售单退货）
+     */
+    public void saveRefundOrder(String token, String billNumber, String remark, Callback.CommonCallback commonCallback){
+        RequestParams params = new RequestParams(Http.API_URL + "saveRefundOrder.htm");
+        Map<String,String> childParams = new HashMap<>();
+        childParams.put("token", token);
+        childParams.put("billNumber", billNumber);
+        childParams.put("remark", remark);
+        post(params, childParams, commonCallback);
+    }
+
+    /**
+     * 退货单详情
+     */
+    public void getRefundOrderDetail(String token, String billNumber, Callback.CommonCallback commonCallback){
+        RequestParams params = new RequestParams(Http.API_URL + "getRefundOrderDetail.htm");
+        Map<String,String> childParams = new HashMap<>();
+        childParams.put("token", token);
+        childParams.put("billNumber", billNumber);
+        post(params, childParams, commonCallback);
+    }
+
+    /**
+     * 新增采购单
+     */
+    public void saveCaigouOrder(String token, String type, String oentityid, String oentityname, String ocode, String remark, String jsonStr, Callback.CommonCallback commonCallback){
+        RequestParams params = new RequestParams(Http.API_URL + "saveCaigouOrder.htm");
+        Map<String,String> childParams = new HashMap<>();
+        childParams.put("token", token);
+        childParams.put("type", type);
+        childParams.put("oentityid", oentityid);
+        childParams.put("oentityname", oentityname);
+        childParams.put("ocode", ocode);
+        childParams.put("remark", remark);
+        childParams.put("jsonStr", jsonStr);
+        post(params, childParams, commonCallback);
+    }
+
+    /**
+     * 采购单详情
+     */
+    public void getCaigouOrderDetail(String token, String billNumber, Callback.CommonCallback commonCallback){
+        RequestParams params = new RequestParams(Http.API_URL + "getCaigouOrderDetail.htm");
+        Map<String,String> childParams = new HashMap<>();
+        childParams.put("token", token);
+        childParams.put("billNumber", billNumber);
         post(params, childParams, commonCallback);
     }
 

@@ -20,7 +20,7 @@ import org.json.JSONObject;
 /**
  * 描述：检查版本更新
  * 服务器 getUpdateVersionList（type "0" 安卓，第1页，每页1条）返回 result.data[0] 为最新版本：
- * version 版本名，versionCode 版本号（整数），content 更新内容，url 安装包下载地址
+ * versionName 版本名，versionCode 版本号（整数），content 更新内容，url 安装包下载地址
  */
 public class UpdateApp {
 
@@ -69,7 +69,7 @@ public class UpdateApp {
         final String url = latest.optString("url");
         new AlertDialog.Builder(activity)
                 .setTitle(R.string.core_update_title)
-                .setMessage(activity.getString(R.string.core_update_content, latest.optString("version"), latest.optString("content")))
+                .setMessage(activity.getString(R.string.core_update_content, latest.optString("versionName"), latest.optString("content")))
                 .setPositiveButton(R.string.core_update_download, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

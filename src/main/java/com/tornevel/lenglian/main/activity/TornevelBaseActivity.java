@@ -39,6 +39,11 @@ public class TornevelBaseActivity extends FragmentActivity {
      */
     public boolean isChoose;
 
+    /**
+     * 当前页面（弹窗等需要 Activity 时使用）
+     */
+    public TornevelBaseActivity context = this;
+
     private View defaultView;
 
     @Override

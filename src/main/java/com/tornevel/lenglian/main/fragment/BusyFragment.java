@@ -463,33 +463,39 @@ public class BusyFragment extends IFFragment implements View.OnClickListener {
 			timer.schedule(new TimerTask() {
 				@Override
 				public void run() {
-					if (!isHidden() && isShow) {
-						HttpManager.BusyHttp().getLinkCount(new ResultCallback(BusyFragment.this.getActivity()) {
+					final android.app.Activity host = getActivity();
+					if (!isHidden() && isShow && host != null) {
+						host.runOnUiThread(new Runnable() {
 							@Override
-							public void onSuccess(JSONObject result) {
-								try {
-									if (result != null && result.getString("status").equals("0")) {
-										final String data = result.getString("result");
-										if (timer != null) {
-											BusyFragment.this.getActivity().runOnUiThread(new Runnable() {
-												@Override
-												public void run() {
-													refreshLinkCount(data);
+							public void run() {
+								HttpManager.BusyHttp().getLinkCount(new ResultCallback(host) {
+									@Override
+									public void onSuccess(JSONObject result) {
+										try {
+											if (result != null && result.getString("status").equals("0")) {
+												final String data = result.getString("result");
+												if (timer != null) {
+													BusyFragment.this.getActivity().runOnUiThread(new Runnable() {
+														@Override
+														public void run() {
+															refreshLinkCount(data);
+														}
+													});
 												}
-											});
+											}
+										} catch (Exception e) {
 										}
 									}
-								} catch (Exception e) {
-								}
-							}
-
-							@Override
-							public void onCancelled(Callback.CancelledException cex) {
-							}
-
-							@Override
-							public void onFinished() {
-								getLinkCount();
+		
+									@Override
+									public void onCancelled(Callback.CancelledException cex) {
+									}
+		
+									@Override
+									public void onFinished() {
+										getLinkCount();
+									}
+								});
 							}
 						});
 					} else {

@@ -333,7 +333,13 @@ public class WorkFragment extends IFFragment implements View.OnClickListener {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if(intent.getAction().equals("action_message_login")){
+				// 新登录的用户重新获取看板数据（页面在前台时立即获取，否则在 onResume 中）
+				kanBan = null;
 				initData();
+				User user = TornevelContext.getInstance().getCurrentUser();
+				if(isResumed() && user != null && "0".equals(user.getUserType()) && panel_layout.getChildCount() > 0){
+					refreshData();
+				}
 			}
 		}
 	}

@@ -561,7 +561,7 @@ public class TornevelRegister2Activity extends TornevelBaseActivity implements
 			break;
 		case R.id.stepcod_1:
 			if (rcpw != null) {
-				rcpw.showPopupWindow(getMenu(), stepcod_1, "0", stepcod_1.getTag().toString());
+				rcpw.showPopupWindow(getMenu(), stepcod_1, "0", stepcod_1.getTag() == null ? "" : stepcod_1.getTag().toString());
 			}
 			break;
 		case R.id.stepcod_2:

@@ -54,6 +54,7 @@ public class TornevelSystemMsgActivity extends TornevelBaseActivity implements V
         // The keyboard stays hidden when the screen opens.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         listview=(XListView)findViewById(R.id.notice_list);
+        findViewById(R.id.search_btn).setOnClickListener(this);
     }
     private SimpleDateFormat sDateFormat;
     private String time;

@@ -16,6 +16,11 @@ public class CompanyInfo implements Serializable {
     private String compType;
     private String compMode;
     private String compCode;
+    private String hashcode;
+
+    public String getHashcode() {
+        return hashcode;
+    }
 
     public String getCompNo() {
         return compNo;

@@ -4,12 +4,12 @@ package com.tornevel.lenglian.user.model;
  * 描述：版本更新日志
  */
 public class UpdateLog {
-    private String version;
+    private String versionName;
     private String content;
     private String createtime;
 
     public String getVersion() {
-        return version;
+        return versionName;
     }
 
     public String getContent() {

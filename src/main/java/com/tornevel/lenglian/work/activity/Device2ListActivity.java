@@ -289,7 +289,7 @@ public class Device2ListActivity extends Activity {
 			try {
 				mService.write(new byte[]{});
 				if (type == 0) {
-					mService.write("".getBytes(""));
+					mService.write("".getBytes("GBK"));
 				} else {
 					Thread.sleep(500);
 					Bitmap bitmap = BitmapFactory.decodeStream(getResources().openRawResource(R.raw.ticket));
@@ -300,7 +300,7 @@ public class Device2ListActivity extends Activity {
 				String msg = "";
 
 				msg += order.getBillNumber() + "\r\n";
-				mService.write(msg.getBytes(""));
+				mService.write(msg.getBytes("GBK"));
 				msg = "";
 
 				String ownerCer = "";
@@ -315,26 +315,26 @@ public class Device2ListActivity extends Activity {
 				}
 
 				msg += order.getOentityname() + "" + ownerCer + ")\r\n";
-				mService.write(msg.getBytes(""));
+				mService.write(msg.getBytes("GBK"));
 				msg = "";
 
 				Thread.sleep(500);
 				msg += "         [" + order.getOentitycode() + "]\r\n";
-				mService.write(msg.getBytes(""));
+				mService.write(msg.getBytes("GBK"));
 				msg = "";
 				msg += order.getOmanager() + " " + order.getOtel() + "\r\n";
-				mService.write(msg.getBytes(""));
+				mService.write(msg.getBytes("GBK"));
 				msg = "";
 				Thread.sleep(500);
 				msg += order.getOaddress() + "\r\n";
-				mService.write(msg.getBytes(""));
+				mService.write(msg.getBytes("GBK"));
 				msg = "";
 				msg += order.getCreatetime() + "\r\n\r\n";
-				mService.write(msg.getBytes(""));
+				mService.write(msg.getBytes("GBK"));
 				msg = "";
 
 				mService.write(
-						("").getBytes(""));
+						("").getBytes("GBK"));
 				Thread.sleep(500);
 
 				// 显示商品
@@ -355,7 +355,7 @@ public class Device2ListActivity extends Activity {
 							if (!jsonObject.isNull("procode"))
 								sb.append(jsonObject.getString("procode"));
 							sb.append("\r\n");
-							mService.write(sb.toString().getBytes(""));
+							mService.write(sb.toString().getBytes("GBK"));
 
 							// 商品名称
 							sb.setLength(0);
@@ -363,7 +363,7 @@ public class Device2ListActivity extends Activity {
 							if (!jsonObject.isNull("proname"))
 								sb.append(jsonObject.getString("proname"));
 							sb.append("\r\n");
-							mService.write(sb.toString().getBytes(""));
+							mService.write(sb.toString().getBytes("GBK"));
 
 							// 批号，产地
 							sb.setLength(0);
@@ -374,7 +374,7 @@ public class Device2ListActivity extends Activity {
 							if (!jsonObject.isNull(""))
 								sb.append(jsonObject.getString(""));
 							sb.append("\r\n");
-							mService.write(sb.toString().getBytes(""));
+							mService.write(sb.toString().getBytes("GBK"));
 
 							// 生产日期，有效期
 							sb.setLength(0);
@@ -395,7 +395,7 @@ public class Device2ListActivity extends Activity {
 								}
 							}
 							sb.append("\r\n");
-							mService.write(sb.toString().getBytes(""));
+							mService.write(sb.toString().getBytes("GBK"));
 
 							// 商品数量
 							sb.setLength(0);
@@ -406,7 +406,7 @@ public class Device2ListActivity extends Activity {
 							if (!jsonObject.isNull("proCount"))
 								sb.append(jsonObject.getString("proCount"));
 							sb.append("\r\n");
-							mService.write(sb.toString().getBytes(""));
+							mService.write(sb.toString().getBytes("GBK"));
 
 							sb.setLength(0);
 							sb.append("");
@@ -419,7 +419,7 @@ public class Device2ListActivity extends Activity {
 								totalYuan = FormatUtils.add3(totalYuan, jsonObject.getString("total"));
 							}
 							sb.append("");
-							mService.write(sb.toString().getBytes(""));
+							mService.write(sb.toString().getBytes("GBK"));
 
 							Thread.sleep(500);
 						}
@@ -429,15 +429,15 @@ public class Device2ListActivity extends Activity {
 					}
 				}
 				// 商品明细结束
-				mService.write(("").getBytes(""));
+				mService.write(("").getBytes("GBK"));
 
 				// 总价 (小写)
 				msg = "" + totalYuan + "";
-				mService.write(msg.getBytes(""));
+				mService.write(msg.getBytes("GBK"));
 				msg = "";
 
 				msg += FormatUtils.digitUppercase(FormatUtils.objectToDouble(totalYuan)) + "\r\n";
-				mService.write(msg.getBytes(""));
+				mService.write(msg.getBytes("GBK"));
 				msg = "";
 
 				// 卖方信息
@@ -453,22 +453,22 @@ public class Device2ListActivity extends Activity {
 				}
 
 				msg += order.getEntityname() + "" + notifyCer + ")\r\n";
-				mService.write(msg.getBytes(""));
+				mService.write(msg.getBytes("GBK"));
 				msg = "";
 
 				msg += "         [" + order.getEntitycode() + "]\r\n";
-				mService.write(msg.getBytes(""));
+				mService.write(msg.getBytes("GBK"));
 				msg = "";
 				Thread.sleep(500);
 
 				msg += order.getManager() + "/" + order.getTel() + "\r\n";
-				mService.write(msg.getBytes(""));
+				mService.write(msg.getBytes("GBK"));
 				msg = "";
 				msg += order.getAddress() + "\r\n";
-				mService.write(msg.getBytes(""));
+				mService.write(msg.getBytes("GBK"));
 				msg = "";
 				msg += "供货声明:以上商品已履行进货查验程序,索票验证齐全\r\n";
-				mService.write(msg.getBytes(""));
+				mService.write(msg.getBytes("GBK"));
 				msg = "";
 
 				Thread.sleep(500);
@@ -491,7 +491,7 @@ public class Device2ListActivity extends Activity {
 					}
 				}
 
-				mService.write("\r\n\r\n".getBytes(""));
+				mService.write("\r\n\r\n".getBytes("GBK"));
 				mService.write(new byte[]{});
 				Thread.sleep(500);
 			} catch (Exception e) {

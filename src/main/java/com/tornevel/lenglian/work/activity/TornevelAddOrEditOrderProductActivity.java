@@ -187,8 +187,8 @@ public class TornevelAddOrEditOrderProductActivity extends TornevelBaseActivity 
     }
 
     private void init() {
-        // The type picker gets no refresh callback, so choosing there does not call refreshViewUI
-        // here.
+        // The type picker gets no refresh callback; the chosen type goes into the tapped row's
+        // text and tag, which save reads.
         ptpw = new ProductTypePopupWindow(this, null);
         dcpw = new DateChoosePopupWindow(this, this);
         pupw = new ProductUnitPopupWindow(this, this);
@@ -344,7 +344,7 @@ public class TornevelAddOrEditOrderProductActivity extends TornevelBaseActivity 
 
                         @Override
                         public void onClick(View view) {
-                            ptpw.showPopupWindow(getMenu());
+                            ptpw.showPopupWindow(getMenu(), (TextView) view);
                         }
                     });
                     // The type row shows the name for ptypeId. A tap opens the type picker.
@@ -650,10 +650,7 @@ public class TornevelAddOrEditOrderProductActivity extends TornevelBaseActivity 
         }
         switch (requestCode) {
             case 111:
-            case CODE_ADD_PRODUCT_REPORT:
                 // The batch picker answers with resultCode 222 and a SelectPiCi under "data".
-                // Report results also pass this switch, so only resultCode 222 and an existing
-                // batch row let the batch handling run.
                 if (resultCode == 222 && piciTv != null) {
                     SelectPiCi model = (SelectPiCi) data.getSerializableExtra("data");
                     piciTv.setText(model.getPd());

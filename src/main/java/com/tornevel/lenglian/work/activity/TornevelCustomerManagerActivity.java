@@ -20,10 +20,15 @@ import com.tornevel.lenglian.TornevelContext;
 import com.tornevel.lenglian.common.dialog.LoadingDialog;
 import com.tornevel.lenglian.common.http.HttpManager;
 import com.tornevel.lenglian.common.http.ResultCallback;
+import com.tornevel.lenglian.common.model.PopupWindowRefreshUI;
 import com.tornevel.lenglian.common.view.WinToast;
 import com.tornevel.lenglian.common.view.XListView;
 import com.tornevel.lenglian.main.activity.TornevelBaseActivity;
+import com.tornevel.lenglian.user.model.CompanyInfo;
+import com.tornevel.lenglian.work.dialog.CustomerTypePopupWindow2;
 import com.tornevel.lenglian.work.model.Customer;
+import com.tornevel.lenglian.work.model.CustomerType;
+import com.tornevel.lenglian.work.view.AddCustomerPopupWindow;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -32,12 +37,13 @@ import java.util.Date;
 import org.json.JSONObject;
 
 /**
- * 描述：客户/供应商列表（type 1 供应商，2 客户）；isEdit 为 false 时点选一条，以 data 返回 Customer
+ * 描述：客户/供应商列表（type 1 供应商，2 客户），可按标签筛选；isEdit 为 false 时点选一条，以 data 返回 Customer，否则可新增、修改
  */
-public class TornevelCustomerManagerActivity extends TornevelBaseActivity implements XListView.IXListViewListener {
+public class TornevelCustomerManagerActivity extends TornevelBaseActivity implements XListView.IXListViewListener, PopupWindowRefreshUI {
 
     private static final int pageSize = 20;
     private static final int CODE_ADD_CUSTOMER = 111;
+    private static final int CODE_SEARCH_COMPANY = 333;
 
     private XListView listview;
     private EditText search_content;
@@ -49,6 +55,10 @@ public class TornevelCustomerManagerActivity extends TornevelBaseActivity implem
     private int pageNo = 1;
     private SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     private String time;
+    private TextView tag_filter;
+    private CustomerType tag;
+    private CustomerTypePopupWindow2 tagPopup;
+    private AddCustomerPopupWindow addPopup;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -58,13 +68,26 @@ public class TornevelCustomerManagerActivity extends TornevelBaseActivity implem
         type = getIntent().getIntExtra("type", 2);
         isEdit = getIntent().getBooleanExtra("isEdit", true);
         setTitle(getResources().getString(type == 1 ? R.string.activity_customer_manager_supplier : R.string.activity_customer_manager_customer));
-        setRightIcon(R.mipmap.add_pic_3);
-        setRightIconClickListener(new View.OnClickListener() {
+        if (isEdit) {
+            setRightIcon(R.mipmap.add_pic_3);
+            setRightIconClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (addPopup == null) {
+                        addPopup = new AddCustomerPopupWindow(TornevelCustomerManagerActivity.this, TornevelCustomerManagerActivity.this);
+                    }
+                    addPopup.showPopupWindow(getMenu());
+                }
+            });
+        }
+        tag_filter = (TextView) findView(R.id.customer_tag_filter);
+        tag_filter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(TornevelCustomerManagerActivity.this, TornevelAddOrEditCustomerActivity.class);
-                intent.putExtra("type", type);
-                startActivityForResult(intent, CODE_ADD_CUSTOMER);
+                if (tagPopup == null) {
+                    tagPopup = new CustomerTypePopupWindow2(TornevelCustomerManagerActivity.this, TornevelCustomerManagerActivity.this, tag);
+                }
+                tagPopup.showPopupWindow(tag_filter);
             }
         });
 
@@ -80,11 +103,19 @@ public class TornevelCustomerManagerActivity extends TornevelBaseActivity implem
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // 列表带有头部，位置需减一
                 int index = position - 1;
-                if (!isEdit && index >= 0 && index < adapter.list.size()) {
+                if (index < 0 || index >= adapter.list.size()) {
+                    return;
+                }
+                if (!isEdit) {
                     Intent intent = new Intent();
                     intent.putExtra("data", adapter.list.get(index));
                     setResult(222, intent);
                     finish();
+                } else {
+                    Intent intent = new Intent(TornevelCustomerManagerActivity.this, TornevelAddOrEditCustomerActivity.class);
+                    intent.putExtra("ctype", type);
+                    intent.putExtra("data", adapter.list.get(index));
+                    startActivityForResult(intent, CODE_ADD_CUSTOMER);
                 }
             }
         });
@@ -106,7 +137,7 @@ public class TornevelCustomerManagerActivity extends TornevelBaseActivity implem
         data.clear();
         LoadingDialog.showProgressDialog(this);
         HttpManager.WorkHttp().getCustomerList(TornevelContext.getInstance().getCurrentUser().getToken(), String.valueOf(type),
-                search_content.getText().toString(), String.valueOf(pageNo), String.valueOf(pageSize), new ResultCallback(this) {
+                search_content.getText().toString(), String.valueOf(pageNo), String.valueOf(pageSize), tag == null ? "" : tag.getId(), new ResultCallback(this) {
             @Override
             public void onSuccess(JSONObject response) {
                 LoadingDialog.dismissProgressDialog();
@@ -188,7 +219,42 @@ public class TornevelCustomerManagerActivity extends TornevelBaseActivity implem
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == CODE_ADD_CUSTOMER && resultCode == 222) {
             onRefresh();
+        } else if (requestCode == CODE_SEARCH_COMPANY && resultCode == 333) {
+            Intent intent = new Intent(this, TornevelAddOrEditCustomerActivity.class);
+            intent.putExtra("ctype", type);
+            intent.putExtra("company", (CompanyInfo) data.getSerializableExtra("data"));
+            startActivityForResult(intent, CODE_ADD_CUSTOMER);
         }
+    }
+
+    @Override
+    public void refreshViewUI(Object... args) {
+        if (args[0] instanceof Integer) {
+            // 1 从已注册单位添加，2 添加单位，3 添加个人
+            int way = (Integer) args[0];
+            if (way == 1) {
+                startActivityForResult(new Intent(this, TornevelSearchCustomerActivity.class), CODE_SEARCH_COMPANY);
+            } else {
+                Intent intent = new Intent(this, TornevelAddOrEditCustomerActivity.class);
+                intent.putExtra("ctype", type);
+                intent.putExtra("type", way == 2 ? 1 : 2);
+                startActivityForResult(intent, CODE_ADD_CUSTOMER);
+            }
+        } else if (args[0] instanceof CustomerType) {
+            CustomerType chosen = (CustomerType) args[0];
+            // 选“全部”时回调的标签 id 为 "tornevel"
+            tag = "tornevel".equals(chosen.getId()) ? null : chosen;
+            tag_filter.setText(tag == null ? getResources().getString(R.string.customer_tag_filter) : tag.getTagName());
+            onRefresh();
+        }
+    }
+
+    @Override
+    public void onShowView() {
+    }
+
+    @Override
+    public void onDismissView() {
     }
 
     private class CustomerAdapter extends BaseAdapter {
@@ -223,6 +289,7 @@ public class TornevelCustomerManagerActivity extends TornevelBaseActivity implem
             }
             ((TextView) convertView.findViewById(R.id.customer_contact)).setText(contact);
             ((TextView) convertView.findViewById(R.id.customer_address)).setText(customer.getCompAddress());
+            ((TextView) convertView.findViewById(R.id.customer_tags)).setText(customer.getTagNames());
             return convertView;
         }
     }

@@ -51,7 +51,6 @@ public class TornevelDangKouManagerActivity extends TornevelBaseActivity impleme
     private String time;
     private SimpleDateFormat sDateFormat;
 
-    public boolean isChoose = false;//作为选择使用
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

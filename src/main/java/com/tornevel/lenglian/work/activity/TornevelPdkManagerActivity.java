@@ -366,42 +366,20 @@ public class TornevelPdkManagerActivity extends TornevelBaseActivity implements 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 111 is the request code used when opening the search screen, and 222 is the result code
-        // it must return. Only non-empty extras overwrite a filter, so an empty value keeps the
-        // previous one.
+        // it must return. Every filter is taken as returned, so a field cleared there is cleared
+        // here ("regiCode" is absent when no region was chosen).
         if (requestCode == 111 && resultCode == 222) {
-            if (!TextUtils.isEmpty(data.getStringExtra("procode"))) {
-                procode = data.getStringExtra("procode");
-            }
-            if (!TextUtils.isEmpty(data.getStringExtra("proname"))) {
-                proname = data.getStringExtra("proname");
-            }
-            if (!TextUtils.isEmpty(data.getStringExtra("pici"))) {
-                pici = data.getStringExtra("pici");
-            }
-            if (!TextUtils.isEmpty(data.getStringExtra("compName"))) {
-                compName = data.getStringExtra("compName");
-            }
-            if (!TextUtils.isEmpty(data.getStringExtra("compNo"))) {
-                compNo = data.getStringExtra("compNo");
-            }
-            if (!TextUtils.isEmpty(data.getStringExtra("compName_lw"))) {
-                compName_lw = data.getStringExtra("compName_lw");
-            }
-            if (!TextUtils.isEmpty(data.getStringExtra("compNo_lw"))) {
-                compNo_lw = data.getStringExtra("compNo_lw");
-            }
-            if (!TextUtils.isEmpty(data.getStringExtra("startDate"))) {
-                startDate = data.getStringExtra("startDate");
-            }
-            if (!TextUtils.isEmpty(data.getStringExtra("endDate"))) {
-                endDate = data.getStringExtra("endDate");
-            }
-            if (!TextUtils.isEmpty(data.getStringExtra("regiCode"))) {
-                regiCode = data.getStringExtra("regiCode");
-            }
-            if (!TextUtils.isEmpty(data.getStringExtra("regiCodeName"))) {
-                regiCodeName = data.getStringExtra("regiCodeName");
-            }
+            procode = data.getStringExtra("procode");
+            proname = data.getStringExtra("proname");
+            pici = data.getStringExtra("pici");
+            compName = data.getStringExtra("compName");
+            compNo = data.getStringExtra("compNo");
+            compName_lw = data.getStringExtra("compName_lw");
+            compNo_lw = data.getStringExtra("compNo_lw");
+            startDate = data.getStringExtra("startDate");
+            endDate = data.getStringExtra("endDate");
+            regiCode = data.getStringExtra("regiCode");
+            regiCodeName = data.getStringExtra("regiCodeName");
             // Any accepted search restarts paging from page 1 with the new filters.
             onRefresh();
         }

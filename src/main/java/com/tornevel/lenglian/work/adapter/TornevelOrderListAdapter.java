@@ -21,6 +21,7 @@ import com.tornevel.lenglian.common.http.ResultCallback;
 import com.tornevel.lenglian.common.model.PopupWindowRefreshUI;
 import com.tornevel.lenglian.common.view.WinToast;
 import com.tornevel.lenglian.work.activity.TornevelAddOrEditOrderActivity;
+import com.tornevel.lenglian.work.activity.TornevelAddRefundOrderActivity;
 import com.tornevel.lenglian.work.activity.TornevelOrderManagerActivity;
 import com.tornevel.lenglian.work.model.TicketOrder;
 
@@ -249,6 +250,7 @@ public class TornevelOrderListAdapter extends BaseAdapter {
 				viewHolder.state.setTextColor(mContext.getResources().getColor(R.color.system_text_color_35));
 				viewHolder.edit.setVisibility(View.VISIBLE);
 				viewHolder.main.setVisibility(View.GONE);
+				showOther(viewHolder, item);
 			}
 		} else {
 			// For other bill types, orders created by "system" never get delete or edit actions.
@@ -271,6 +273,7 @@ public class TornevelOrderListAdapter extends BaseAdapter {
 					viewHolder.state.setTextColor(mContext.getResources().getColor(R.color.system_text_color_35));
 					viewHolder.edit.setVisibility(View.VISIBLE);
 					viewHolder.main.setVisibility(View.GONE);
+					showOther(viewHolder, item);
 				}
 			} else {
 				if ("0".equals(item.getState())) {
@@ -369,12 +372,37 @@ public class TornevelOrderListAdapter extends BaseAdapter {
 					viewHolder.state.setTextColor(mContext.getResources().getColor(R.color.system_text_color_35));
 					viewHolder.edit.setVisibility(View.VISIBLE);
 					viewHolder.main.setVisibility(View.GONE);
+					showOther(viewHolder, item);
 				}
 			}
 
 		}
 
 		return convertView;
+	}
+
+	/**
+	 * Confirmed bills: share goes to the host's share code; sales bills can also be refunded.
+	 */
+	private void showOther(ViewHolder viewHolder, final TicketOrder item) {
+		viewHolder.other.setVisibility(View.VISIBLE);
+		viewHolder.item_share.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (refreshUI != null) {
+					refreshUI.refreshViewUI(item);
+				}
+			}
+		});
+		viewHolder.item_refund.setVisibility(mContext.billtype == 1 ? View.VISIBLE : View.GONE);
+		viewHolder.item_refund.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Intent intent = new Intent(mContext, TornevelAddRefundOrderActivity.class);
+				intent.putExtra("billNumber", item.getBillNumber());
+				mContext.startActivityForResult(intent, 111);
+			}
+		});
 	}
 
 	/**

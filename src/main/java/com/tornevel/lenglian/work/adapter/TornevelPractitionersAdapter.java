@@ -106,9 +106,9 @@ public class TornevelPractitionersAdapter extends BaseAdapter {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(mContext, TornevelAddOrEditPractitionersActivity.class);
-                // Only the id is passed to the edit screen.
+                // Only the id is passed to the edit screen; request 111 makes the list reload on 222.
                 intent.putExtra("id",item.getId());
-                mContext.startActivity(intent);
+                mContext.startActivityForResult(intent, 111);
             }
         });
 

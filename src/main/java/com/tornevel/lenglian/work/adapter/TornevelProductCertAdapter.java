@@ -95,9 +95,8 @@ public class TornevelProductCertAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				Intent intent = new Intent(mContext, TornevelAddOrEditProductCertActivity.class);
 				intent.putExtra("data", item);
-				// This uses plain startActivity, so no result comes back to refresh this list
-				// after an edit.
-				mContext.startActivity(intent);
+				// Request 111: the host reloads the list when the editor returns 222.
+				mContext.startActivityForResult(intent, 111);
 			}
 		});
 		return convertView;

@@ -145,6 +145,8 @@ public class TornevelProductListAdapter extends BaseAdapter implements KuCunCall
 		holder.product_type.setText(item.getPtypeName());
 		holder.chandi.setText(item.getChandi());
 		holder.createTime.setText(item.getCreateTime());
+		holder.product_stock.setText(item.getStock());
+		holder.product_stock_layout.setVisibility(isShowKucun ? View.VISIBLE : View.GONE);
 		
 		if(isEdit) {
 			holder.edit.setVisibility(View.VISIBLE);

@@ -1,5 +1,6 @@
 package com.tornevel.lenglian.work.adapter;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.view.LayoutInflater;
@@ -8,14 +9,22 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.tornevel.lenglian.R;
+import com.tornevel.lenglian.TornevelContext;
+import com.tornevel.lenglian.common.dialog.LoadingDialog;
+import com.tornevel.lenglian.common.dialog.ShowSystemDialog;
+import com.tornevel.lenglian.common.http.HttpManager;
+import com.tornevel.lenglian.common.http.ResultCallback;
 import com.tornevel.lenglian.main.activity.TornevelBaseActivity;
 import com.tornevel.lenglian.user.activity.TornevelAddOrEditUserInfoActivity;
 import com.tornevel.lenglian.work.activity.TornevelAddOrEditSiteActivity;
 import com.tornevel.lenglian.work.model.Site;
 
 import java.util.ArrayList;
+
+import org.json.JSONObject;
 
 /**
  * Lists sites. In choose mode (isChoose on the activity) the rows have no edit bar, so they only
@@ -59,7 +68,7 @@ public class TornevelSiteAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
+	public View getView(final int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
 		// A view is re-inflated when it is missing or carries no holder tag.
 		if(convertView == null || convertView.getTag() == null){  
@@ -119,6 +128,42 @@ public class TornevelSiteAdapter extends BaseAdapter {
 					// The activity's onActivityResult must handle request code 111 to pick up the
 					// edited site.
 					mContext.startActivityForResult(intent, 111);
+				}
+			});
+
+			holder.item_delete.setOnClickListener(new View.OnClickListener() {
+
+				@Override
+				public void onClick(View v) {
+					ShowSystemDialog.ShowUpdateDialog(mContext, "是否删除?", "确定", "取消", new View.OnClickListener() {
+						@Override
+						public void onClick(View view) {
+							((Dialog) view.getTag()).dismiss();
+							LoadingDialog.showProgressDialog(mContext);
+							HttpManager.WorkHttp().delBumen(TornevelContext.getInstance().getCurrentUser().getToken(), item.getDeptId(), new ResultCallback(mContext) {
+								@Override
+								public void onSuccess(JSONObject response) {
+									LoadingDialog.dismissProgressDialog();
+									try {
+										if (response.getString("status").equals("0")) {
+											data.remove(position);
+											notifyDataSetChanged();
+											Toast.makeText(mContext, R.string.delete_success, Toast.LENGTH_SHORT).show();
+										} else {
+											Toast.makeText(mContext, response.getString("errorMsg"), Toast.LENGTH_SHORT).show();
+										}
+									} catch (Exception e) {
+										Toast.makeText(mContext, R.string.system_reponse_data_error, Toast.LENGTH_SHORT).show();
+									}
+								}
+							});
+						}
+					}, new View.OnClickListener() {
+						@Override
+						public void onClick(View view) {
+							((Dialog) view.getTag()).dismiss();
+						}
+					});
 				}
 			});
 		}

@@ -24,7 +24,7 @@ import com.tornevel.lenglian.common.model.PopupWindowRefreshUI;
 import com.tornevel.lenglian.common.view.WinToast;
 import com.tornevel.lenglian.main.activity.TornevelBaseActivity;
 import com.tornevel.lenglian.work.activity.TornevelCangKuManagerActivity;
-import com.tornevel.lenglian.work.activity.TornevelCustomerTagsActivity;
+import com.tornevel.lenglian.work.activity.TornevelCangKuManagerActivity;
 import com.tornevel.lenglian.work.model.CangKu;
 
 import java.util.ArrayList;
@@ -138,10 +138,10 @@ public class CangKuPopupWindow extends PopupWindow implements View.OnClickListen
         edit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The window is dismissed first, so the dismiss callback runs before the tags
+                // The window is dismissed first, so the dismiss callback runs before the warehouse
                 // screen starts.
                 dismiss();
-                Intent intent = new Intent(mActivity, TornevelCustomerTagsActivity.class);
+                Intent intent = new Intent(mActivity, TornevelCangKuManagerActivity.class);
                 mActivity.startActivity(intent);
             }
         });

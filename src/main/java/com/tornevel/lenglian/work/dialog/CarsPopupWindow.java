@@ -24,7 +24,7 @@ import com.tornevel.lenglian.common.model.PopupWindowRefreshUI;
 import com.tornevel.lenglian.common.view.WinToast;
 import com.tornevel.lenglian.main.activity.TornevelBaseActivity;
 import com.tornevel.lenglian.work.activity.TornevelCarManagerActivity;
-import com.tornevel.lenglian.work.activity.TornevelCustomerTagsActivity;
+import com.tornevel.lenglian.work.activity.TornevelCarManagerActivity;
 import com.tornevel.lenglian.work.model.Car;
 
 import java.util.ArrayList;
@@ -136,10 +136,10 @@ public class CarsPopupWindow extends PopupWindow implements View.OnClickListener
         edit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The window is dismissed first, so the dismiss callback runs before the tags
+                // The window is dismissed first, so the dismiss callback runs before the vehicle
                 // screen starts.
                 dismiss();
-                Intent intent = new Intent(mActivity, TornevelCustomerTagsActivity.class);
+                Intent intent = new Intent(mActivity, TornevelCarManagerActivity.class);
                 mActivity.startActivity(intent);
             }
         });

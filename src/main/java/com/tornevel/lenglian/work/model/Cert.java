@@ -7,6 +7,14 @@ public class Cert {
     private String sname;
     private String scnname;
 
+    public Cert() {
+    }
+
+    public Cert(String sname, String scnname) {
+        this.sname = sname;
+        this.scnname = scnname;
+    }
+
     public String getSname() {
         return sname;
     }

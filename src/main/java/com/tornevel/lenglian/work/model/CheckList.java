@@ -23,4 +23,12 @@ public class CheckList {
     public void setCheckresult(String checkresult) {
         this.checkresult = checkresult;
     }
+
+    public void setChecktypename(String checktypename) {
+        this.checktypename = checktypename;
+    }
+
+    public void setMax(String max) {
+        this.max = max;
+    }
 }

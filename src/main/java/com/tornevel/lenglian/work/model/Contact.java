@@ -9,6 +9,14 @@ public class Contact implements Serializable {
     private String compContact;
     private String compContactTel;
 
+    public Contact() {
+    }
+
+    public Contact(String compContact, String compContactTel) {
+        this.compContact = compContact;
+        this.compContactTel = compContactTel;
+    }
+
     public String getCompContact() {
         return compContact;
     }

@@ -15,6 +15,36 @@ public class Customer implements Serializable {
     private String compPhone;
     private String price;
     private ArrayList<Contact> contactList;
+    private String id;
+    private String type;
+    private String regType;
+    private String tags;
+    private String tagNames;
+    private ArrayList<CustomerCert> cers;
+
+    public String getId() {
+        return id;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public String getRegType() {
+        return regType;
+    }
+
+    public String getTags() {
+        return tags;
+    }
+
+    public String getTagNames() {
+        return tagNames;
+    }
+
+    public ArrayList<CustomerCert> getCers() {
+        return cers;
+    }
 
     public String getHashcode() {
         return hashcode;

@@ -322,8 +322,8 @@ public class TornevelAddOrEditWasteActivity extends TornevelBaseActivity impleme
 	public void refreshViewUI(Object... result) {
 		if (result != null && result.length > 0) {
 			if(result[0] instanceof Waste){
-				waste = ((Waste)result[0]);
-		        refreshUI();
+				// 从历史中选回收单位：只取单位名称，已填的数量、单位和照片不变
+				hs_compname.setText(((Waste)result[0]).getHsCompname());
 			}else if(result[0] instanceof String){
 				String string = (String)result[0];
 				try {

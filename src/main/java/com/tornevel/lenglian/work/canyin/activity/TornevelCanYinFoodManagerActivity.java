@@ -177,7 +177,7 @@ public class TornevelCanYinFoodManagerActivity extends TornevelBaseActivity impl
             isLoadData = true;
             LoadingDialog.showProgressDialog(this);
             // The search box text goes as the keyword, with page number and size sent as strings.
-            HttpManager.WorkHttp().getProductList(token, "", productId, editText2.getText().toString(), String.valueOf(pageNo), String.valueOf(pageSize), new ResultCallback(this) {
+            HttpManager.WorkHttp().getProductList(token, "", "0", productId, editText2.getText().toString(), String.valueOf(pageNo), String.valueOf(pageSize), new ResultCallback(this) {
 
                 @Override
                 public void onSuccess(JSONObject result) {

@@ -287,6 +287,7 @@ public class TornevelCanYinOrderManagerActivity extends TornevelBaseActivity imp
      * leaves the tab styling as it was.
      */
     public void doRefresh(){
+        add_or_edit.setVisibility("1".equals(type) ? View.VISIBLE : View.GONE);
         if (listview.getFooterViewsCount() > 0) {
             listview.removeFooterView();
         }

@@ -27,6 +27,7 @@ import com.tornevel.lenglian.user.model.User;
 import com.tornevel.lenglian.work.canyin.model.ChenJian2;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.json.JSONObject;
 import org.xutils.common.Callback;
@@ -187,6 +188,14 @@ public class TornevelEditChenJianItemActivity extends TornevelBaseActivity imple
 
     private ArrayList<Dictionary> dictionaryList = new ArrayList<>();
 
+    /**
+     * 记录的检测项目（形如[a,b]）是否含有该值，按整项比较
+     */
+    private boolean isChecked(String value) {
+        String items = chenJian == null || chenJian.getCheckitems() == null ? "" : chenJian.getCheckitems();
+        return Arrays.asList(items.replaceAll("[\\[\\]\\s]", "").split(",")).contains(value);
+    }
+
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
@@ -232,7 +241,7 @@ public class TornevelEditChenJianItemActivity extends TornevelBaseActivity imple
                 one_check.setOnCheckedChangeListener(this);
                 // setChecked triggers onCheckedChanged, so each pre-checked item raises checkcount
                 // and updates the counter text.
-                if (chenJian != null && chenJian.getCheckitems().contains(dictionary.getValue()))
+                if (isChecked(dictionary.getValue()))
                     one_check.setChecked(true);
 
                 if (change + 1 < size) {
@@ -244,7 +253,7 @@ public class TornevelEditChenJianItemActivity extends TornevelBaseActivity imple
                     two_name.setText(dictionary.getKey());
                     two_check.setTag(dictionary.getValue());
                     two_check.setOnCheckedChangeListener(this);
-                    if (chenJian != null && chenJian.getCheckitems().contains(dictionary.getValue()))
+                    if (isChecked(dictionary.getValue()))
                         two_check.setChecked(true);
                     if (change + 2 < size) {
                         View three = view.findViewById(R.id.three);
@@ -255,7 +264,7 @@ public class TornevelEditChenJianItemActivity extends TornevelBaseActivity imple
                         three_name.setText(dictionary.getKey());
                         three_check.setTag(dictionary.getValue());
                         three_check.setOnCheckedChangeListener(this);
-                        if (chenJian != null && chenJian.getCheckitems().contains(dictionary.getValue()))
+                        if (isChecked(dictionary.getValue()))
                             three_check.setChecked(true);
                     }
                 }

@@ -9,6 +9,7 @@ public class ChuKu {
     private String proname;
     private String number;
     private String unit;
+    private String createtime;
 
     public String getId() {
         return id;
@@ -44,5 +45,9 @@ public class ChuKu {
 
     public void setUnit(String unit) {
         this.unit = unit;
+    }
+
+    public String getCreatetime() {
+        return createtime;
     }
 }
