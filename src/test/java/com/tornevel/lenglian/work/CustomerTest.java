@@ -64,4 +64,29 @@ public class CustomerTest extends OrderTestBase {
             assertEquals("赵六", str(c.getAsJsonArray("contactList").get(0).getAsJsonObject(), "compContact"));
         }
     }
+
+    @Test
+    public void addRegisteredCompanyAsCustomer() throws Exception {
+        register("13400000099", "abc12345");
+        login("0");
+        Activity manager = openTile("客户管理");
+        manager.findViewById(R.id.title_right_icon).performClick();
+        popup().findViewById(R.id.type1).performClick();
+        Activity search = start(manager);
+        final ListView companies = search.findViewById(R.id.data_list);
+        waitFor(() -> rows(companies) > 0);
+        ((EditText) search.findViewById(R.id.search_content)).setText("ID13400000099");
+        search.findViewById(R.id.search_btn).performClick();
+        waitFor(() -> rows(companies) == 1);
+        clickRow(companies, 0);
+        returnResult(manager, search, 333);
+        final Activity form = start(manager);
+        assertEquals("ID13400000099", ((EditText) form.findViewById(R.id.compNo)).getText().toString());
+        form.findViewById(R.id.title_right_text).performClick();
+        waitFor(form::isFinishing);
+        synchronized (server.getStore()) {
+            JsonObject c = server.getStore().mine("customer", server.getStore().findUser(user.getUserMobile())).get(0);
+            assertEquals(str(server.getStore().findUser("13400000099"), "hashcode"), str(c, "hashcode"));
+        }
+    }
 }

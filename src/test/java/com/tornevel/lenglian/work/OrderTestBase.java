@@ -49,6 +49,7 @@ public abstract class OrderTestBase extends StubTestBase {
         ((EditText) login.findViewById(R.id.login_password)).setText("abc12345");
         login.findViewById(R.id.login_btn).performClick();
         waitFor(login::isFinishing);
+        Shadows.shadowOf(login).getNextStartedActivity();
         user = TornevelContext.getInstance().getCurrentUser();
         main = Robolectric.buildActivity(TornevelMainActivity.class).setup().get();
         idle();

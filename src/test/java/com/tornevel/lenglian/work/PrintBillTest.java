@@ -59,7 +59,9 @@ public class PrintBillTest extends OrderTestBase {
         ListView paired = devices.findViewById(R.id.paired_devices);
         paired.performItemClick(paired.getAdapter().getView(0, null, paired), 0, 0);
         waitFor(() -> devices.findViewById(R.id.button_print).getVisibility() == View.VISIBLE);
-        BluetoothSocket socket = (BluetoothSocket) field(field(BluetoothService.getInstance(null), "device"), "socket");
+        Field instance = BluetoothService.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        BluetoothSocket socket = (BluetoothSocket) field(field(instance.get(null), "device"), "socket");
         final InputStream sink = shadowOf(socket).getOutputStreamSink();
         final ByteArrayOutputStream printed = new ByteArrayOutputStream();
         Thread reader = new Thread(() -> {
@@ -73,7 +75,6 @@ public class PrintBillTest extends OrderTestBase {
         reader.start();
         devices.findViewById(R.id.button_print).performClick();
         Thread.sleep(300);
-        System.out.println("DEBUG state=" + BluetoothService.getInstance(null).getState() + " toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " n=" + printed.size() + " alive=" + reader.isAlive() + " sock=" + socket.isConnected());
         String ticket = new String(printed.toByteArray(), "GBK");
         assertTrue(ticket, ticket.contains(billNumber) && ticket.contains("合肥鲜果行") && ticket.contains("白菜")
                 && ticket.contains("萝卜") && ticket.contains("40") && ticket.contains("供货声明"));

@@ -35,7 +35,19 @@ public class OrderApi {
             result.add(companyCers(store, req.user, req.get("compNo")).toString());
             return result;
         });
-        s.route("getSpecialStatus.htm", true, req -> null);
+        s.route("getSpecialStatus.htm", true, req -> {
+            // 特殊商品（冻品）须有登记了证明材料的批次
+            for (String procode : req.get("specialCodes").split(",")) {
+                boolean ok = false;
+                for (JsonObject p : store.mine("pici", req.user)) {
+                    ok = ok || (str(p, "procode").equals(procode) && str(p, "ext").contains("pic"));
+                }
+                if (!ok) {
+                    throw new StubServer.Refused("商品" + procode + "缺少批次证明材料");
+                }
+            }
+            return null;
+        });
 
         s.route("saveOrder.htm", true, req -> saveOrder(store, req, null));
         s.route("saveNongmaoOrders.htm", true, req -> saveOrder(store, req, null));
@@ -52,6 +64,18 @@ public class OrderApi {
             JsonObject owner = userByHashcode(store, str(order, "entityid"));
             o.add("cerList", owner == null ? new JsonArray() : ownCers(owner));
             o.add("oCerList", companyCers(store, owner, str(order, "oentitycode")));
+            // 检测报告：明细的 商品编码+生产日期 -> 报告图片路径
+            JsonObject jyMap = new JsonObject();
+            for (JsonElement e : lines(order)) {
+                String procode = str(e.getAsJsonObject(), "procode");
+                String ipc = str(e.getAsJsonObject(), "proIpc");
+                for (JsonObject c : store.records("productCert")) {
+                    if (str(c, "owner").equals(str(order, "entityid")) && str(c, "procode").equals(procode) && str(c, "pd").equals(ipc)) {
+                        jyMap.addProperty(procode + ipc, str(c, "path"));
+                    }
+                }
+            }
+            o.add("jyMap", jyMap);
             return o;
         });
 
@@ -133,7 +157,7 @@ public class OrderApi {
                 throw new StubServer.Refused("请填写退货原因");
             }
             JsonObject refund = new JsonObject();
-            refund.addProperty("billNumber", billNumber("3"));
+            refund.addProperty("billNumber", billNumber("4"));
             refund.addProperty("sourceBillNumber", str(order, "billNumber"));
             refund.addProperty("oentityname", str(order, "oentityname"));
             refund.addProperty("remark", req.get("remark"));
@@ -161,7 +185,7 @@ public class OrderApi {
                 throw new StubServer.Refused("请添加商品明细");
             }
             JsonObject o = new JsonObject();
-            o.addProperty("billNumber", billNumber("4"));
+            o.addProperty("billNumber", billNumber("3"));
             for (String k : new String[]{"oentityid", "oentityname", "ocode", "remark"}) {
                 o.addProperty(k, req.get(k));
             }
