@@ -104,6 +104,8 @@ public class ProductJobTest extends WorkTabTestBase {
         item.findViewById(R.id.item_update).performClick();
         ((EditText) popupView(R.id.stock)).setText("50");
         popupView(R.id.save).performClick();
+        waitFor(() -> "50".equals(adapter.getItem(0).getStock()));
+        assertEquals("50", str(products().get(0), "stockBase"));
         item = adapter.getView(0, null, list);
         assertEquals("50", ((TextView) item.findViewById(R.id.product_stock)).getText().toString());
         assertEquals(View.VISIBLE, item.findViewById(R.id.product_stock_layout).getVisibility());

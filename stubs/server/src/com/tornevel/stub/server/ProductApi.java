@@ -93,6 +93,19 @@ public class ProductApi {
             return Store.page(list, req.get("pageNo"), req.get("pageSize"));
         });
 
+        s.route("updateProductStock.htm", true, req -> {
+            JsonObject product = findProduct(store, req.user, req.get("procode"));
+            if (product == null) {
+                throw new StubServer.Refused("商品不存在");
+            }
+            if (!req.get("stock").matches("-?\\d+(\\.\\d+)?")) {
+                throw new StubServer.Refused("库存格式不正确");
+            }
+            BigDecimal fromBills = stock(store, req.user, req.get("procode"), "").subtract(base(product));
+            product.addProperty("stockBase", new BigDecimal(req.get("stock")).subtract(fromBills).toPlainString());
+            return null;
+        });
+
         s.route("getProductStock.htm", true,
                 req -> stock(store, req.user, req.get("procode"), req.get("ipc")).toPlainString());
 
@@ -291,9 +304,14 @@ public class ProductApi {
         return p;
     }
 
-    /** 本单位单据明细中该商品（ipc 不为空时只算该生产日期）的入库减出库数量 */
+    /** 手工修改库存时记下的基数 */
+    private static BigDecimal base(JsonObject product) {
+        return product == null || str(product, "stockBase").isEmpty() ? BigDecimal.ZERO : new BigDecimal(str(product, "stockBase"));
+    }
+
+    /** 手工库存基数加上本单位单据明细中该商品（ipc 不为空时只算该生产日期）的入库减出库数量 */
     private static BigDecimal stock(Store store, JsonObject user, String procode, String ipc) {
-        BigDecimal sum = BigDecimal.ZERO;
+        BigDecimal sum = ipc.isEmpty() ? base(findProduct(store, user, procode)) : BigDecimal.ZERO;
         for (JsonObject order : store.mine("order", user)) {
             String type = str(order, "type");
             JsonElement detail = order.get("detail");

@@ -46,6 +46,7 @@ public class WorkHttp extends Http {
     public static final String METHOD_GET_PRODUCT_FROM_CODE = "getProductFromCode.htm";//按条码查商品
     public static final String METHOD_GET_PRODUCT_LIST = "getProductList.htm";//商品列表
     public static final String METHOD_GET_PRODUCT_STOCK = "getProductStock.htm";//商品库存
+    public static final String METHOD_UPDATE_PRODUCT_STOCK = "updateProductStock.htm";//修改商品库存
     public static final String METHOD_SAVE_PRO_PICI = "saveProPici.htm";//新增批次
     public static final String METHOD_UPDATE_PRO_PICI = "updateProPici.htm";//修改批次
     public static final String METHOD_DEL_PRO_PICI = "delProPici.htm";//删除批次
@@ -482,6 +483,18 @@ public class WorkHttp extends Http {
         childParams.put("keyword", keyword);
         childParams.put("pageNo", pageNo);
         childParams.put("pageSize", pageSize);
+        post(params, childParams, commonCallback);
+    }
+
+    /**
+     * 修改商品库存
+     */
+    public void updateProductStock(String token, String procode, String stock, Callback.CommonCallback commonCallback){
+        RequestParams params = new RequestParams(Http.API_URL + METHOD_UPDATE_PRODUCT_STOCK);
+        Map<String,String> childParams = new HashMap<>();
+        childParams.put("token", token);
+        childParams.put("procode", procode);
+        childParams.put("stock", stock);
         post(params, childParams, commonCallback);
     }
 

@@ -10,9 +10,15 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.tornevel.lenglian.R;
+import com.tornevel.lenglian.TornevelContext;
+import com.tornevel.lenglian.common.dialog.LoadingDialog;
+import com.tornevel.lenglian.common.http.HttpManager;
+import com.tornevel.lenglian.common.http.ResultCallback;
 import com.tornevel.lenglian.common.view.WinToast;
 import com.tornevel.lenglian.main.activity.TornevelBaseActivity;
 import com.tornevel.lenglian.work.model.KuCunCallBack;
+
+import org.json.JSONObject;
 
 /**
  * 描述：修改商品库存，保存后通过 KuCunCallBack.getData(行号, 新库存) 返回
@@ -24,6 +30,7 @@ public class KuCunPopupWindow extends PopupWindow {
     private TextView procodeText;
     private EditText stockEdit;
     private int position;
+    private String procode;
 
     public KuCunPopupWindow(TornevelBaseActivity activity, KuCunCallBack callBack) {
         super(activity);
@@ -46,8 +53,7 @@ public class KuCunPopupWindow extends PopupWindow {
                     WinToast.toast(mActivity, R.string.kucun_empty);
                     return;
                 }
-                dismiss();
-                KuCunPopupWindow.this.callBack.getData(position, stock);
+                saveStock(stock);
             }
         });
         setContentView(view);
@@ -56,8 +62,26 @@ public class KuCunPopupWindow extends PopupWindow {
         setBackgroundDrawable(new BitmapDrawable());
     }
 
+    private void saveStock(final String stock) {
+        LoadingDialog.showProgressDialog(mActivity);
+        HttpManager.WorkHttp().updateProductStock(TornevelContext.getInstance().getCurrentUser().getToken(), procode, stock,
+                new ResultCallback<JSONObject>(mActivity) {
+                    @Override
+                    public void onSuccess(JSONObject result) {
+                        LoadingDialog.dismissProgressDialog();
+                        if ("0".equals(result.optString("status"))) {
+                            dismiss();
+                            callBack.getData(position, stock);
+                        } else {
+                            WinToast.toast(mActivity, result.optString("errorMsg"));
+                        }
+                    }
+                });
+    }
+
     public void showPopupWindow(View parent, String stock, String procode, int position) {
         this.position = position;
+        this.procode = procode;
         procodeText.setText(mActivity.getResources().getString(R.string.product_procode, procode));
         stockEdit.setText(stock);
         setFocusable(true);
