@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -173,6 +174,13 @@ public class CertificateJobsTest extends BaseDataTestBase {
         bind.findViewById(R.id.btn_save).performClick();
         waitFor(bind::isFinishing);
         assertEquals("导入成功", ShadowToast.getTextOfLatestToast());
+        // 已绑定的编号先确认（status "99"）再重新绑定
+        TornevelBindCertificateActivity again = Robolectric.buildActivity(TornevelBindCertificateActivity.class).setup().get();
+        type(again, R.id.no, no);
+        again.findViewById(R.id.btn_save).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.positive_button) != null);
+        confirm();
+        waitFor(again::isFinishing);
 
         TornevelCertificateManagerActivity manager = fromCertificateMenu("合格证管理", TornevelCertificateManagerActivity.class);
         ListView lv = manager.findViewById(R.id.certificate_list);

@@ -94,7 +94,10 @@ public class CertificateApi {
         });
 
         s.route("checkProductExsit.htm", true, req -> {
-            bindable(store, req);
+            if (!str(bindable(store, req), "bindHashcode").isEmpty()) {
+                req.envelope.addProperty("status", "99");
+                req.envelope.addProperty("errorMsg", "该合格证已绑定，是否重新绑定？");
+            }
             return null;
         });
 
@@ -132,9 +135,6 @@ public class CertificateApi {
             if (str(c, "no").equals(req.get("no").trim())) {
                 if (!"0".equals(str(c, "status"))) {
                     throw new StubServer.Refused("该合格证已作废");
-                }
-                if (!str(c, "bindHashcode").isEmpty()) {
-                    throw new StubServer.Refused("该合格证已绑定");
                 }
                 return c;
             }

@@ -172,7 +172,9 @@ public class StubServer {
             }
             try {
                 Object result = route.handler.handle(req);
-                req.envelope.addProperty("status", "0");
+                if (!req.envelope.has("status")) {
+                    req.envelope.addProperty("status", "0");
+                }
                 if (result != null) {
                     req.envelope.add("result", GSON.toJsonTree(result));
                 }

@@ -2,6 +2,7 @@ package com.tornevel.lenglian.work.dialog;
 
 import android.app.Activity;
 import android.text.TextUtils;
+import android.view.View;
 
 import com.google.gson.Gson;
 import com.tornevel.lenglian.TornevelContext;
@@ -68,11 +69,21 @@ public class ChooseContanctPopupWindow extends BasePopupWindow2<ChooseContact> {
                 list.add(contanct);
             }
         }
-        // With no entries the popup shows a toast and closes. refreshUI still runs afterwards.
+        // With no entries the popup shows a toast and is not shown. refreshUI still runs afterwards.
         if(list.size()==0){
             WinToast.toast(mActivity, "未配置更多的联系方式，无法选择");
             dismiss();
         }
         refreshUI();
+    }
+
+    @Override
+    public void showPopupWindow(View parent) {
+        if (list.size() == 0) {
+            refreshData();
+        }
+        if (list.size() > 0) {
+            super.showPopupWindow(parent);
+        }
     }
 }
