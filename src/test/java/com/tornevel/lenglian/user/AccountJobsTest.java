@@ -222,6 +222,10 @@ public class AccountJobsTest extends WorkTabTestBase {
             java.util.List<JsonObject> fbs = server.getStore().records("feedback");
             assertEquals("希望增加导出功能", Store.str(fbs.get(fbs.size() - 1), "content"));
         }
+
+        ((EditText) s.findViewById(R.id.print_log_tv)).setText("tbl_ticket_ui");
+        s.findViewById(R.id.print_log).performClick();
+        waitFor(() -> org.robolectric.shadows.ShadowLog.getLogsForTag("info").stream().anyMatch(l -> l.msg.contains("who:13300000004")));
     }
 
     @Test
