@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -14,49 +12,17 @@ import com.tornevel.lenglian.work.canyin.activity.TornevelEditChenJianItemActivi
 import com.tornevel.lenglian.work.canyin.model.ChenJian;
 import com.tornevel.lenglian.work.canyin.model.ChenJian2;
 
-import java.util.ArrayList;
-
 /**
  * 描述：晨检列表，每行一天，列出当天各从业人员的晨检；点人员打开修改页（请求码111）
  */
-public class TornevelChenJianAdapter extends BaseAdapter {
-
-    private Activity mContext;
-    private ArrayList<ChenJian> list = new ArrayList<>();
+public class TornevelChenJianAdapter extends CanYinListAdapter<ChenJian> {
 
     public TornevelChenJianAdapter(Activity context) {
-        this.mContext = context;
-    }
-
-    public ArrayList<ChenJian> getList() {
-        return list;
-    }
-
-    public void addList(ArrayList<ChenJian> data) {
-        list.addAll(data);
+        super(context, R.layout.item_chenjian);
     }
 
     @Override
-    public int getCount() {
-        return list.size();
-    }
-
-    @Override
-    public ChenJian getItem(int i) {
-        return list.get(i);
-    }
-
-    @Override
-    public long getItemId(int i) {
-        return i;
-    }
-
-    @Override
-    public View getView(int position, View view, ViewGroup viewGroup) {
-        if (view == null) {
-            view = LayoutInflater.from(mContext).inflate(R.layout.item_chenjian, viewGroup, false);
-        }
-        ChenJian item = list.get(position);
+    protected void bind(View view, ChenJian item) {
         ((TextView) view.findViewById(R.id.day)).setText(item.getDay());
         LinearLayout persons = (LinearLayout) view.findViewById(R.id.person_layout);
         persons.removeAllViews();
@@ -77,6 +43,5 @@ public class TornevelChenJianAdapter extends BaseAdapter {
                 persons.addView(row);
             }
         }
-        return view;
     }
 }
