@@ -118,6 +118,28 @@ public class WorkHttp extends Http {
     public static final String METHOD_GET_LIUYANG_DETAIL = "getLiuyangDetail.htm";//留样详情
     public static final String METHOD_SAVE_CANYIN_ORDER = "saveCanyinOrder.htm";//新增餐饮单据
     public static final String METHOD_GET_CANYIN_ORDER_DETAIL = "getCanyinOrderDetail.htm";//餐饮单据详情
+    public static final String METHOD_ADD_DANGKOU = "addDangkou.htm";//新增档口
+    public static final String METHOD_EDIT_DANGKOU = "editDangkou.htm";//修改档口
+    public static final String METHOD_DEL_DANGKOU = "delDangkou.htm";//删除档口
+    public static final String METHOD_ADD_CANGKU = "addCangku.htm";//新增仓库
+    public static final String METHOD_EDIT_CANGKU = "editCangku.htm";//修改仓库
+    public static final String METHOD_GET_TRUCK_DETAIL = "getTruckDetail.htm";//车辆详情
+    public static final String METHOD_ADD_TRUCK = "addTruck.htm";//新增车辆
+    public static final String METHOD_EDIT_TRUCK = "editTruck.htm";//修改车辆
+    public static final String METHOD_GET_PERSON_DETAIL = "getPersonDetail.htm";//从业人员详情
+    public static final String METHOD_ADD_PERSON = "addPerson.htm";//新增从业人员
+    public static final String METHOD_EDIT_PERSON = "editPerson.htm";//修改从业人员
+    public static final String METHOD_ADD_CHECK_RECORD = "addCheckRecord.htm";//新增检测记录
+    public static final String METHOD_GET_TJJ_USE_DETAIL = "getTjjUseDetail.htm";//添加剂使用记录详情
+    public static final String METHOD_ADD_TJJ_USE = "addTjjUse.htm";//新增添加剂使用记录
+    public static final String METHOD_EDIT_TJJ_USE = "editTjjUse.htm";//修改添加剂使用记录
+    public static final String METHOD_DEL_BUMEN = "delBumen.htm";//删除站点
+    public static final String METHOD_ADD_CUSTOMER = "addCustomer.htm";//新增客户/供应商
+    public static final String METHOD_UPDATE_CUSTOMER = "updateCustomer.htm";//修改客户/供应商
+    public static final String METHOD_SAVE_REFUND_ORDER = "saveRefundOrder.htm";//新增退货单（按原销售单退货）
+    public static final String METHOD_GET_REFUND_ORDER_DETAIL = "getRefundOrderDetail.htm";//退货单详情
+    public static final String METHOD_SAVE_CAIGOU_ORDER = "saveCaigouOrder.htm";//新增采购单
+    public static final String METHOD_GET_CAIGOU_ORDER_DETAIL = "getCaigouOrderDetail.htm";//采购单详情
 
     private WorkHttp() {}
 
@@ -1114,7 +1136,7 @@ public class WorkHttp extends Http {
      * 新增档口
      */
     public void addDangkou(String token, String name, String principal, String phone, Callback.CommonCallback commonCallback){
-        RequestParams params = new RequestParams(Http.API_URL + "addDangkou.htm");
+        RequestParams params = new RequestParams(Http.API_URL + METHOD_ADD_DANGKOU);
         Map<String,String> childParams = new HashMap<>();
         childParams.put("token", token);
         childParams.put("name", name);
@@ -1127,7 +1149,7 @@ public class WorkHttp extends Http {
      * 修改档口
      */
     public void editDangkou(String token, String hashcode, String name, String principal, String phone, Callback.CommonCallback commonCallback){
-        RequestParams params = new RequestParams(Http.API_URL + "editDangkou.htm");
+        RequestParams params = new RequestParams(Http.API_URL + METHOD_EDIT_DANGKOU);
         Map<String,String> childParams = new HashMap<>();
         childParams.put("token", token);
         childParams.put("hashcode", hashcode);
@@ -1141,7 +1163,7 @@ public class WorkHttp extends Http {
      * 删除档口
      */
     public void delDangkou(String token, String hashcode, Callback.CommonCallback commonCallback){
-        RequestParams params = new RequestParams(Http.API_URL + "delDangkou.htm");
+        RequestParams params = new RequestParams(Http.API_URL + METHOD_DEL_DANGKOU);
         Map<String,String> childParams = new HashMap<>();
         childParams.put("token", token);
         childParams.put("hashcode", hashcode);
@@ -1152,7 +1174,7 @@ public class WorkHttp extends Http {
      * 新增仓库
      */
     public void addCangku(String token, String name, String type, String area, String tiaojian, Callback.CommonCallback commonCallback){
-        RequestParams params = new RequestParams(Http.API_URL + "addCangku.htm");
+        RequestParams params = new RequestParams(Http.API_URL + METHOD_ADD_CANGKU);
         Map<String,String> childParams = new HashMap<>();
         childParams.put("token", token);
         childParams.put("name", name);
@@ -1166,7 +1188,7 @@ public class WorkHttp extends Http {
      * 修改仓库
      */
     public void editCangku(String token, String id, String name, String type, String area, String tiaojian, Callback.CommonCallback commonCallback){
-        RequestParams params = new RequestParams(Http.API_URL + "editCangku.htm");
+        RequestParams params = new RequestParams(Http.API_URL + METHOD_EDIT_CANGKU);
         Map<String,String> childParams = new HashMap<>();
         childParams.put("token", token);
         childParams.put("id", id);
@@ -1181,7 +1203,7 @@ public class WorkHttp extends Http {
      * 车辆详情
      */
     public void getTruckDetail(String token, String id, Callback.CommonCallback commonCallback){
-        RequestParams params = new RequestParams(Http.API_URL + "getTruckDetail.htm");
+        RequestParams params = new RequestParams(Http.API_URL + METHOD_GET_TRUCK_DETAIL);
         Map<String,String> childParams = new HashMap<>();
         childParams.put("token", token);
         childParams.put("id", id);
@@ -1192,7 +1214,7 @@ public class WorkHttp extends Http {
      * 新增车辆
      */
     public void addTruck(String token, String plateNumber, String userRealName, String userMobile, String nextCheckDate, Callback.CommonCallback commonCallback){
-        RequestParams params = new RequestParams(Http.API_URL + "addTruck.htm");
+        RequestParams params = new RequestParams(Http.API_URL + METHOD_ADD_TRUCK);
         Map<String,String> childParams = new HashMap<>();
         childParams.put("token", token);
         childParams.put("plateNumber", plateNumber);
@@ -1206,7 +1228,7 @@ public class WorkHttp extends Http {
      * 修改车辆
      */
     public void editTruck(String token, String id, String plateNumber, String userRealName, String userMobile, String nextCheckDate, Callback.CommonCallback commonCallback){
-        RequestParams params = new RequestParams(Http.API_URL + "editTruck.htm");
+        RequestParams params = new RequestParams(Http.API_URL + METHOD_EDIT_TRUCK);
         Map<String,String> childParams = new HashMap<>();
         childParams.put("token", token);
         childParams.put("id", id);
@@ -1221,7 +1243,7 @@ public class WorkHttp extends Http {
      * 从业人员详情
      */
     public void getPersonDetail(String token, String id, Callback.CommonCallback commonCallback){
-        RequestParams params = new RequestParams(Http.API_URL + "getPersonDetail.htm");
+        RequestParams params = new RequestParams(Http.API_URL + METHOD_GET_PERSON_DETAIL);
         Map<String,String> childParams = new HashMap<>();
         childParams.put("token", token);
         childParams.put("id", id);
@@ -1232,7 +1254,7 @@ public class WorkHttp extends Http {
      * 新增从业人员
      */
     public void addPerson(String token, String name, String idCard, String duty, Callback.CommonCallback commonCallback){
-        RequestParams params = new RequestParams(Http.API_URL + "addPerson.htm");
+        RequestParams params = new RequestParams(Http.API_URL + METHOD_ADD_PERSON);
         Map<String,String> childParams = new HashMap<>();
         childParams.put("token", token);
         childParams.put("name", name);
@@ -1245,7 +1267,7 @@ public class WorkHttp extends Http {
      * 修改从业人员
      */
     public void editPerson(String token, String id, String name, String idCard, String duty, Callback.CommonCallback commonCallback){
-        RequestParams params = new RequestParams(Http.API_URL + "editPerson.htm");
+        RequestParams params = new RequestParams(Http.API_URL + METHOD_EDIT_PERSON);
         Map<String,String> childParams = new HashMap<>();
         childParams.put("token", token);
         childParams.put("id", id);
@@ -1259,7 +1281,7 @@ public class WorkHttp extends Http {
      * 新增检测记录
      */
     public void addCheckRecord(String token, String checkList, String userRealName, Callback.CommonCallback commonCallback){
-        RequestParams params = new RequestParams(Http.API_URL + "addCheckRecord.htm");
+        RequestParams params = new RequestParams(Http.API_URL + METHOD_ADD_CHECK_RECORD);
         Map<String,String> childParams = new HashMap<>();
         childParams.put("token", token);
         childParams.put("checkList", checkList);
@@ -1271,7 +1293,7 @@ public class WorkHttp extends Http {
      * 添加剂使用记录详情
      */
     public void getTjjUseDetail(String token, String id, Callback.CommonCallback commonCallback){
-        RequestParams params = new RequestParams(Http.API_URL + "getTjjUseDetail.htm");
+        RequestParams params = new RequestParams(Http.API_URL + METHOD_GET_TJJ_USE_DETAIL);
         Map<String,String> childParams = new HashMap<>();
         childParams.put("token", token);
         childParams.put("id", id);
@@ -1282,7 +1304,7 @@ public class WorkHttp extends Http {
      * 新增添加剂使用记录
      */
     public void addTjjUse(String token, String proname, String tjjname, String gdShuliang, String sjShuliang, String unit, String useDate, Callback.CommonCallback commonCallback){
-        RequestParams params = new RequestParams(Http.API_URL + "addTjjUse.htm");
+        RequestParams params = new RequestParams(Http.API_URL + METHOD_ADD_TJJ_USE);
         Map<String,String> childParams = new HashMap<>();
         childParams.put("token", token);
         childParams.put("proname", proname);
@@ -1298,7 +1320,7 @@ public class WorkHttp extends Http {
      * 修改添加剂使用记录
      */
     public void editTjjUse(String token, String id, String proname, String tjjname, String gdShuliang, String sjShuliang, String unit, String useDate, Callback.CommonCallback commonCallback){
-        RequestParams params = new RequestParams(Http.API_URL + "editTjjUse.htm");
+        RequestParams params = new RequestParams(Http.API_URL + METHOD_EDIT_TJJ_USE);
         Map<String,String> childParams = new HashMap<>();
         childParams.put("token", token);
         childParams.put("id", id);
@@ -1315,7 +1337,7 @@ public class WorkHttp extends Http {
      * 删除站点
      */
     public void delBumen(String token, String deptId, Callback.CommonCallback commonCallback){
-        RequestParams params = new RequestParams(Http.API_URL + "delBumen.htm");
+        RequestParams params = new RequestParams(Http.API_URL + METHOD_DEL_BUMEN);
         Map<String,String> childParams = new HashMap<>();
         childParams.put("token", token);
         childParams.put("deptId", deptId);
@@ -1754,7 +1776,7 @@ public class WorkHttp extends Http {
      * 新增客户/供应商
      */
     public void addCustomer(String token, String type, String regType, String hashcode, String compName, String compNo, String compPrincipal, String compPhone, String compAddress, String price, String tags, String contacts, String cers, Callback.CommonCallback commonCallback){
-        RequestParams params = new RequestParams(Http.API_URL + "addCustomer.htm");
+        RequestParams params = new RequestParams(Http.API_URL + METHOD_ADD_CUSTOMER);
         Map<String,String> childParams = new HashMap<>();
         childParams.put("token", token);
         childParams.put("type", type);
@@ -1776,7 +1798,7 @@ public class WorkHttp extends Http {
      * 修改客户/供应商
      */
     public void updateCustomer(String token, String id, String compName, String compNo, String compPrincipal, String compPhone, String compAddress, String price, String tags, String contacts, String cers, Callback.CommonCallback commonCallback){
-        RequestParams params = new RequestParams(Http.API_URL + "updateCustomer.htm");
+        RequestParams params = new RequestParams(Http.API_URL + METHOD_UPDATE_CUSTOMER);
         Map<String,String> childParams = new HashMap<>();
         childParams.put("token", token);
         childParams.put("id", id);
@@ -1796,7 +1818,7 @@ public class WorkHttp extends Http {
      * 新增退货单（按原销售单退货）
      */
     public void saveRefundOrder(String token, String billNumber, String remark, Callback.CommonCallback commonCallback){
-        RequestParams params = new RequestParams(Http.API_URL + "saveRefundOrder.htm");
+        RequestParams params = new RequestParams(Http.API_URL + METHOD_SAVE_REFUND_ORDER);
         Map<String,String> childParams = new HashMap<>();
         childParams.put("token", token);
         childParams.put("billNumber", billNumber);
@@ -1808,7 +1830,7 @@ public class WorkHttp extends Http {
      * 退货单详情
      */
     public void getRefundOrderDetail(String token, String billNumber, Callback.CommonCallback commonCallback){
-        RequestParams params = new RequestParams(Http.API_URL + "getRefundOrderDetail.htm");
+        RequestParams params = new RequestParams(Http.API_URL + METHOD_GET_REFUND_ORDER_DETAIL);
         Map<String,String> childParams = new HashMap<>();
         childParams.put("token", token);
         childParams.put("billNumber", billNumber);
@@ -1819,7 +1841,7 @@ public class WorkHttp extends Http {
      * 新增采购单
      */
     public void saveCaigouOrder(String token, String type, String oentityid, String oentityname, String ocode, String remark, String jsonStr, Callback.CommonCallback commonCallback){
-        RequestParams params = new RequestParams(Http.API_URL + "saveCaigouOrder.htm");
+        RequestParams params = new RequestParams(Http.API_URL + METHOD_SAVE_CAIGOU_ORDER);
         Map<String,String> childParams = new HashMap<>();
         childParams.put("token", token);
         childParams.put("type", type);
@@ -1835,7 +1857,7 @@ public class WorkHttp extends Http {
      * 采购单详情
      */
     public void getCaigouOrderDetail(String token, String billNumber, Callback.CommonCallback commonCallback){
-        RequestParams params = new RequestParams(Http.API_URL + "getCaigouOrderDetail.htm");
+        RequestParams params = new RequestParams(Http.API_URL + METHOD_GET_CAIGOU_ORDER_DETAIL);
         Map<String,String> childParams = new HashMap<>();
         childParams.put("token", token);
         childParams.put("billNumber", billNumber);
