@@ -150,6 +150,8 @@ public class MembershipFeeTest extends WorkTabTestBase {
         User u = member("13300000051", "1", 0);
         TornevelMainActivity main = main();
         TornevelPayActivity pay = Robolectric.buildActivity(TornevelPayActivity.class, tap(main, "Kh")).setup().get();
+        // 收费标准先到（否则弹窗再请求一次，后到的应答会把年数重置为1）
+        waitFor(() -> ((TextView) pay.findViewById(R.id.total_price)).getText().toString().contains("365"));
         pay.findViewById(R.id.vip_layout).performClick();
         later();
         clickText("5年");
