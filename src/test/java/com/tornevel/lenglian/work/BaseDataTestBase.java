@@ -46,7 +46,10 @@ public abstract class BaseDataTestBase extends StubTestBase {
         View tile = find(host.getWindow().getDecorView(), name);
         assertNotNull("菜单中没有 " + name, tile);
         tile.performClick();
-        return open(host, expected);
+        T screen = open(host, expected);
+        // 列表首次加载未结束时刷新会被忽略，先等它加载完
+        waitFor(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+        return screen;
     }
 
     protected static TornevelMainActivity workTab() {

@@ -20,6 +20,7 @@ import com.tornevel.lenglian.user.model.User;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -62,7 +63,10 @@ public abstract class OrderTestBase extends StubTestBase {
         View tile = find(main.getWindow().getDecorView(), name);
         assertNotNull("菜单 " + name, tile);
         tile.performClick();
-        return (T) start(main);
+        T screen = (T) start(main);
+        // 列表首次加载未结束时刷新会被忽略，先等它加载完
+        waitFor(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+        return screen;
     }
 
     /** 启动 from 刚打开的页面（不带结果的按 startActivity，带请求码的也一样启动） */

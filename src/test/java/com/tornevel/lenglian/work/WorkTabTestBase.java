@@ -17,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.List;
@@ -36,7 +37,10 @@ public abstract class WorkTabTestBase extends StubTestBase {
         View tile = findTagged(main.getWindow().getDecorView(), usmeId);
         assertNotNull("工作台没有菜单 " + usmeId, tile);
         tile.performClick();
-        return Robolectric.buildActivity(screen, started(main, screen).intent).setup().get();
+        T opened = Robolectric.buildActivity(screen, started(main, screen).intent).setup().get();
+        // 列表首次加载未结束时刷新会被忽略，先等它加载完
+        waitFor(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+        return opened;
     }
 
     private static View findTagged(View v, String usmeId) {
