@@ -117,6 +117,8 @@ public class AccountJobsTest extends WorkTabTestBase {
         waitFor(() -> reg.findViewById(R.id.comp_code_view).getTag() != null);
         ((CheckBox) reg.findViewById(R.id.long_time)).setChecked(true);
         ((EditText) reg.findViewById(R.id.comp_address)).setText("合肥市蜀山区长江西路1号");
+        reg.findViewById(R.id.stepcod_2).performClick();
+        assertEquals("请先选择上级区划!", ShadowToast.getTextOfLatestToast());
         String[][] regions = {{"1", "安徽省"}, {"2", "合肥市"}, {"3", "蜀山区"}};
         for (String[] r : regions) {
             reg.findViewById(reg.getResources().getIdentifier("stepcod_" + r[0], "id", reg.getPackageName())).performClick();

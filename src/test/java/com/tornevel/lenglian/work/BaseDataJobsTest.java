@@ -234,9 +234,13 @@ public class BaseDataJobsTest extends BaseDataTestBase {
     @Test
     public void b9CompanyInfoShownByNumberAndUnknownNumberRefused() throws Exception {
         User user = loginAs(phone(), true);
+        synchronized (server.getStore()) {
+            server.getStore().findUser(user.getUserMobile()).addProperty("stepCode", "34.01.11.");
+        }
         TornevelCompanyInfoActivity info = openMenu(workTab(), "企业信息", TornevelCompanyInfoActivity.class);
         View v = info.getWindow().getDecorView();
         waitFor(() -> user.getEntityName().equals(text(v, R.id.comp_name)));
+        assertEquals("合肥市-包河区", text(v, R.id.stepcode));
         assertEquals("ID" + user.getUserMobile(), text(v, R.id.comp_no));
 
         Robolectric.buildActivity(TornevelCompanyInfoActivity.class, new Intent().putExtra("data", "NO-SUCH")).setup();

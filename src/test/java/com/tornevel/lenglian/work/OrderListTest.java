@@ -57,6 +57,8 @@ public class OrderListTest extends OrderTestBase {
             assertEquals(1, left.size());
             assertEquals(first, str(left.get(0), "billNumber"));
             assertEquals("芜湖冻品店", str(left.get(0), "oentityname"));
+            assertEquals(user.getUserMobile(), str(left.get(0), "tel"));
+            assertEquals(user.getUserRealName(), str(left.get(0), "manager"));
         }
     }
 }

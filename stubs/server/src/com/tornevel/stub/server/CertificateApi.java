@@ -113,7 +113,7 @@ public class CertificateApi {
                 if (!req.get("compNo").isEmpty() && req.get("compNo").equals(str(u, "compNo"))) {
                     JsonObject info = BaseDataApi.fields(u, "compNo", "compName", "compContact", "compContactPhone", "compPrincipal",
                             "compPhone", "compAddress", "compType", "compMode");
-                    info.addProperty("compCode", str(u, "stepCode"));
+                    info.addProperty("compCode", str(u, "stepCode").replace(".", ""));
                     return info;
                 }
             }

@@ -284,7 +284,7 @@ public class OrderApi {
         });
     }
 
-    /** 新增或修改单据：往来单位和明细必填，金额为明细 total 之和 */
+    /** 新增或修改单据：往来单位和明细必填，金额为明细 total 之和；修改时未传的字段保持原值 */
     private static JsonObject saveOrder(Store store, Request req, JsonObject order) {
         if (req.get("ocode").isEmpty() || req.get("oentityname").isEmpty()) {
             throw new StubServer.Refused("请选择往来单位");
@@ -307,7 +307,9 @@ public class OrderApi {
             order.addProperty("entityname", req.get("entityname").isEmpty() ? str(req.user, "entityName") : req.get("entityname"));
         }
         for (String k : ORDER_KEYS) {
-            order.addProperty(k, req.get(k));
+            if (add || req.params.containsKey(k)) {
+                order.addProperty(k, req.get(k));
+            }
         }
         order.addProperty("oentitycode", req.get("ocode"));
         order.addProperty("deptid", req.get("deptId"));

@@ -71,6 +71,17 @@ public class CanYinJobsTest extends WorkTabTestBase {
         assertFalse(view.findViewById(R.id.number).isEnabled());
         assertEquals(View.GONE, view.findViewById(R.id.title_right_text).getVisibility());
         assertEquals("1", str(records("huishou").get(1), "yongtu"));
+
+        ListView wastes = list.findViewById(R.id.waste_list);
+        rows(list, R.id.waste_list, 2).getView(0, null, wastes).findViewById(R.id.item_edit).performClick();
+        request = shadowOf(list).getNextStartedActivityForResult();
+        assertEquals(111, request.requestCode);
+        TornevelAddOrEditWasteActivity edit = Robolectric.buildActivity(TornevelAddOrEditWasteActivity.class, request.intent).setup().get();
+        waitFor(() -> "12".equals(text(edit, R.id.number)) && "资源化利用".equals(text(edit, R.id.yongtu)));
+        text(edit, R.id.number, "15");
+        save(edit, list);
+        waitFor(() -> "15 千克".equals(text(rows(list, R.id.waste_list, 2).getView(0, null, wastes), R.id.number)));
+        assertEquals("15", str(records("huishou").get(1), "number"));
     }
 
     @Test
