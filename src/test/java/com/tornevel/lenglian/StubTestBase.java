@@ -1,6 +1,8 @@
 package com.tornevel.lenglian;
 
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.google.gson.JsonElement;
@@ -8,6 +10,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.tornevel.lenglian.common.http.Http;
 import com.tornevel.lenglian.user.activity.TornevelLoginActivity;
+import com.tornevel.lenglian.user.model.SysUserPrivs;
 import com.tornevel.lenglian.user.model.User;
 import com.tornevel.stub.server.StubServer;
 
@@ -15,6 +18,7 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -24,6 +28,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
+import java.util.function.Predicate;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -105,5 +110,29 @@ public abstract class StubTestBase {
             Thread.sleep(20);
         }
         assertTrue("等待超时", condition.call());
+    }
+
+    /** 等加载框关闭：列表首次加载未结束时刷新会被忽略 */
+    protected static void waitLoaded() throws Exception {
+        waitFor(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** 视图树中第一个满足 match 的视图，没有时为 null */
+    protected static View findView(View v, Predicate<View> match) {
+        if (match.test(v)) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = findView(((ViewGroup) v).getChildAt(i), match);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** 视图树中 tag 为菜单项且该项满足 match 的入口（工作台格子、子菜单行） */
+    protected static View findMenu(View root, Predicate<SysUserPrivs> match) {
+        return findView(root, v -> v.getTag() instanceof SysUserPrivs && match.test((SysUserPrivs) v.getTag()));
     }
 }

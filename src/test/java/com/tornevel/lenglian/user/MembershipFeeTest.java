@@ -2,7 +2,6 @@ package com.tornevel.lenglian.user;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -13,7 +12,6 @@ import com.tornevel.lenglian.common.activity.TornevelPayActivity;
 import com.tornevel.lenglian.main.activity.TornevelMainActivity;
 import com.tornevel.lenglian.service.bluetooth.activity.TornevelAddBluetoothPrinterActivity;
 import com.tornevel.lenglian.user.activity.TornevelLoginActivity;
-import com.tornevel.lenglian.user.model.SysUserPrivs;
 import com.tornevel.lenglian.user.model.User;
 import com.tornevel.lenglian.work.WorkTabTestBase;
 import com.tornevel.lenglian.work.activity.TornevelCertificateActivity;
@@ -65,19 +63,6 @@ public class MembershipFeeTest extends WorkTabTestBase {
         login.findViewById(R.id.login_btn).performClick();
         waitFor(login::isFinishing);
         return TornevelContext.getInstance().getCurrentUser();
-    }
-
-    static View tagged(View v, String usmeId) {
-        if (v.getTag() instanceof SysUserPrivs && usmeId.equals(((SysUserPrivs) v.getTag()).getUsmeId())) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = tagged(((ViewGroup) v).getChildAt(i), usmeId);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /** 在工作台点菜单，返回它要打开的页面 */

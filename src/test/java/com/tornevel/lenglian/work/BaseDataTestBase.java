@@ -3,7 +3,6 @@ package com.tornevel.lenglian.work;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -14,7 +13,6 @@ import com.tornevel.lenglian.R;
 import com.tornevel.lenglian.StubTestBase;
 import com.tornevel.lenglian.main.activity.TornevelMainActivity;
 import com.tornevel.lenglian.user.model.User;
-import com.tornevel.lenglian.user.model.SysUserPrivs;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -43,12 +41,11 @@ public abstract class BaseDataTestBase extends StubTestBase {
 
     /** 在视图树里找 tag 为菜单项 name 的入口（工作台格子、合格证子菜单行）并点击，返回启动的页面 */
     protected static <T extends Activity> T openMenu(Activity host, String name, Class<T> expected) throws Exception {
-        View tile = find(host.getWindow().getDecorView(), name);
+        View tile = findMenu(host.getWindow().getDecorView(), p -> name.equals(p.getUsmeName()));
         assertNotNull("菜单中没有 " + name, tile);
         tile.performClick();
         T screen = open(host, expected);
-        // 列表首次加载未结束时刷新会被忽略，先等它加载完
-        waitFor(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+        waitLoaded();
         return screen;
     }
 
@@ -56,21 +53,6 @@ public abstract class BaseDataTestBase extends StubTestBase {
         TornevelMainActivity main = Robolectric.buildActivity(TornevelMainActivity.class).setup().get();
         idle();
         return main;
-    }
-
-    private static View find(View v, String name) {
-        if (v.getTag() instanceof SysUserPrivs && name.equals(((SysUserPrivs) v.getTag()).getUsmeName())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), name);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** 用 from 刚启动的 Intent 建出页面 */
@@ -156,17 +138,8 @@ public abstract class BaseDataTestBase extends StubTestBase {
         idle();
     }
 
+    /** 点视图树中文字为 text 且可点的第一个视图 */
     protected static boolean clickText(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            return v.performClick();
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                if (clickText(((ViewGroup) v).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
+        return findView(v, x -> x instanceof TextView && text.equals(((TextView) x).getText().toString()) && x.performClick()) != null;
     }
 }

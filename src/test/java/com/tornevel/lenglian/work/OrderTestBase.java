@@ -3,7 +3,6 @@ package com.tornevel.lenglian.work;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -14,13 +13,11 @@ import com.tornevel.lenglian.user.activity.TornevelLoginActivity;
 
 import com.tornevel.lenglian.StubTestBase;
 import com.tornevel.lenglian.main.activity.TornevelMainActivity;
-import com.tornevel.lenglian.user.model.SysUserPrivs;
 import com.tornevel.lenglian.user.model.User;
 
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -60,12 +57,11 @@ public abstract class OrderTestBase extends StubTestBase {
     /** 点工作台上名为 name 的菜单，启动它打开的页面 */
     @SuppressWarnings("unchecked")
     protected <T extends Activity> T openTile(String name) throws Exception {
-        View tile = find(main.getWindow().getDecorView(), name);
+        View tile = findMenu(main.getWindow().getDecorView(), p -> name.equals(p.getUsmeName()));
         assertNotNull("菜单 " + name, tile);
         tile.performClick();
         T screen = (T) start(main);
-        // 列表首次加载未结束时刷新会被忽略，先等它加载完
-        waitFor(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+        waitLoaded();
         return screen;
     }
 
@@ -86,21 +82,6 @@ public abstract class OrderTestBase extends StubTestBase {
         m.setAccessible(true);
         m.invoke(parent, requestCode, sc.getResultCode(), sc.getResultIntent());
         idle();
-    }
-
-    private static View find(View v, String name) {
-        if (v.getTag() instanceof SysUserPrivs && name.equals(((SysUserPrivs) v.getTag()).getUsmeName())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), name);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** from 刚以 startActivity 回到 target（singleTask 页面）：交给 target 的 onNewIntent */

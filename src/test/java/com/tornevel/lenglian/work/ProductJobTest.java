@@ -2,7 +2,6 @@ package com.tornevel.lenglian.work;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -18,7 +17,6 @@ import com.tornevel.lenglian.user.model.User;
 import com.tornevel.lenglian.work.activity.TornevelAddOrEditProductActivity;
 import com.tornevel.lenglian.work.activity.TornevelProductManagerActivity;
 import com.tornevel.lenglian.work.adapter.TornevelProductListAdapter;
-import com.tornevel.lenglian.work.model.TypeField;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -51,8 +49,8 @@ public class ProductJobTest extends WorkTabTestBase {
         clickText("手动添加");
         ShadowActivity.IntentForResult add = started(pm, TornevelAddOrEditProductActivity.class);
         TornevelAddOrEditProductActivity form = Robolectric.buildActivity(TornevelAddOrEditProductActivity.class, add.intent).setup().get();
-        waitFor(() -> row(form, "proname") != null);
-        row(form, "protype").performClick();
+        waitFor(() -> field(form, "proname") != null);
+        field(form, "protype").performClick();
         waitFor(() -> popupView(R.id.child) != null && ((ListView) popupView(R.id.child)).getCount() > 0);
         ListView child = (ListView) popupView(R.id.child);
         ProductTypeAdapter types = (ProductTypeAdapter) child.getAdapter();
@@ -61,17 +59,17 @@ public class ProductJobTest extends WorkTabTestBase {
                 child.performItemClick(null, i, i);
             }
         }
-        waitFor(() -> "冷冻牛肉".equals(row(form, "protype").getText().toString()));
-        row(form, "procode").setText("6901234567892");
-        row(form, "proname").setText("冷冻牛腱");
-        row(form, "validdate").setText("12");
-        row(form, "proUnit").performClick();
+        waitFor(() -> "冷冻牛肉".equals(field(form, "protype").getText().toString()));
+        field(form, "procode").setText("6901234567892");
+        field(form, "proname").setText("冷冻牛腱");
+        field(form, "validdate").setText("12");
+        field(form, "proUnit").performClick();
         later();
         clickText("箱");
-        ((View) row(form, "validdate").getParent()).findViewById(R.id.validdateUnit).performClick();
+        ((View) field(form, "validdate").getParent()).findViewById(R.id.validdateUnit).performClick();
         later();
         clickText("月");
-        ((RadioButton) ((View) row(form, "isImport").getParent()).findViewById(R.id.check_yes)).setChecked(true);
+        ((RadioButton) ((View) field(form, "isImport").getParent()).findViewById(R.id.check_yes)).setChecked(true);
         form.findViewById(R.id.title_right_text).performClick();
         waitFor(form::isFinishing);
         JsonObject saved = products().get(0);
@@ -91,9 +89,9 @@ public class ProductJobTest extends WorkTabTestBase {
         item.findViewById(R.id.item_edit).performClick();
         Intent edit = started(pm, TornevelAddOrEditProductActivity.class).intent;
         TornevelAddOrEditProductActivity editForm = Robolectric.buildActivity(TornevelAddOrEditProductActivity.class, edit).setup().get();
-        waitFor(() -> row(editForm, "proname") != null && "冷冻牛腱".equals(row(editForm, "proname").getText().toString()));
-        assertEquals("箱", row(editForm, "proUnit").getText().toString());
-        row(editForm, "proname").setText("冷冻牛腱肉");
+        waitFor(() -> field(editForm, "proname") != null && "冷冻牛腱".equals(field(editForm, "proname").getText().toString()));
+        assertEquals("箱", field(editForm, "proUnit").getText().toString());
+        field(editForm, "proname").setText("冷冻牛腱肉");
         editForm.findViewById(R.id.title_right_text).performClick();
         waitFor(editForm::isFinishing);
         assertEquals("冷冻牛腱肉", str(products().get(0), "proname"));
@@ -123,12 +121,12 @@ public class ProductJobTest extends WorkTabTestBase {
         pm.refreshViewUI(1);
         Intent add = started(pm, TornevelAddOrEditProductActivity.class).intent;
         TornevelAddOrEditProductActivity form = Robolectric.buildActivity(TornevelAddOrEditProductActivity.class, add).setup().get();
-        waitFor(() -> row(form, "proname") != null);
-        row(form, "procode").setText("6901234567892");
+        waitFor(() -> field(form, "proname") != null);
+        field(form, "procode").setText("6901234567892");
         form.findViewById(R.id.title_right_text).performClick();
         assertEquals("商品类别不能为空", ShadowToast.getTextOfLatestToast());
-        row(form, "protype").setText("冷冻牛肉");
-        row(form, "protype").setTag("5.8.1.2.");
+        field(form, "protype").setText("冷冻牛肉");
+        field(form, "protype").setTag("5.8.1.2.");
         form.findViewById(R.id.title_right_text).performClick();
         assertEquals("商品名称不能为空", ShadowToast.getTextOfLatestToast());
         assertTrue(products().isEmpty());
@@ -146,18 +144,6 @@ public class ProductJobTest extends WorkTabTestBase {
         ((EditText) pm.findViewById(R.id.editText2)).setText(keyword);
         pm.findViewById(R.id.search_btn).performClick();
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing() && adapter.getCount() == count);
-    }
-
-    /** 表单中字段 en 所在行的输入框 */
-    private static TextView row(TornevelAddOrEditProductActivity form, String en) {
-        ViewGroup fields = form.findViewById(R.id.product_fields);
-        for (int i = 0; i < fields.getChildCount(); i++) {
-            Object tag = fields.getChildAt(i).findViewById(R.id.key).getTag();
-            if (tag instanceof TypeField && en.equals(((TypeField) tag).getFieldNameEn())) {
-                return fields.getChildAt(i).findViewById(R.id.value);
-            }
-        }
-        return null;
     }
 
     /** 替身中当前用户单位的商品 */

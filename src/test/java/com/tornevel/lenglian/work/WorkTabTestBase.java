@@ -8,16 +8,17 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import com.tornevel.lenglian.R;
 import com.tornevel.lenglian.StubTestBase;
 import com.tornevel.lenglian.main.activity.TornevelMainActivity;
-import com.tornevel.lenglian.user.model.SysUserPrivs;
+import com.tornevel.lenglian.work.activity.TornevelAddOrEditProductActivity;
+import com.tornevel.lenglian.work.model.TypeField;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.List;
@@ -34,25 +35,26 @@ public abstract class WorkTabTestBase extends StubTestBase {
     protected static <T extends Activity> T openFromWork(String usmeId, Class<T> screen) throws Exception {
         TornevelMainActivity main = Robolectric.buildActivity(TornevelMainActivity.class).setup().get();
         idle();
-        View tile = findTagged(main.getWindow().getDecorView(), usmeId);
+        View tile = tagged(main.getWindow().getDecorView(), usmeId);
         assertNotNull("工作台没有菜单 " + usmeId, tile);
         tile.performClick();
         T opened = Robolectric.buildActivity(screen, started(main, screen).intent).setup().get();
-        // 列表首次加载未结束时刷新会被忽略，先等它加载完
-        waitFor(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+        waitLoaded();
         return opened;
     }
 
-    private static View findTagged(View v, String usmeId) {
-        if (v.getTag() instanceof SysUserPrivs && usmeId.equals(((SysUserPrivs) v.getTag()).getUsmeId())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = findTagged(((ViewGroup) v).getChildAt(i), usmeId);
-                if (found != null) {
-                    return found;
-                }
+    /** 视图树中菜单项 usmeId 的入口 */
+    protected static View tagged(View v, String usmeId) {
+        return findMenu(v, p -> usmeId.equals(p.getUsmeId()));
+    }
+
+    /** 表单中字段 en 所在行的输入框 */
+    protected static TextView field(TornevelAddOrEditProductActivity form, String en) {
+        ViewGroup fields = form.findViewById(R.id.product_fields);
+        for (int i = 0; i < fields.getChildCount(); i++) {
+            Object tag = fields.getChildAt(i).findViewById(R.id.key).getTag();
+            if (tag instanceof TypeField && en.equals(((TypeField) tag).getFieldNameEn())) {
+                return fields.getChildAt(i).findViewById(R.id.value);
             }
         }
         return null;
@@ -98,24 +100,9 @@ public abstract class WorkTabTestBase extends StubTestBase {
 
     private static View findText(List<View> views, String text) {
         for (int i = views.size() - 1; i >= 0; i--) {
-            View found = findText(views.get(i), text);
+            View found = findView(views.get(i), v -> v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString()));
             if (found != null) {
                 return found;
-            }
-        }
-        return null;
-    }
-
-    private static View findText(View v, String text) {
-        if (v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = findText(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
             }
         }
         return null;

@@ -17,7 +17,6 @@ import com.tornevel.lenglian.work.WorkTabTestBase;
 import com.tornevel.lenglian.work.activity.TornevelAddOrEditOrderProductActivity;
 import com.tornevel.lenglian.work.activity.TornevelAddOrEditProductActivity;
 import com.tornevel.lenglian.work.canyin.activity.*;
-import com.tornevel.lenglian.work.model.TypeField;
 
 import org.junit.After;
 import org.junit.Test;
@@ -314,35 +313,11 @@ public class CanYinJobsTest extends WorkTabTestBase {
         }
     }
 
-    private static TextView field(TornevelAddOrEditProductActivity form, String en) {
-        ViewGroup fields = form.findViewById(R.id.product_fields);
-        for (int i = 0; i < fields.getChildCount(); i++) {
-            Object tag = fields.getChildAt(i).findViewById(R.id.key).getTag();
-            if (tag instanceof TypeField && en.equals(((TypeField) tag).getFieldNameEn())) {
-                return fields.getChildAt(i).findViewById(R.id.value);
-            }
-        }
-        return null;
-    }
-
     private static View findText(Activity activity, String text) {
-        return findText(activity.getWindow().getDecorView(), text);
+        return findView(activity.getWindow().getDecorView(), v -> v instanceof TextView && text.equals(((TextView) v).getText().toString()));
     }
 
-    private static View findText(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = findText(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
+
 
     private static void text(Activity a, int id, String value) {
         ((TextView) a.findViewById(id)).setText(value);
