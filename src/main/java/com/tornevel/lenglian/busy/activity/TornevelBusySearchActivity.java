@@ -13,7 +13,7 @@ import com.tornevel.lenglian.busy.adapter.BusyInfoAdapter;
 import com.tornevel.lenglian.busy.model.FindBusinessType;
 import com.tornevel.lenglian.common.dialog.LoadingDialog;
 import com.tornevel.lenglian.common.http.HttpManager;
-import com.tornevel.lenglian.common.http.ResultCallback;
+import com.tornevel.lenglian.common.http.StatusCallback;
 import com.tornevel.lenglian.common.view.WinToast;
 import com.tornevel.lenglian.main.activity.TornevelBaseActivity;
 
@@ -58,23 +58,14 @@ public class TornevelBusySearchActivity extends TornevelBaseActivity {
                 : typeGroup.getCheckedRadioButtonId() == R.id.type_hezuo ? FindBusinessType.hezuo : FindBusinessType.buy;
         String token = TornevelContext.getInstance().getCurrentUser() == null ? "" : TornevelContext.getInstance().getCurrentUser().getToken();
         LoadingDialog.showProgressDialog(this);
-        HttpManager.BusyHttp().searchBusiness(token, keyword.getText().toString().trim(), type, new ResultCallback(this) {
+        HttpManager.BusyHttp().searchBusiness(token, keyword.getText().toString().trim(), type, new StatusCallback(this) {
             @Override
-            public void onSuccess(JSONObject msg) {
-                LoadingDialog.dismissProgressDialog();
-                try {
-                    if (msg.getString("status").equals("0")) {
-                        adapter.getList().clear();
-                        adapter.getList().addAll(BusyInfoAdapter.parse(type, msg.getString("result")));
-                        adapter.notifyDataSetChanged();
-                        if (adapter.getCount() == 0) {
-                            WinToast.toast(TornevelBusySearchActivity.this, "没有找到相关信息");
-                        }
-                    } else {
-                        WinToast.toast(TornevelBusySearchActivity.this, msg.getString("errorMsg"));
-                    }
-                } catch (Exception e) {
-                    WinToast.toast(TornevelBusySearchActivity.this, R.string.system_reponse_data_error);
+            public void onOk(JSONObject msg) throws Exception {
+                adapter.getList().clear();
+                adapter.getList().addAll(BusyInfoAdapter.parse(type, msg.getString("result")));
+                adapter.notifyDataSetChanged();
+                if (adapter.getCount() == 0) {
+                    WinToast.toast(TornevelBusySearchActivity.this, "没有找到相关信息");
                 }
             }
 

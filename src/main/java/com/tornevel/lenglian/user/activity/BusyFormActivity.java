@@ -11,11 +11,11 @@ import com.tornevel.lenglian.TornevelContext;
 import com.tornevel.lenglian.common.dialog.LoadingDialog;
 import com.tornevel.lenglian.common.dialog.ProductTypePopupWindow;
 import com.tornevel.lenglian.common.http.ResultCallback;
+import com.tornevel.lenglian.common.http.StatusCallback;
 import com.tornevel.lenglian.common.view.WinToast;
 import com.tornevel.lenglian.main.activity.TornevelBaseActivity;
 
 import org.json.JSONObject;
-import org.xutils.common.Callback;
 
 /**
  * 描述：商机信息（求购、供应、合作）的发布与修改页：有 id 时先取详情，标题栏右侧保存
@@ -66,9 +66,9 @@ public abstract class BusyFormActivity extends TornevelBaseActivity {
         });
         if (!TextUtils.isEmpty(id)) {
             LoadingDialog.showProgressDialog(this);
-            requestDetail(token(), new FormCallback() {
+            requestDetail(token(), new StatusCallback(this) {
                 @Override
-                void onDone(JSONObject msg) throws Exception {
+                public void onOk(JSONObject msg) throws Exception {
                     JSONObject detail = msg.getJSONObject("result");
                     ptype.setText(detail.optString("ptypeName"));
                     ptype.setTag(detail.optString("ptypeId"));
@@ -98,45 +98,13 @@ public abstract class BusyFormActivity extends TornevelBaseActivity {
         }
         TornevelApplication application = (TornevelApplication) getApplication();
         LoadingDialog.showProgressDialog(this, getResources().getString(R.string.saving));
-        save(token(), application.getLongitude(), application.getLatitude(), new FormCallback() {
+        save(token(), application.getLongitude(), application.getLatitude(), new StatusCallback(this) {
             @Override
-            void onDone(JSONObject msg) {
+            public void onOk(JSONObject msg) {
                 WinToast.toast(BusyFormActivity.this, TextUtils.isEmpty(id) ? "发布成功" : "修改成功");
                 setResult(RESULT_OK);
                 finish();
             }
         });
-    }
-
-    /** 应答 status 为 "0" 时调用 onDone，否则提示 errorMsg */
-    private abstract class FormCallback extends ResultCallback {
-
-        FormCallback() {
-            super(BusyFormActivity.this);
-        }
-
-        abstract void onDone(JSONObject msg) throws Exception;
-
-        @Override
-        public void onSuccess(JSONObject msg) {
-            LoadingDialog.dismissProgressDialog();
-            try {
-                if (msg.getString("status").equals("0")) {
-                    onDone(msg);
-                } else {
-                    WinToast.toast(BusyFormActivity.this, msg.getString("errorMsg"));
-                }
-            } catch (Exception e) {
-                WinToast.toast(BusyFormActivity.this, R.string.system_reponse_data_error);
-            }
-        }
-
-        @Override
-        public void onCancelled(Callback.CancelledException cex) {
-        }
-
-        @Override
-        public void onFinished() {
-        }
     }
 }

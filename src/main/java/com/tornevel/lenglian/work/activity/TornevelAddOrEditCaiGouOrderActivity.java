@@ -12,6 +12,7 @@ import com.tornevel.lenglian.R;
 import com.tornevel.lenglian.TornevelContext;
 import com.tornevel.lenglian.common.http.HttpManager;
 import com.tornevel.lenglian.common.http.ResultCallback;
+import com.tornevel.lenglian.common.http.StatusCallback;
 import com.tornevel.lenglian.common.view.WinToast;
 import com.tornevel.lenglian.main.activity.TornevelBaseActivity;
 import com.tornevel.lenglian.work.adapter.SendCaiGouOrderProductAdapter;
@@ -140,22 +141,7 @@ public class TornevelAddOrEditCaiGouOrderActivity extends TornevelBaseActivity i
         }
         HttpManager.WorkHttp().saveCaigouOrder(TornevelContext.getInstance().getCurrentUser().getToken(), String.valueOf(type),
                 supplier.getHashcode(), supplier.getCompName(), supplier.getCompNo(), remark.getText().toString().trim(),
-                new JSONArray(adapter.getList()).toString(), new ResultCallback(this) {
-                    @Override
-                    public void onSuccess(JSONObject json) {
-                        try {
-                            if ("0".equals(json.getString("status"))) {
-                                WinToast.toast(TornevelAddOrEditCaiGouOrderActivity.this, R.string.activity_add_or_edit_customer_7);
-                                setResult(222);
-                                finish();
-                            } else {
-                                WinToast.toast(TornevelAddOrEditCaiGouOrderActivity.this, json.getString("errorMsg"));
-                            }
-                        } catch (Exception e) {
-                            WinToast.toast(TornevelAddOrEditCaiGouOrderActivity.this, R.string.system_reponse_data_error);
-                        }
-                    }
-                });
+                new JSONArray(adapter.getList()).toString(), StatusCallback.saved(this));
     }
 
     @Override

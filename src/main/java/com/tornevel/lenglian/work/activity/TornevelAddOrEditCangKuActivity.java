@@ -11,13 +11,13 @@ import com.tornevel.lenglian.R;
 import com.tornevel.lenglian.common.dialog.LoadingDialog;
 import com.tornevel.lenglian.common.http.HttpManager;
 import com.tornevel.lenglian.common.http.ResultCallback;
+import com.tornevel.lenglian.common.http.StatusCallback;
 import com.tornevel.lenglian.common.view.WinToast;
 import com.tornevel.lenglian.main.activity.TornevelBaseActivity;
 import com.tornevel.lenglian.user.model.User;
 import com.tornevel.lenglian.work.dialog.CangKuTypePopupWindow;
 import com.tornevel.lenglian.work.model.CangKu;
 
-import org.json.JSONObject;
 
 /**
  * 描述：新增或编辑仓库，编辑时由 data 传入仓库；类型由 CangKuTypePopupWindow 选择；保存成功后返回 222
@@ -82,25 +82,5 @@ public class TornevelAddOrEditCangKuActivity extends TornevelBaseActivity {
         }
     }
 
-    ResultCallback editDetail = new ResultCallback(this) {
-        @Override
-        public void onSuccess(JSONObject jsonObject) {
-            LoadingDialog.dismissProgressDialog();
-            if (jsonObject == null) {
-                WinToast.toast(TornevelAddOrEditCangKuActivity.this, R.string.system_reponse_null);
-                return;
-            }
-            try {
-                if (jsonObject.getString("status").equals("0")) {
-                    WinToast.toast(TornevelAddOrEditCangKuActivity.this, R.string.activity_add_or_edit_customer_7);
-                    setResult(222);
-                    finish();
-                } else {
-                    WinToast.toast(TornevelAddOrEditCangKuActivity.this, jsonObject.getString("errorMsg"));
-                }
-            } catch (Exception e) {
-                WinToast.toast(TornevelAddOrEditCangKuActivity.this, R.string.system_reponse_data_error);
-            }
-        }
-    };
+    ResultCallback editDetail = StatusCallback.saved(this);
 }

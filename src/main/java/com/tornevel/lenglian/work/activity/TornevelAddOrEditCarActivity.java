@@ -13,6 +13,7 @@ import com.tornevel.lenglian.common.dialog.DateChoosePopupWindow;
 import com.tornevel.lenglian.common.dialog.LoadingDialog;
 import com.tornevel.lenglian.common.http.HttpManager;
 import com.tornevel.lenglian.common.http.ResultCallback;
+import com.tornevel.lenglian.common.http.StatusCallback;
 import com.tornevel.lenglian.common.view.WinToast;
 import com.tornevel.lenglian.main.activity.TornevelBaseActivity;
 import com.tornevel.lenglian.user.model.User;
@@ -59,23 +60,14 @@ public class TornevelAddOrEditCarActivity extends TornevelBaseActivity {
         });
         if (!TextUtils.isEmpty(id)) {
             LoadingDialog.showProgressDialog(this);
-            HttpManager.WorkHttp().getTruckDetail(user.getToken(), id, new ResultCallback(this) {
+            HttpManager.WorkHttp().getTruckDetail(user.getToken(), id, new StatusCallback(this) {
                 @Override
-                public void onSuccess(JSONObject jsonObject) {
-                    LoadingDialog.dismissProgressDialog();
-                    try {
-                        if (jsonObject.getString("status").equals("0")) {
-                            Car car = new Gson().fromJson(jsonObject.getString("result"), Car.class);
-                            plateNumber.setText(car.getPlateNumber());
-                            userRealName.setText(car.getUserRealName());
-                            userMobile.setText(car.getUserMobile());
-                            nextCheckDate.setText(car.getNextCheckDate());
-                        } else {
-                            WinToast.toast(TornevelAddOrEditCarActivity.this, jsonObject.getString("errorMsg"));
-                        }
-                    } catch (Exception e) {
-                        WinToast.toast(TornevelAddOrEditCarActivity.this, R.string.system_reponse_data_error);
-                    }
+                public void onOk(JSONObject jsonObject) throws Exception {
+                    Car car = new Gson().fromJson(jsonObject.getString("result"), Car.class);
+                    plateNumber.setText(car.getPlateNumber());
+                    userRealName.setText(car.getUserRealName());
+                    userMobile.setText(car.getUserMobile());
+                    nextCheckDate.setText(car.getNextCheckDate());
                 }
             });
         }
@@ -104,25 +96,5 @@ public class TornevelAddOrEditCarActivity extends TornevelBaseActivity {
         }
     }
 
-    ResultCallback editDetail = new ResultCallback(this) {
-        @Override
-        public void onSuccess(JSONObject jsonObject) {
-            LoadingDialog.dismissProgressDialog();
-            if (jsonObject == null) {
-                WinToast.toast(TornevelAddOrEditCarActivity.this, R.string.system_reponse_null);
-                return;
-            }
-            try {
-                if (jsonObject.getString("status").equals("0")) {
-                    WinToast.toast(TornevelAddOrEditCarActivity.this, R.string.activity_add_or_edit_customer_7);
-                    setResult(222);
-                    finish();
-                } else {
-                    WinToast.toast(TornevelAddOrEditCarActivity.this, jsonObject.getString("errorMsg"));
-                }
-            } catch (Exception e) {
-                WinToast.toast(TornevelAddOrEditCarActivity.this, R.string.system_reponse_data_error);
-            }
-        }
-    };
+    ResultCallback editDetail = StatusCallback.saved(this);
 }

@@ -12,6 +12,7 @@ import com.tornevel.lenglian.R;
 import com.tornevel.lenglian.common.dialog.LoadingDialog;
 import com.tornevel.lenglian.common.http.HttpManager;
 import com.tornevel.lenglian.common.http.ResultCallback;
+import com.tornevel.lenglian.common.http.StatusCallback;
 import com.tornevel.lenglian.common.view.WinToast;
 import com.tornevel.lenglian.main.activity.TornevelBaseActivity;
 import com.tornevel.lenglian.user.model.User;
@@ -87,22 +88,6 @@ public class TornevelAddOrEditCheckItemsActivity extends TornevelBaseActivity {
             return;
         }
         LoadingDialog.showProgressDialog(this);
-        HttpManager.WorkHttp().addCheckRecord(user.getToken(), new Gson().toJson(list), user.getUserRealName(), new ResultCallback(this) {
-            @Override
-            public void onSuccess(JSONObject jsonObject) {
-                LoadingDialog.dismissProgressDialog();
-                try {
-                    if (jsonObject.getString("status").equals("0")) {
-                        WinToast.toast(TornevelAddOrEditCheckItemsActivity.this, R.string.activity_add_or_edit_customer_7);
-                        setResult(222);
-                        finish();
-                    } else {
-                        WinToast.toast(TornevelAddOrEditCheckItemsActivity.this, jsonObject.getString("errorMsg"));
-                    }
-                } catch (Exception e) {
-                    WinToast.toast(TornevelAddOrEditCheckItemsActivity.this, R.string.system_reponse_data_error);
-                }
-            }
-        });
+        HttpManager.WorkHttp().addCheckRecord(user.getToken(), new Gson().toJson(list), user.getUserRealName(), StatusCallback.saved(this));
     }
 }

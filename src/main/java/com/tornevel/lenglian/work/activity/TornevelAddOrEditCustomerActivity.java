@@ -17,6 +17,7 @@ import com.tornevel.lenglian.R;
 import com.tornevel.lenglian.TornevelContext;
 import com.tornevel.lenglian.common.http.HttpManager;
 import com.tornevel.lenglian.common.http.ResultCallback;
+import com.tornevel.lenglian.common.http.StatusCallback;
 import com.tornevel.lenglian.common.model.PopupWindowRefreshUI;
 import com.tornevel.lenglian.common.view.WinToast;
 import com.tornevel.lenglian.main.activity.TornevelBaseActivity;
@@ -236,22 +237,7 @@ public class TornevelAddOrEditCustomerActivity extends TornevelBaseActivity impl
         String tagIds = tags.getTag() == null ? "" : tags.getTag().toString();
         String contacts = new Gson().toJson(contacts());
         String token = TornevelContext.getInstance().getCurrentUser().getToken();
-        ResultCallback callback = new ResultCallback(this) {
-            @Override
-            public void onSuccess(JSONObject json) {
-                try {
-                    if ("0".equals(json.getString("status"))) {
-                        WinToast.toast(TornevelAddOrEditCustomerActivity.this, R.string.activity_add_or_edit_customer_7);
-                        setResult(222);
-                        finish();
-                    } else {
-                        WinToast.toast(TornevelAddOrEditCustomerActivity.this, json.getString("errorMsg"));
-                    }
-                } catch (Exception e) {
-                    WinToast.toast(TornevelAddOrEditCustomerActivity.this, R.string.system_reponse_data_error);
-                }
-            }
-        };
+        ResultCallback callback = StatusCallback.saved(this);
         if (customer != null) {
             HttpManager.WorkHttp().updateCustomer(token, customer.getId(), name, compNo.getText().toString().trim(),
                     compPrincipal.getText().toString().trim(), compPhone.getText().toString().trim(), compAddress.getText().toString().trim(),

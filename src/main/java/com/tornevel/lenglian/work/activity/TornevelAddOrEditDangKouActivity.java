@@ -10,12 +10,12 @@ import com.tornevel.lenglian.R;
 import com.tornevel.lenglian.common.dialog.LoadingDialog;
 import com.tornevel.lenglian.common.http.HttpManager;
 import com.tornevel.lenglian.common.http.ResultCallback;
+import com.tornevel.lenglian.common.http.StatusCallback;
 import com.tornevel.lenglian.common.view.WinToast;
 import com.tornevel.lenglian.main.activity.TornevelBaseActivity;
 import com.tornevel.lenglian.user.model.User;
 import com.tornevel.lenglian.work.model.DangKou;
 
-import org.json.JSONObject;
 
 /**
  * 描述：新增或编辑档口，编辑时由 data 传入档口；保存成功后返回 222
@@ -64,25 +64,5 @@ public class TornevelAddOrEditDangKouActivity extends TornevelBaseActivity {
         }
     }
 
-    ResultCallback editDetail = new ResultCallback(this) {
-        @Override
-        public void onSuccess(JSONObject jsonObject) {
-            LoadingDialog.dismissProgressDialog();
-            if (jsonObject == null) {
-                WinToast.toast(TornevelAddOrEditDangKouActivity.this, R.string.system_reponse_null);
-                return;
-            }
-            try {
-                if (jsonObject.getString("status").equals("0")) {
-                    WinToast.toast(TornevelAddOrEditDangKouActivity.this, R.string.activity_add_or_edit_customer_7);
-                    setResult(222);
-                    finish();
-                } else {
-                    WinToast.toast(TornevelAddOrEditDangKouActivity.this, jsonObject.getString("errorMsg"));
-                }
-            } catch (Exception e) {
-                WinToast.toast(TornevelAddOrEditDangKouActivity.this, R.string.system_reponse_data_error);
-            }
-        }
-    };
+    ResultCallback editDetail = StatusCallback.saved(this);
 }

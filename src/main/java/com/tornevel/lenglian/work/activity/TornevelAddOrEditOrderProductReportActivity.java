@@ -17,7 +17,7 @@ import com.tornevel.lenglian.common.adapter.TornevelImageAdapter;
 import com.tornevel.lenglian.common.dialog.LoadingDialog;
 import com.tornevel.lenglian.common.dialog.PictureChoosePopupWindow;
 import com.tornevel.lenglian.common.http.HttpManager;
-import com.tornevel.lenglian.common.http.ResultCallback;
+import com.tornevel.lenglian.common.http.StatusCallback;
 import com.tornevel.lenglian.common.model.ImageInfo;
 import com.tornevel.lenglian.common.model.PopupWindowRefreshUI;
 import com.tornevel.lenglian.common.utils.ImageUtils;
@@ -117,23 +117,14 @@ public class TornevelAddOrEditOrderProductReportActivity extends TornevelBaseAct
 
     private void upload(List<String> images) {
         LoadingDialog.showProgressDialog(this, "加载中");
-        HttpManager.WorkHttp().uploadFile(TornevelContext.getInstance().getCurrentUser().getToken(), images, new ResultCallback(this) {
+        HttpManager.WorkHttp().uploadFile(TornevelContext.getInstance().getCurrentUser().getToken(), images, new StatusCallback(this) {
             @Override
-            public void onSuccess(JSONObject jsonObject) {
-                LoadingDialog.dismissProgressDialog();
-                try {
-                    if (jsonObject.getString("status").equals("0")) {
-                        JSONArray array = jsonObject.getJSONArray("result");
-                        for (int i = 0; i < array.length(); i++) {
-                            appendPath(array.getJSONObject(i).getString("filePath"));
-                        }
-                        takeHttp();
-                    } else {
-                        WinToast.toast(TornevelAddOrEditOrderProductReportActivity.this, jsonObject.getString("errorMsg"));
-                    }
-                } catch (Exception e) {
-                    WinToast.toast(TornevelAddOrEditOrderProductReportActivity.this, R.string.system_reponse_data_error);
+            public void onOk(JSONObject jsonObject) throws Exception {
+                JSONArray array = jsonObject.getJSONArray("result");
+                for (int i = 0; i < array.length(); i++) {
+                    appendPath(array.getJSONObject(i).getString("filePath"));
                 }
+                takeHttp();
             }
         });
     }
@@ -144,24 +135,15 @@ public class TornevelAddOrEditOrderProductReportActivity extends TornevelBaseAct
     private void takeHttp() {
         LoadingDialog.showProgressDialog(this);
         HttpManager.WorkHttp().addProductCers(TornevelContext.getInstance().getCurrentUser().getToken(), procode, proname, proIpc, proIpc,
-                filePath.toString(), new ResultCallback(this) {
+                filePath.toString(), new StatusCallback(this) {
             @Override
-            public void onSuccess(JSONObject jsonObject) {
-                LoadingDialog.dismissProgressDialog();
-                try {
-                    if (jsonObject.getString("status").equals("0")) {
-                        WinToast.toast(TornevelAddOrEditOrderProductReportActivity.this, R.string.activity_add_or_edit_customer_7);
-                        // 不能用 222：调用方把 222 当作批次选择结果
-                        Intent intent = new Intent();
-                        intent.putExtra("report", filePath.toString());
-                        setResult(Activity.RESULT_OK, intent);
-                        finish();
-                    } else {
-                        WinToast.toast(TornevelAddOrEditOrderProductReportActivity.this, jsonObject.getString("errorMsg"));
-                    }
-                } catch (Exception e) {
-                    WinToast.toast(TornevelAddOrEditOrderProductReportActivity.this, R.string.system_reponse_data_error);
-                }
+            public void onOk(JSONObject jsonObject) throws Exception {
+                WinToast.toast(TornevelAddOrEditOrderProductReportActivity.this, R.string.activity_add_or_edit_customer_7);
+                // 不能用 222：调用方把 222 当作批次选择结果
+                Intent intent = new Intent();
+                intent.putExtra("report", filePath.toString());
+                setResult(Activity.RESULT_OK, intent);
+                finish();
             }
         });
     }

@@ -11,6 +11,7 @@ import com.tornevel.lenglian.R;
 import com.tornevel.lenglian.common.dialog.LoadingDialog;
 import com.tornevel.lenglian.common.http.HttpManager;
 import com.tornevel.lenglian.common.http.ResultCallback;
+import com.tornevel.lenglian.common.http.StatusCallback;
 import com.tornevel.lenglian.common.view.WinToast;
 import com.tornevel.lenglian.main.activity.TornevelBaseActivity;
 import com.tornevel.lenglian.user.model.User;
@@ -46,22 +47,13 @@ public class TornevelAddOrEditPractitionersActivity extends TornevelBaseActivity
         });
         if (!TextUtils.isEmpty(id)) {
             LoadingDialog.showProgressDialog(this);
-            HttpManager.WorkHttp().getPersonDetail(user.getToken(), id, new ResultCallback(this) {
+            HttpManager.WorkHttp().getPersonDetail(user.getToken(), id, new StatusCallback(this) {
                 @Override
-                public void onSuccess(JSONObject jsonObject) {
-                    LoadingDialog.dismissProgressDialog();
-                    try {
-                        if (jsonObject.getString("status").equals("0")) {
-                            Practitioners person = new Gson().fromJson(jsonObject.getString("result"), Practitioners.class);
-                            name.setText(person.getName());
-                            idCard.setText(person.getIdCard());
-                            duty.setText(person.getDuty());
-                        } else {
-                            WinToast.toast(TornevelAddOrEditPractitionersActivity.this, jsonObject.getString("errorMsg"));
-                        }
-                    } catch (Exception e) {
-                        WinToast.toast(TornevelAddOrEditPractitionersActivity.this, R.string.system_reponse_data_error);
-                    }
+                public void onOk(JSONObject jsonObject) throws Exception {
+                    Practitioners person = new Gson().fromJson(jsonObject.getString("result"), Practitioners.class);
+                    name.setText(person.getName());
+                    idCard.setText(person.getIdCard());
+                    duty.setText(person.getDuty());
                 }
             });
         }
@@ -84,25 +76,5 @@ public class TornevelAddOrEditPractitionersActivity extends TornevelBaseActivity
         }
     }
 
-    ResultCallback editDetail = new ResultCallback(this) {
-        @Override
-        public void onSuccess(JSONObject jsonObject) {
-            LoadingDialog.dismissProgressDialog();
-            if (jsonObject == null) {
-                WinToast.toast(TornevelAddOrEditPractitionersActivity.this, R.string.system_reponse_null);
-                return;
-            }
-            try {
-                if (jsonObject.getString("status").equals("0")) {
-                    WinToast.toast(TornevelAddOrEditPractitionersActivity.this, R.string.activity_add_or_edit_customer_7);
-                    setResult(222);
-                    finish();
-                } else {
-                    WinToast.toast(TornevelAddOrEditPractitionersActivity.this, jsonObject.getString("errorMsg"));
-                }
-            } catch (Exception e) {
-                WinToast.toast(TornevelAddOrEditPractitionersActivity.this, R.string.system_reponse_data_error);
-            }
-        }
-    };
+    ResultCallback editDetail = StatusCallback.saved(this);
 }

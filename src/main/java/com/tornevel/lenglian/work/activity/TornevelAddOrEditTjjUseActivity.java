@@ -13,6 +13,7 @@ import com.tornevel.lenglian.common.dialog.DateChoosePopupWindow;
 import com.tornevel.lenglian.common.dialog.LoadingDialog;
 import com.tornevel.lenglian.common.http.HttpManager;
 import com.tornevel.lenglian.common.http.ResultCallback;
+import com.tornevel.lenglian.common.http.StatusCallback;
 import com.tornevel.lenglian.common.view.WinToast;
 import com.tornevel.lenglian.main.activity.TornevelBaseActivity;
 import com.tornevel.lenglian.user.model.User;
@@ -61,25 +62,16 @@ public class TornevelAddOrEditTjjUseActivity extends TornevelBaseActivity {
         });
         if (!TextUtils.isEmpty(id)) {
             LoadingDialog.showProgressDialog(this);
-            HttpManager.WorkHttp().getTjjUseDetail(user.getToken(), id, new ResultCallback(this) {
+            HttpManager.WorkHttp().getTjjUseDetail(user.getToken(), id, new StatusCallback(this) {
                 @Override
-                public void onSuccess(JSONObject jsonObject) {
-                    LoadingDialog.dismissProgressDialog();
-                    try {
-                        if (jsonObject.getString("status").equals("0")) {
-                            TjjUse tjjUse = new Gson().fromJson(jsonObject.getString("result"), TjjUse.class);
-                            proname.setText(tjjUse.getProname());
-                            tjjname.setText(tjjUse.getTjjname());
-                            gdShuliang.setText(tjjUse.getGdShuliang());
-                            sjShuliang.setText(tjjUse.getSjShuliang());
-                            unit.setText(tjjUse.getUnit());
-                            useDate.setText(tjjUse.getUseDate());
-                        } else {
-                            WinToast.toast(TornevelAddOrEditTjjUseActivity.this, jsonObject.getString("errorMsg"));
-                        }
-                    } catch (Exception e) {
-                        WinToast.toast(TornevelAddOrEditTjjUseActivity.this, R.string.system_reponse_data_error);
-                    }
+                public void onOk(JSONObject jsonObject) throws Exception {
+                    TjjUse tjjUse = new Gson().fromJson(jsonObject.getString("result"), TjjUse.class);
+                    proname.setText(tjjUse.getProname());
+                    tjjname.setText(tjjUse.getTjjname());
+                    gdShuliang.setText(tjjUse.getGdShuliang());
+                    sjShuliang.setText(tjjUse.getSjShuliang());
+                    unit.setText(tjjUse.getUnit());
+                    useDate.setText(tjjUse.getUseDate());
                 }
             });
         }
@@ -109,25 +101,5 @@ public class TornevelAddOrEditTjjUseActivity extends TornevelBaseActivity {
         }
     }
 
-    ResultCallback editDetail = new ResultCallback(this) {
-        @Override
-        public void onSuccess(JSONObject jsonObject) {
-            LoadingDialog.dismissProgressDialog();
-            if (jsonObject == null) {
-                WinToast.toast(TornevelAddOrEditTjjUseActivity.this, R.string.system_reponse_null);
-                return;
-            }
-            try {
-                if (jsonObject.getString("status").equals("0")) {
-                    WinToast.toast(TornevelAddOrEditTjjUseActivity.this, R.string.activity_add_or_edit_customer_7);
-                    setResult(222);
-                    finish();
-                } else {
-                    WinToast.toast(TornevelAddOrEditTjjUseActivity.this, jsonObject.getString("errorMsg"));
-                }
-            } catch (Exception e) {
-                WinToast.toast(TornevelAddOrEditTjjUseActivity.this, R.string.system_reponse_data_error);
-            }
-        }
-    };
+    ResultCallback editDetail = StatusCallback.saved(this);
 }

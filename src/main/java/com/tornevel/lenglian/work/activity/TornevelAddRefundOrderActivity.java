@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.tornevel.lenglian.R;
 import com.tornevel.lenglian.TornevelContext;
 import com.tornevel.lenglian.common.http.HttpManager;
-import com.tornevel.lenglian.common.http.ResultCallback;
+import com.tornevel.lenglian.common.http.StatusCallback;
 import com.tornevel.lenglian.common.view.WinToast;
 import com.tornevel.lenglian.main.activity.TornevelBaseActivity;
 
@@ -54,9 +54,10 @@ public class TornevelAddRefundOrderActivity extends TornevelBaseActivity impleme
             source_bill.setEnabled(false);
             remark.setEnabled(false);
             findView(R.id.query).setVisibility(View.GONE);
-            HttpManager.WorkHttp().getRefundOrderDetail(token(), billNumber, new Callback() {
+            HttpManager.WorkHttp().getRefundOrderDetail(token(), billNumber, new StatusCallback(this) {
                 @Override
-                void onOk(JSONObject result) throws Exception {
+                public void onOk(JSONObject response) throws Exception {
+                    JSONObject result = response.optJSONObject("result");
                     source_bill.setText(result.optString("sourceBillNumber"));
                     remark.setText(result.optString("remark"));
                     show(result);
@@ -75,11 +76,11 @@ public class TornevelAddRefundOrderActivity extends TornevelBaseActivity impleme
             WinToast.toast(this, R.string.activity_add_or_edit_refund_order_5);
             return;
         }
-        HttpManager.WorkHttp().getOrderDetail(token(), no, new Callback() {
+        HttpManager.WorkHttp().getOrderDetail(token(), no, new StatusCallback(this) {
             @Override
-            void onOk(JSONObject result) throws Exception {
+            public void onOk(JSONObject response) throws Exception {
                 sourceBill = no;
-                show(result);
+                show(response.optJSONObject("result"));
             }
         });
     }
@@ -112,35 +113,6 @@ public class TornevelAddRefundOrderActivity extends TornevelBaseActivity impleme
             WinToast.toast(this, R.string.activity_add_or_edit_refund_order_6);
             return;
         }
-        HttpManager.WorkHttp().saveRefundOrder(token(), sourceBill, remark.getText().toString().trim(), new Callback() {
-            @Override
-            void onOk(JSONObject result) {
-                WinToast.toast(TornevelAddRefundOrderActivity.this, R.string.activity_add_or_edit_customer_7);
-                setResult(222);
-                finish();
-            }
-        });
-    }
-
-    /** status 为 "0" 时交给 onOk(result)，否则提示 errorMsg */
-    private abstract class Callback extends ResultCallback {
-        Callback() {
-            super(TornevelAddRefundOrderActivity.this);
-        }
-
-        abstract void onOk(JSONObject result) throws Exception;
-
-        @Override
-        public void onSuccess(JSONObject json) {
-            try {
-                if ("0".equals(json.getString("status"))) {
-                    onOk(json.optJSONObject("result"));
-                } else {
-                    WinToast.toast(TornevelAddRefundOrderActivity.this, json.getString("errorMsg"));
-                }
-            } catch (Exception e) {
-                WinToast.toast(TornevelAddRefundOrderActivity.this, R.string.system_reponse_data_error);
-            }
-        }
+        HttpManager.WorkHttp().saveRefundOrder(token(), sourceBill, remark.getText().toString().trim(), StatusCallback.saved(this));
     }
 }

@@ -19,6 +19,7 @@ import com.tornevel.lenglian.common.dialog.DateChoosePopupWindow;
 import com.tornevel.lenglian.common.dialog.LoadingDialog;
 import com.tornevel.lenglian.common.http.HttpManager;
 import com.tornevel.lenglian.common.http.ResultCallback;
+import com.tornevel.lenglian.common.http.StatusCallback;
 import com.tornevel.lenglian.common.model.Dictionary;
 import com.tornevel.lenglian.common.model.PopupWindowRefreshUI;
 import com.tornevel.lenglian.common.view.WinToast;
@@ -137,23 +138,7 @@ public class TornevelAddChenJianActivity extends TornevelBaseActivity implements
         LoadingDialog.showProgressDialog(this);
         HttpManager.WorkHttp().addMorningCheck(TornevelContext.getInstance().getCurrentUser().getToken(),
                 day.getText().toString(), name.getText().toString().trim(), "[" + items + "]",
-                hege_ye.isChecked() ? "0" : "1", new ResultCallback(this) {
-                    @Override
-                    public void onSuccess(JSONObject response) {
-                        LoadingDialog.dismissProgressDialog();
-                        try {
-                            if ("0".equals(response.getString("status"))) {
-                                WinToast.toast(TornevelAddChenJianActivity.this, R.string.activity_add_or_edit_customer_7);
-                                setResult(222);
-                                finish();
-                            } else {
-                                WinToast.toast(TornevelAddChenJianActivity.this, response.getString("errorMsg"));
-                            }
-                        } catch (Exception e) {
-                            WinToast.toast(TornevelAddChenJianActivity.this, R.string.system_reponse_data_error);
-                        }
-                    }
-                });
+                hege_ye.isChecked() ? "0" : "1", StatusCallback.saved(this));
     }
 
     @Override

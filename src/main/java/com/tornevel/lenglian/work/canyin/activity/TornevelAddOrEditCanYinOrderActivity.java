@@ -15,6 +15,7 @@ import com.tornevel.lenglian.TornevelContext;
 import com.tornevel.lenglian.common.dialog.LoadingDialog;
 import com.tornevel.lenglian.common.http.HttpManager;
 import com.tornevel.lenglian.common.http.ResultCallback;
+import com.tornevel.lenglian.common.http.StatusCallback;
 import com.tornevel.lenglian.common.view.WinToast;
 import com.tornevel.lenglian.main.activity.TornevelBaseActivity;
 import com.tornevel.lenglian.work.model.TicketOrder;
@@ -149,23 +150,7 @@ public class TornevelAddOrEditCanYinOrderActivity extends TornevelBaseActivity i
         }
         LoadingDialog.showProgressDialog(this);
         HttpManager.WorkHttp().saveCanyinOrder(TornevelContext.getInstance().getCurrentUser().getToken(), String.valueOf(type),
-                ordertype, remark.getText().toString(), new JSONArray(lines).toString(), new ResultCallback(this) {
-                    @Override
-                    public void onSuccess(JSONObject response) {
-                        LoadingDialog.dismissProgressDialog();
-                        try {
-                            if ("0".equals(response.getString("status"))) {
-                                WinToast.toast(TornevelAddOrEditCanYinOrderActivity.this, R.string.activity_add_or_edit_customer_7);
-                                setResult(222);
-                                finish();
-                            } else {
-                                WinToast.toast(TornevelAddOrEditCanYinOrderActivity.this, response.getString("errorMsg"));
-                            }
-                        } catch (Exception e) {
-                            WinToast.toast(TornevelAddOrEditCanYinOrderActivity.this, R.string.system_reponse_data_error);
-                        }
-                    }
-                });
+                ordertype, remark.getText().toString(), new JSONArray(lines).toString(), StatusCallback.saved(this));
     }
 
     @Override

@@ -14,6 +14,7 @@ import com.tornevel.lenglian.TornevelContext;
 import com.tornevel.lenglian.common.dialog.LoadingDialog;
 import com.tornevel.lenglian.common.http.HttpManager;
 import com.tornevel.lenglian.common.http.ResultCallback;
+import com.tornevel.lenglian.common.http.StatusCallback;
 import com.tornevel.lenglian.common.view.WinToast;
 import com.tornevel.lenglian.main.activity.TornevelBaseActivity;
 import com.tornevel.lenglian.work.activity.TornevelProductManagerActivity;
@@ -103,23 +104,7 @@ public class TornevelAddOrEditChuKuActivity extends TornevelBaseActivity impleme
             return;
         }
         LoadingDialog.showProgressDialog(this);
-        HttpManager.WorkHttp().addProductChuku(TornevelContext.getInstance().getCurrentUser().getToken(), new Gson().toJson(list), new ResultCallback(this) {
-            @Override
-            public void onSuccess(JSONObject response) {
-                LoadingDialog.dismissProgressDialog();
-                try {
-                    if ("0".equals(response.getString("status"))) {
-                        WinToast.toast(TornevelAddOrEditChuKuActivity.this, R.string.activity_add_or_edit_customer_7);
-                        setResult(222);
-                        finish();
-                    } else {
-                        WinToast.toast(TornevelAddOrEditChuKuActivity.this, response.getString("errorMsg"));
-                    }
-                } catch (Exception e) {
-                    WinToast.toast(TornevelAddOrEditChuKuActivity.this, R.string.system_reponse_data_error);
-                }
-            }
-        });
+        HttpManager.WorkHttp().addProductChuku(TornevelContext.getInstance().getCurrentUser().getToken(), new Gson().toJson(list), StatusCallback.saved(this));
     }
 
     @Override

@@ -15,6 +15,7 @@ import com.tornevel.lenglian.common.dialog.DateChoosePopupWindow;
 import com.tornevel.lenglian.common.dialog.LoadingDialog;
 import com.tornevel.lenglian.common.http.HttpManager;
 import com.tornevel.lenglian.common.http.ResultCallback;
+import com.tornevel.lenglian.common.http.StatusCallback;
 import com.tornevel.lenglian.common.model.PopupWindowRefreshUI;
 import com.tornevel.lenglian.common.view.WinToast;
 import com.tornevel.lenglian.main.activity.TornevelBaseActivity;
@@ -150,23 +151,7 @@ public class TornevelAddOrEditJuCanActivity extends TornevelBaseActivity impleme
         }
         LoadingDialog.showProgressDialog(this);
         HttpManager.WorkHttp().addJucan(TornevelContext.getInstance().getCurrentUser().getToken(), name.getText().toString().trim(),
-                jc_date.getText().toString(), renshu.getText().toString().trim(), new JSONArray(dishes).toString(), new ResultCallback(this) {
-                    @Override
-                    public void onSuccess(JSONObject response) {
-                        LoadingDialog.dismissProgressDialog();
-                        try {
-                            if ("0".equals(response.getString("status"))) {
-                                WinToast.toast(TornevelAddOrEditJuCanActivity.this, R.string.activity_add_or_edit_customer_7);
-                                setResult(222);
-                                finish();
-                            } else {
-                                WinToast.toast(TornevelAddOrEditJuCanActivity.this, response.getString("errorMsg"));
-                            }
-                        } catch (Exception e) {
-                            WinToast.toast(TornevelAddOrEditJuCanActivity.this, R.string.system_reponse_data_error);
-                        }
-                    }
-                });
+                jc_date.getText().toString(), renshu.getText().toString().trim(), new JSONArray(dishes).toString(), StatusCallback.saved(this));
     }
 
     @Override

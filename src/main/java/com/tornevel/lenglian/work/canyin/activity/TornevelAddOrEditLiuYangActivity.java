@@ -16,6 +16,7 @@ import com.tornevel.lenglian.common.dialog.LoadingDialog;
 import com.tornevel.lenglian.common.dialog.ProductUnitPopupWindow;
 import com.tornevel.lenglian.common.http.HttpManager;
 import com.tornevel.lenglian.common.http.ResultCallback;
+import com.tornevel.lenglian.common.http.StatusCallback;
 import com.tornevel.lenglian.common.model.PopupWindowRefreshUI;
 import com.tornevel.lenglian.common.view.WinToast;
 import com.tornevel.lenglian.main.activity.TornevelBaseActivity;
@@ -106,23 +107,7 @@ public class TornevelAddOrEditLiuYangActivity extends TornevelBaseActivity imple
         LoadingDialog.showProgressDialog(this);
         HttpManager.WorkHttp().addLiuyang(TornevelContext.getInstance().getCurrentUser().getToken(), procode,
                 product_name.getText().toString(), number.getText().toString().trim(), unit.getText().toString(),
-                ly_date.getText().toString(), ly_user.getText().toString().trim(), new ResultCallback(this) {
-                    @Override
-                    public void onSuccess(JSONObject response) {
-                        LoadingDialog.dismissProgressDialog();
-                        try {
-                            if ("0".equals(response.getString("status"))) {
-                                WinToast.toast(TornevelAddOrEditLiuYangActivity.this, R.string.activity_add_or_edit_customer_7);
-                                setResult(222);
-                                finish();
-                            } else {
-                                WinToast.toast(TornevelAddOrEditLiuYangActivity.this, response.getString("errorMsg"));
-                            }
-                        } catch (Exception e) {
-                            WinToast.toast(TornevelAddOrEditLiuYangActivity.this, R.string.system_reponse_data_error);
-                        }
-                    }
-                });
+                ly_date.getText().toString(), ly_user.getText().toString().trim(), StatusCallback.saved(this));
     }
 
     @Override
