@@ -13,6 +13,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.util.concurrent.Callable;
 
 /**
  * 描述：图片地址与图片压缩
@@ -78,36 +79,38 @@ public class ImageUtils {
     /**
      * 压缩图库/相机返回的图片到 destPath
      */
-    public static boolean zipImage(ContentResolver resolver, Uri uri, String destPath) {
-        try {
-            BitmapFactory.Options opts = new BitmapFactory.Options();
-            opts.inJustDecodeBounds = true;
-            InputStream in = resolver.openInputStream(uri);
-            BitmapFactory.decodeStream(in, null, opts);
-            in.close();
-            opts.inSampleSize = sampleSize(opts);
-            opts.inJustDecodeBounds = false;
-            in = resolver.openInputStream(uri);
-            Bitmap bitmap = BitmapFactory.decodeStream(in, null, opts);
-            in.close();
-            return compressImage(bitmap, new File(destPath), MAX_KB);
-        } catch (Exception e) {
-            e.printStackTrace();
-            return false;
-        }
+    public static boolean zipImage(final ContentResolver resolver, final Uri uri, String destPath) {
+        return zipImage(new Callable<InputStream>() {
+            @Override
+            public InputStream call() throws Exception {
+                return resolver.openInputStream(uri);
+            }
+        }, destPath);
     }
 
     /**
      * 压缩本地图片文件到 destPath
      */
-    public static boolean zipImage(File src, String destPath) {
+    public static boolean zipImage(final File src, String destPath) {
+        return zipImage(new Callable<InputStream>() {
+            @Override
+            public InputStream call() throws Exception {
+                return new FileInputStream(src);
+            }
+        }, destPath);
+    }
+
+    /** 先读尺寸定缩小倍数，再重新打开图片解码并压缩 */
+    private static boolean zipImage(Callable<InputStream> open, String destPath) {
         try {
             BitmapFactory.Options opts = new BitmapFactory.Options();
             opts.inJustDecodeBounds = true;
-            BitmapFactory.decodeFile(src.getAbsolutePath(), opts);
+            InputStream in = open.call();
+            BitmapFactory.decodeStream(in, null, opts);
+            in.close();
             opts.inSampleSize = sampleSize(opts);
             opts.inJustDecodeBounds = false;
-            InputStream in = new FileInputStream(src);
+            in = open.call();
             Bitmap bitmap = BitmapFactory.decodeStream(in, null, opts);
             in.close();
             return compressImage(bitmap, new File(destPath), MAX_KB);

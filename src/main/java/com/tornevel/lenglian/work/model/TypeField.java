@@ -1,27 +1,7 @@
 package com.tornevel.lenglian.work.model;
 
 /**
- * 描述：商品类型字段定义，requireField为"1"表示必填
+ * 描述：商品类型字段定义，与电子单商品字段定义相同，requireField为"1"表示必填
  */
-public class TypeField {
-    private String fieldNameEn;
-    private String fieldNameZh;
-    private String fieldType;
-    private String requireField;
-
-    public String getFieldNameEn() {
-        return fieldNameEn;
-    }
-
-    public String getFieldNameZh() {
-        return fieldNameZh;
-    }
-
-    public String getFieldType() {
-        return fieldType;
-    }
-
-    public String getRequireField() {
-        return requireField;
-    }
+public class TypeField extends OrderProType {
 }
