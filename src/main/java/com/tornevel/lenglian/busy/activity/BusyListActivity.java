@@ -7,7 +7,7 @@ import com.tornevel.lenglian.R;
 import com.tornevel.lenglian.TornevelContext;
 import com.tornevel.lenglian.busy.adapter.BusyInfoAdapter;
 import com.tornevel.lenglian.common.http.ResultCallback;
-import com.tornevel.lenglian.common.view.WinToast;
+import com.tornevel.lenglian.common.http.StatusCallback;
 import com.tornevel.lenglian.common.view.XListView;
 import com.tornevel.lenglian.main.activity.TornevelBaseActivity;
 
@@ -62,27 +62,19 @@ public abstract class BusyListActivity extends TornevelBaseActivity implements X
 
     private void load(final long lastId) {
         String token = TornevelContext.getInstance().getCurrentUser() == null ? "" : TornevelContext.getInstance().getCurrentUser().getToken();
-        request(token, lastId, new ResultCallback(this) {
+        request(token, lastId, new StatusCallback(this) {
             @Override
-            public void onSuccess(JSONObject msg) {
-                try {
-                    if (msg.getString("status").equals("0")) {
-                        ArrayList<Object> items = BusyInfoAdapter.parse(getType(), msg.getString("result"));
-                        if (lastId == 0) {
-                            adapter.getList().clear();
-                        }
-                        adapter.getList().addAll(items);
-                        adapter.notifyDataSetChanged();
-                        if (items.size() < Integer.parseInt(PAGE_SIZE)) {
-                            listView.removeFooterView();
-                        } else {
-                            listView.setFooterView();
-                        }
-                    } else {
-                        WinToast.toast(BusyListActivity.this, msg.getString("errorMsg"));
-                    }
-                } catch (Exception e) {
-                    WinToast.toast(BusyListActivity.this, R.string.system_reponse_data_error);
+            public void onOk(JSONObject msg) throws Exception {
+                ArrayList<Object> items = BusyInfoAdapter.parse(getType(), msg.getString("result"));
+                if (lastId == 0) {
+                    adapter.getList().clear();
+                }
+                adapter.getList().addAll(items);
+                adapter.notifyDataSetChanged();
+                if (items.size() < Integer.parseInt(PAGE_SIZE)) {
+                    listView.removeFooterView();
+                } else {
+                    listView.setFooterView();
                 }
             }
 

@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.tornevel.lenglian.R;
 import com.tornevel.lenglian.TornevelContext;
 import com.tornevel.lenglian.common.http.HttpManager;
-import com.tornevel.lenglian.common.http.ResultCallback;
 import com.tornevel.lenglian.common.http.StatusCallback;
 import com.tornevel.lenglian.common.view.WinToast;
 import com.tornevel.lenglian.main.activity.TornevelBaseActivity;
@@ -68,25 +67,17 @@ public class TornevelAddOrEditCaiGouOrderActivity extends TornevelBaseActivity i
     }
 
     private void load() {
-        HttpManager.WorkHttp().getCaigouOrderDetail(TornevelContext.getInstance().getCurrentUser().getToken(), billNumber, new ResultCallback(this) {
+        HttpManager.WorkHttp().getCaigouOrderDetail(TornevelContext.getInstance().getCurrentUser().getToken(), billNumber, new StatusCallback(this) {
             @Override
-            public void onSuccess(JSONObject json) {
-                try {
-                    if ("0".equals(json.getString("status"))) {
-                        JSONObject order = json.getJSONObject("result");
-                        oentityname.setText(order.optString("oentityname"));
-                        remark.setText(order.optString("remark"));
-                        JSONArray lines = new JSONArray(order.optString("detail", "[]"));
-                        for (int i = 0; i < lines.length(); i++) {
-                            adapter.getList().add(lines.getJSONObject(i));
-                        }
-                        adapter.notifyDataSetChanged();
-                    } else {
-                        WinToast.toast(TornevelAddOrEditCaiGouOrderActivity.this, json.getString("errorMsg"));
-                    }
-                } catch (Exception e) {
-                    WinToast.toast(TornevelAddOrEditCaiGouOrderActivity.this, R.string.system_reponse_data_error);
+            public void onOk(JSONObject json) throws Exception {
+                JSONObject order = json.getJSONObject("result");
+                oentityname.setText(order.optString("oentityname"));
+                remark.setText(order.optString("remark"));
+                JSONArray lines = new JSONArray(order.optString("detail", "[]"));
+                for (int i = 0; i < lines.length(); i++) {
+                    adapter.getList().add(lines.getJSONObject(i));
                 }
+                adapter.notifyDataSetChanged();
             }
         });
     }

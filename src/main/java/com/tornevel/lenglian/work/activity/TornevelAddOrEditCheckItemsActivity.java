@@ -11,7 +11,6 @@ import com.tornevel.lenglian.TornevelContext;
 import com.tornevel.lenglian.R;
 import com.tornevel.lenglian.common.dialog.LoadingDialog;
 import com.tornevel.lenglian.common.http.HttpManager;
-import com.tornevel.lenglian.common.http.ResultCallback;
 import com.tornevel.lenglian.common.http.StatusCallback;
 import com.tornevel.lenglian.common.view.WinToast;
 import com.tornevel.lenglian.main.activity.TornevelBaseActivity;
@@ -46,29 +45,21 @@ public class TornevelAddOrEditCheckItemsActivity extends TornevelBaseActivity {
                 save();
             }
         });
-        HttpManager.WorkHttp().getPrivateCheckItems(user.getToken(), new ResultCallback(this) {
+        HttpManager.WorkHttp().getPrivateCheckItems(user.getToken(), new StatusCallback(this) {
             @Override
-            public void onSuccess(JSONObject jsonObject) {
-                try {
-                    if (jsonObject.getString("status").equals("0")) {
-                        ArrayList<CheckItem> items = new Gson().fromJson(jsonObject.getString("result"), new TypeToken<ArrayList<CheckItem>>() {
-                        }.getType());
-                        if (items.isEmpty()) {
-                            WinToast.toast(TornevelAddOrEditCheckItemsActivity.this, "请先设置我的检测项目");
-                        }
-                        for (CheckItem item : items) {
-                            CheckList checkList = new CheckList();
-                            checkList.setChecktypename(item.getChecktypename());
-                            checkList.setMax(item.getMax());
-                            CheckItemView view = (CheckItemView) LayoutInflater.from(TornevelAddOrEditCheckItemsActivity.this).inflate(R.layout.item_check_item, check_list, false);
-                            check_list.addView(view);
-                            view.setCheckList(checkList);
-                        }
-                    } else {
-                        WinToast.toast(TornevelAddOrEditCheckItemsActivity.this, jsonObject.getString("errorMsg"));
-                    }
-                } catch (Exception e) {
-                    WinToast.toast(TornevelAddOrEditCheckItemsActivity.this, R.string.system_reponse_data_error);
+            public void onOk(JSONObject jsonObject) throws Exception {
+                ArrayList<CheckItem> items = new Gson().fromJson(jsonObject.getString("result"), new TypeToken<ArrayList<CheckItem>>() {
+                }.getType());
+                if (items.isEmpty()) {
+                    WinToast.toast(TornevelAddOrEditCheckItemsActivity.this, "请先设置我的检测项目");
+                }
+                for (CheckItem item : items) {
+                    CheckList checkList = new CheckList();
+                    checkList.setChecktypename(item.getChecktypename());
+                    checkList.setMax(item.getMax());
+                    CheckItemView view = (CheckItemView) LayoutInflater.from(TornevelAddOrEditCheckItemsActivity.this).inflate(R.layout.item_check_item, check_list, false);
+                    check_list.addView(view);
+                    view.setCheckList(checkList);
                 }
             }
         });

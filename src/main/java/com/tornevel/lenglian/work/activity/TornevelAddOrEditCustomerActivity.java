@@ -161,26 +161,18 @@ public class TornevelAddOrEditCustomerActivity extends TornevelBaseActivity impl
     /** 证件类型取字典“企业证件类型”，每种一块 */
     private void loadCertTypes() {
         User user = TornevelContext.getInstance().getCurrentUser();
-        HttpManager.WorkHttp().getDictionary(user.getToken(), "企业证件类型", new ResultCallback(this) {
+        HttpManager.WorkHttp().getDictionary(user.getToken(), "企业证件类型", new StatusCallback(this) {
             @Override
-            public void onSuccess(JSONObject json) {
-                try {
-                    if ("0".equals(json.getString("status"))) {
-                        JSONArray array = new JSONArray(json.getString("result"));
-                        for (int i = 0; i < array.length(); i++) {
-                            CustomerCertView view = (CustomerCertView) LayoutInflater.from(TornevelAddOrEditCustomerActivity.this)
-                                    .inflate(R.layout.item_customer_cert, certLayout, false);
-                            view.setCert(new Cert(array.getJSONObject(i).getString("key"), getResources().getString(R.string.customer_certs)));
-                            view.setAddAndEditListener(TornevelAddOrEditCustomerActivity.this);
-                            certLayout.addView(view);
-                        }
-                        showCers();
-                    } else {
-                        WinToast.toast(TornevelAddOrEditCustomerActivity.this, json.getString("errorMsg"));
-                    }
-                } catch (Exception e) {
-                    WinToast.toast(TornevelAddOrEditCustomerActivity.this, R.string.system_reponse_data_error);
+            public void onOk(JSONObject json) throws Exception {
+                JSONArray array = new JSONArray(json.getString("result"));
+                for (int i = 0; i < array.length(); i++) {
+                    CustomerCertView view = (CustomerCertView) LayoutInflater.from(TornevelAddOrEditCustomerActivity.this)
+                            .inflate(R.layout.item_customer_cert, certLayout, false);
+                    view.setCert(new Cert(array.getJSONObject(i).getString("key"), getResources().getString(R.string.customer_certs)));
+                    view.setAddAndEditListener(TornevelAddOrEditCustomerActivity.this);
+                    certLayout.addView(view);
                 }
+                showCers();
             }
         });
     }

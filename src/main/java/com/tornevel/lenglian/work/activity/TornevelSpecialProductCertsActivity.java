@@ -10,9 +10,8 @@ import com.google.gson.Gson;
 import com.tornevel.lenglian.R;
 import com.tornevel.lenglian.TornevelContext;
 import com.tornevel.lenglian.common.http.HttpManager;
-import com.tornevel.lenglian.common.http.ResultCallback;
+import com.tornevel.lenglian.common.http.StatusCallback;
 import com.tornevel.lenglian.common.utils.ImageUtils;
-import com.tornevel.lenglian.common.view.WinToast;
 import com.tornevel.lenglian.main.activity.TornevelBaseActivity;
 import com.tornevel.lenglian.work.model.PiCi;
 
@@ -35,20 +34,12 @@ public class TornevelSpecialProductCertsActivity extends TornevelBaseActivity {
         String procode = getIntent().getStringExtra("procode");
         ((TextView) findView(R.id.procode)).setText(getResources().getString(R.string.product_procode, procode));
         certs = findView(R.id.certs);
-        HttpManager.WorkHttp().getProPiciList(TornevelContext.getInstance().getCurrentUser().getToken(), procode, "", "1", "100", new ResultCallback(this) {
+        HttpManager.WorkHttp().getProPiciList(TornevelContext.getInstance().getCurrentUser().getToken(), procode, "", "1", "100", new StatusCallback(this) {
             @Override
-            public void onSuccess(JSONObject json) {
-                try {
-                    if ("0".equals(json.getString("status"))) {
-                        JSONArray list = new JSONArray(json.getJSONObject("result").getString("data"));
-                        for (int i = 0; i < list.length(); i++) {
-                            show(new Gson().fromJson(list.getString(i), PiCi.class));
-                        }
-                    } else {
-                        WinToast.toast(TornevelSpecialProductCertsActivity.this, json.getString("errorMsg"));
-                    }
-                } catch (Exception e) {
-                    WinToast.toast(TornevelSpecialProductCertsActivity.this, R.string.system_reponse_data_error);
+            public void onOk(JSONObject json) throws Exception {
+                JSONArray list = new JSONArray(json.getJSONObject("result").getString("data"));
+                for (int i = 0; i < list.length(); i++) {
+                    show(new Gson().fromJson(list.getString(i), PiCi.class));
                 }
             }
         });

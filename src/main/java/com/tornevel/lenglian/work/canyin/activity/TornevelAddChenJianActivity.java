@@ -18,7 +18,6 @@ import com.tornevel.lenglian.TornevelContext;
 import com.tornevel.lenglian.common.dialog.DateChoosePopupWindow;
 import com.tornevel.lenglian.common.dialog.LoadingDialog;
 import com.tornevel.lenglian.common.http.HttpManager;
-import com.tornevel.lenglian.common.http.ResultCallback;
 import com.tornevel.lenglian.common.http.StatusCallback;
 import com.tornevel.lenglian.common.model.Dictionary;
 import com.tornevel.lenglian.common.model.PopupWindowRefreshUI;
@@ -65,18 +64,10 @@ public class TornevelAddChenJianActivity extends TornevelBaseActivity implements
                 save();
             }
         });
-        HttpManager.WorkHttp().getDictionary(TornevelContext.getInstance().getCurrentUser().getToken(), "晨检项目", new ResultCallback(this) {
+        HttpManager.WorkHttp().getDictionary(TornevelContext.getInstance().getCurrentUser().getToken(), "晨检项目", new StatusCallback(this) {
             @Override
-            public void onSuccess(JSONObject response) {
-                try {
-                    if ("0".equals(response.getString("status"))) {
-                        showItems(response.getString("result"));
-                    } else {
-                        WinToast.toast(TornevelAddChenJianActivity.this, response.getString("errorMsg"));
-                    }
-                } catch (Exception e) {
-                    WinToast.toast(TornevelAddChenJianActivity.this, R.string.system_reponse_data_error);
-                }
+            public void onOk(JSONObject response) throws Exception {
+                showItems(response.getString("result"));
             }
         });
     }

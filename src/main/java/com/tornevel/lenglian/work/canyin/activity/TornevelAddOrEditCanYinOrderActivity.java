@@ -14,7 +14,6 @@ import com.tornevel.lenglian.R;
 import com.tornevel.lenglian.TornevelContext;
 import com.tornevel.lenglian.common.dialog.LoadingDialog;
 import com.tornevel.lenglian.common.http.HttpManager;
-import com.tornevel.lenglian.common.http.ResultCallback;
 import com.tornevel.lenglian.common.http.StatusCallback;
 import com.tornevel.lenglian.common.view.WinToast;
 import com.tornevel.lenglian.main.activity.TornevelBaseActivity;
@@ -101,24 +100,16 @@ public class TornevelAddOrEditCanYinOrderActivity extends TornevelBaseActivity i
     }
 
     private void loadDetail() {
-        HttpManager.WorkHttp().getCanyinOrderDetail(TornevelContext.getInstance().getCurrentUser().getToken(), billNumber, new ResultCallback(this) {
+        HttpManager.WorkHttp().getCanyinOrderDetail(TornevelContext.getInstance().getCurrentUser().getToken(), billNumber, new StatusCallback(this) {
             @Override
-            public void onSuccess(JSONObject response) {
-                try {
-                    if ("0".equals(response.getString("status"))) {
-                        TicketOrder order = new Gson().fromJson(response.getString("result"), TicketOrder.class);
-                        remark.setText(order.getRemark());
-                        JSONArray array = new JSONArray(order.getDetail());
-                        for (int i = 0; i < array.length(); i++) {
-                            lines.add(array.getJSONObject(i));
-                        }
-                        refreshLines();
-                    } else {
-                        WinToast.toast(TornevelAddOrEditCanYinOrderActivity.this, response.getString("errorMsg"));
-                    }
-                } catch (Exception e) {
-                    WinToast.toast(TornevelAddOrEditCanYinOrderActivity.this, R.string.system_reponse_data_error);
+            public void onOk(JSONObject response) throws Exception {
+                TicketOrder order = new Gson().fromJson(response.getString("result"), TicketOrder.class);
+                remark.setText(order.getRemark());
+                JSONArray array = new JSONArray(order.getDetail());
+                for (int i = 0; i < array.length(); i++) {
+                    lines.add(array.getJSONObject(i));
                 }
+                refreshLines();
             }
         });
     }

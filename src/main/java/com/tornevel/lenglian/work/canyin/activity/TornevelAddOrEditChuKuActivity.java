@@ -13,7 +13,6 @@ import com.tornevel.lenglian.R;
 import com.tornevel.lenglian.TornevelContext;
 import com.tornevel.lenglian.common.dialog.LoadingDialog;
 import com.tornevel.lenglian.common.http.HttpManager;
-import com.tornevel.lenglian.common.http.ResultCallback;
 import com.tornevel.lenglian.common.http.StatusCallback;
 import com.tornevel.lenglian.common.view.WinToast;
 import com.tornevel.lenglian.main.activity.TornevelBaseActivity;
@@ -46,20 +45,12 @@ public class TornevelAddOrEditChuKuActivity extends TornevelBaseActivity impleme
         if (!TextUtils.isEmpty(id) && !isEdit) {
             setTitle(getResources().getString(R.string.chu_ku_detail));
             findView(R.id.add_product).setVisibility(View.GONE);
-            HttpManager.WorkHttp().getProductChukuDetail(TornevelContext.getInstance().getCurrentUser().getToken(), id, new ResultCallback(this) {
+            HttpManager.WorkHttp().getProductChukuDetail(TornevelContext.getInstance().getCurrentUser().getToken(), id, new StatusCallback(this) {
                 @Override
-                public void onSuccess(JSONObject response) {
-                    try {
-                        if ("0".equals(response.getString("status"))) {
-                            ChuKuProdoctView row = addRow();
-                            row.setChuKu(new Gson().fromJson(response.getString("result"), ChuKu.class));
-                            row.isEdit(false);
-                        } else {
-                            WinToast.toast(TornevelAddOrEditChuKuActivity.this, response.getString("errorMsg"));
-                        }
-                    } catch (Exception e) {
-                        WinToast.toast(TornevelAddOrEditChuKuActivity.this, R.string.system_reponse_data_error);
-                    }
+                public void onOk(JSONObject response) throws Exception {
+                    ChuKuProdoctView row = addRow();
+                    row.setChuKu(new Gson().fromJson(response.getString("result"), ChuKu.class));
+                    row.isEdit(false);
                 }
             });
         } else {

@@ -14,7 +14,6 @@ import com.tornevel.lenglian.TornevelContext;
 import com.tornevel.lenglian.common.dialog.DateChoosePopupWindow;
 import com.tornevel.lenglian.common.dialog.LoadingDialog;
 import com.tornevel.lenglian.common.http.HttpManager;
-import com.tornevel.lenglian.common.http.ResultCallback;
 import com.tornevel.lenglian.common.http.StatusCallback;
 import com.tornevel.lenglian.common.model.PopupWindowRefreshUI;
 import com.tornevel.lenglian.common.view.WinToast;
@@ -68,26 +67,18 @@ public class TornevelAddOrEditJuCanActivity extends TornevelBaseActivity impleme
             name.setEnabled(false);
             renshu.setEnabled(false);
             findView(R.id.add_dish).setVisibility(View.GONE);
-            HttpManager.WorkHttp().getJucanDetail(TornevelContext.getInstance().getCurrentUser().getToken(), id, new ResultCallback(this) {
+            HttpManager.WorkHttp().getJucanDetail(TornevelContext.getInstance().getCurrentUser().getToken(), id, new StatusCallback(this) {
                 @Override
-                public void onSuccess(JSONObject response) {
-                    try {
-                        if ("0".equals(response.getString("status"))) {
-                            JSONObject jucan = response.getJSONObject("result");
-                            name.setText(jucan.optString("name"));
-                            jc_date.setText(jucan.optString("jcDate"));
-                            renshu.setText(jucan.optString("renshu"));
-                            JSONArray array = jucan.getJSONArray("dishes");
-                            for (int i = 0; i < array.length(); i++) {
-                                dishes.add(array.getJSONObject(i));
-                            }
-                            refreshDishes();
-                        } else {
-                            WinToast.toast(TornevelAddOrEditJuCanActivity.this, response.getString("errorMsg"));
-                        }
-                    } catch (Exception e) {
-                        WinToast.toast(TornevelAddOrEditJuCanActivity.this, R.string.system_reponse_data_error);
+                public void onOk(JSONObject response) throws Exception {
+                    JSONObject jucan = response.getJSONObject("result");
+                    name.setText(jucan.optString("name"));
+                    jc_date.setText(jucan.optString("jcDate"));
+                    renshu.setText(jucan.optString("renshu"));
+                    JSONArray array = jucan.getJSONArray("dishes");
+                    for (int i = 0; i < array.length(); i++) {
+                        dishes.add(array.getJSONObject(i));
                     }
+                    refreshDishes();
                 }
             });
         }

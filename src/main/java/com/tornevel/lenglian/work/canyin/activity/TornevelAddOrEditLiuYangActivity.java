@@ -15,7 +15,6 @@ import com.tornevel.lenglian.common.dialog.DateChoosePopupWindow;
 import com.tornevel.lenglian.common.dialog.LoadingDialog;
 import com.tornevel.lenglian.common.dialog.ProductUnitPopupWindow;
 import com.tornevel.lenglian.common.http.HttpManager;
-import com.tornevel.lenglian.common.http.ResultCallback;
 import com.tornevel.lenglian.common.http.StatusCallback;
 import com.tornevel.lenglian.common.model.PopupWindowRefreshUI;
 import com.tornevel.lenglian.common.view.WinToast;
@@ -53,23 +52,15 @@ public class TornevelAddOrEditLiuYangActivity extends TornevelBaseActivity imple
             setTitle(getResources().getString(R.string.liu_yang_detail));
             number.setEnabled(false);
             ly_user.setEnabled(false);
-            HttpManager.WorkHttp().getLiuyangDetail(TornevelContext.getInstance().getCurrentUser().getToken(), id, new ResultCallback(this) {
+            HttpManager.WorkHttp().getLiuyangDetail(TornevelContext.getInstance().getCurrentUser().getToken(), id, new StatusCallback(this) {
                 @Override
-                public void onSuccess(JSONObject response) {
-                    try {
-                        if ("0".equals(response.getString("status"))) {
-                            LiuYang liuYang = new Gson().fromJson(response.getString("result"), LiuYang.class);
-                            product_name.setText(liuYang.getProname());
-                            number.setText(liuYang.getNumber());
-                            unit.setText(liuYang.getUnit());
-                            ly_date.setText(liuYang.getLyDate());
-                            ly_user.setText(liuYang.getLyUser());
-                        } else {
-                            WinToast.toast(TornevelAddOrEditLiuYangActivity.this, response.getString("errorMsg"));
-                        }
-                    } catch (Exception e) {
-                        WinToast.toast(TornevelAddOrEditLiuYangActivity.this, R.string.system_reponse_data_error);
-                    }
+                public void onOk(JSONObject response) throws Exception {
+                    LiuYang liuYang = new Gson().fromJson(response.getString("result"), LiuYang.class);
+                    product_name.setText(liuYang.getProname());
+                    number.setText(liuYang.getNumber());
+                    unit.setText(liuYang.getUnit());
+                    ly_date.setText(liuYang.getLyDate());
+                    ly_user.setText(liuYang.getLyUser());
                 }
             });
         } else {
