@@ -44,9 +44,15 @@ public class BluetoothComunicate {
 	public void read(byte[] buffer, int length) {
 		try {
 			is.available();
-			// The count returned by read is ignored, so fewer than length bytes may be filled and
-			// the caller cannot tell.
-			is.read(buffer, 0, length);
+			// Keep reading until length bytes are filled or the stream ends.
+			int off = 0;
+			while (off < length) {
+				int n = is.read(buffer, off, length - off);
+				if (n < 0) {
+					break;
+				}
+				off += n;
+			}
 		} catch (Exception e) {
 			Log.e(TAG, "read exception");
 			e.printStackTrace();
