@@ -11,12 +11,11 @@ import java.io.InputStream;
  */
 public class ReadThread extends Thread {
 
-	private boolean running = true;
+	private volatile boolean running = true;
 	private final BluetoothSocket bluetoothSocket;
 	private final InputStream is;
 	private byte[] buffer = new byte[6999];
 	private int bufferSize = 0;
-	private int preBufferSize = 0;
 
 	public ReadThread(BluetoothSocket bluetoothSocket) {
 		this.bluetoothSocket = bluetoothSocket;
@@ -31,8 +30,8 @@ public class ReadThread extends Thread {
 
 	@Override
 	public void run() {
-		// The loop ends only when running is false. After an IOException it closes the stream and
-		// socket and keeps looping until running is cleared.
+		// The loop ends when running is false. After an IOException it closes the stream and
+		// socket and ends the loop.
 		while (true) {
 			try {
 				if (is.available() <= 0) {
@@ -54,13 +53,10 @@ public class ReadThread extends Thread {
 					continue;
 				}
 
-				is.read(buffer, bufferSize, 1);
-				// 缓冲区清空后的第一个字节取自上一帧末尾位置
-				if (preBufferSize != 0 && preBufferSize < buffer.length
-						&& bufferSize == 0) {
-					buffer[bufferSize] = buffer[preBufferSize];
+				synchronized (this) {
+					is.read(buffer, bufferSize, 1);
+					bufferSize = bufferSize + 1;
 				}
-				bufferSize = bufferSize + 1;
 
 			} catch (IOException e) {
 				System.out.println("read ioe!");
@@ -70,6 +66,7 @@ public class ReadThread extends Thread {
 				} catch (IOException ioe) {
 					System.out.println("read c ioe!");
 				}
+				break;
 			} catch (Exception e) {
 				System.out.println("read e!");
 			}
@@ -79,10 +76,7 @@ public class ReadThread extends Thread {
 	/**
 	 * 清空缓冲区
 	 */
-	public void clearBuffer() {
-		// This keeps the length of the frame just discarded. run uses it as an index for the first
-		// byte stored after the reset.
-		this.preBufferSize = bufferSize;
+	public synchronized void clearBuffer() {
 		for (int i = 0; i < bufferSize; i++) {
 			buffer[i] = 0;
 		}
