@@ -195,7 +195,7 @@ public class SharedJobTest extends StubTestBase {
         TornevelFileDisplayActivity display = Robolectric.buildActivity(TornevelFileDisplayActivity.class, show).setup().get();
         SuperFileView fileView = display.findViewById(R.id.mSuperFileView);
         waitFor(() -> fileView.getChildCount() > 0);
-        File cached = new File(TornevelContext.getInstance().getFileSysDir("cache"), pdfUrl.substring(pdfUrl.lastIndexOf('/') + 1));
+        File cached = new File(TornevelContext.getInstance().getFileSysDir("cache") + "/" + Integer.toHexString(pdfUrl.hashCode()), pdfUrl.substring(pdfUrl.lastIndexOf('/') + 1));
         assertArrayEquals(pdf, Files.readAllBytes(cached.toPath()));
         // 测试环境没有 PDF 渲染引擎，预览退为文件图标和文件名
         android.view.ViewGroup shown = (android.view.ViewGroup) ((android.view.ViewGroup) fileView.getChildAt(0)).getChildAt(0);

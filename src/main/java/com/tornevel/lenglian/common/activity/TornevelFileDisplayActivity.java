@@ -60,14 +60,15 @@ public class TornevelFileDisplayActivity extends TornevelBaseActivity {
     }
 
     private void getFilePathAndShowFile(final SuperFileView mSuperFileView) {
-        // A path containing "http" anywhere is treated as remote.
-        if (filePath.contains("http")) {
+        // A path starting with "http://" or "https://" is treated as remote.
+        if (filePath.startsWith("http://") || filePath.startsWith("https://")) {
             // 远程文件缓存到本地 cache 目录，已存在则直接显示
-            String path = TornevelContext.getInstance().getFileSysDir("cache") + filePath.substring(filePath.lastIndexOf("/"));
+            String path = TornevelContext.getInstance().getFileSysDir("cache") + "/"
+                    + Integer.toHexString(filePath.hashCode()) + filePath.substring(filePath.lastIndexOf("/"));
 
-            // The cache name is the part after the last "/": a URL ending in "/docs/report.pdf" is
-            // cached as "<cache>/report.pdf". Two URLs ending in the same name share one cached
-            // file.
+            // The cache name is the part after the last "/", in a folder named by a hash of the
+            // whole URL: a URL ending in "/docs/report.pdf" is cached as "<cache>/<hash>/report.pdf",
+            // so URLs ending in the same name get separate cached files.
             File file = new File(path);
             if (file.exists()) {
                 mSuperFileView.displayFile(file);
