@@ -28,6 +28,7 @@ import com.tornevel.lenglian.common.view.WinToast;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 
 import org.xutils.image.ImageOptions;
@@ -191,6 +192,7 @@ public class TornevelImageAdapter extends BaseAdapter {
             if(imageInfo.getType() == 0) {
                 /**加载本地图片**/
                 Bitmap bitmap =null;
+                FileInputStream fis = null;
                 try {
                     File file = new File(imageInfo.getPath());
                     // File size is in whole KB, truncated. 20 KB decodes at full size, 39 KB asks
@@ -198,24 +200,33 @@ public class TornevelImageAdapter extends BaseAdapter {
                     long fileSize = file.length() / 1024;
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inJustDecodeBounds = false;
+                    fis = new FileInputStream(file);
                     if (fileSize > 20 && fileSize < 40) {
                         options.inSampleSize = 2;
-                        bitmap = BitmapFactory.decodeStream(new FileInputStream(file), null, options);
+                        bitmap = BitmapFactory.decodeStream(fis, null, options);
                     }
                     else if (fileSize >= 40 && fileSize < 60) {
                         options.inSampleSize = 3;
-                        bitmap = BitmapFactory.decodeStream(new FileInputStream(file), null, options);
+                        bitmap = BitmapFactory.decodeStream(fis, null, options);
                     }
                     else if(fileSize >= 60){
                         options.inSampleSize = 4;
-                        bitmap = BitmapFactory.decodeStream(new FileInputStream(file), null, options);
+                        bitmap = BitmapFactory.decodeStream(fis, null, options);
                     }else{
-                        bitmap = BitmapFactory.decodeStream(new FileInputStream(file));
+                        bitmap = BitmapFactory.decodeStream(fis);
                     }
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 } catch (OutOfMemoryError e){
                     e.printStackTrace();
+                } finally {
+                    if (fis != null) {
+                        try {
+                            fis.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
                 // A missing file or an out-of-memory decode leaves bitmap null, so the default
                 // square icon shows.
