@@ -180,6 +180,7 @@ public class AreaChoosePopupWindow extends PopupWindow {
 					// reports this province.
 					AreaChoosePopupWindow.this.regionCurrent = region;
 					city.setVisibility(View.VISIBLE);
+					county.setVisibility(View.GONE);
 					
 					// The list is cleared and the placeholder re-added, so index 0 is always the
 					// placeholder.
