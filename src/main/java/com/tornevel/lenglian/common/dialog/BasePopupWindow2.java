@@ -162,7 +162,7 @@ public abstract class BasePopupWindow2<T> extends PopupWindow implements View.On
 				one.setOnClickListener(this);
 				// Selection is matched by the value field, not by object identity, so a freshly
 				// parsed list still highlights current.
-				if (current != null && getFieldValueByFieldName(value, current).equals(getFieldValueByFieldName(value, t))) {
+				if (current != null && TextUtils.equals(getFieldValueByFieldName(value, current), getFieldValueByFieldName(value, t))) {
 					one.setTextColor(mActivity.getResources().getColor(
 							R.color.white));
 					one.setBackgroundResource(R.drawable.bg_item_popupwindow_choosed);
@@ -179,7 +179,7 @@ public abstract class BasePopupWindow2<T> extends PopupWindow implements View.On
 					two.setTag(t);
 					two.setOnClickListener(this);
 					if (current != null
-							&& getFieldValueByFieldName(value, current).equals(getFieldValueByFieldName(value, t))) {
+							&& TextUtils.equals(getFieldValueByFieldName(value, current), getFieldValueByFieldName(value, t))) {
 						two.setTextColor(mActivity.getResources().getColor(
 								R.color.white));
 						two.setBackgroundResource(R.drawable.bg_item_popupwindow_choosed);
@@ -197,7 +197,7 @@ public abstract class BasePopupWindow2<T> extends PopupWindow implements View.On
 						three.setTag(t);
 						three.setOnClickListener(this);
 						if (current != null
-								&& getFieldValueByFieldName(value, current).equals(getFieldValueByFieldName(value, t))) {
+								&& TextUtils.equals(getFieldValueByFieldName(value, current), getFieldValueByFieldName(value, t))) {
 							three.setTextColor(mActivity.getResources().getColor(
 									R.color.white));
 							three.setBackgroundResource(R.drawable.bg_item_popupwindow_choosed);
