@@ -206,6 +206,7 @@ public class ProductTypePopupWindow extends PopupWindow {
             WinToast.toast(mActivity,R.string.product_type_data_null);
             dismiss();
         }else {
+            list.clear();
             // The placeholder is added before parsing, so it sits at index 0 and refreshUI
             // preselects it.
             if(isShowOnly){
