@@ -51,6 +51,12 @@ public class IFFragment extends Fragment {
         defaultView.setVisibility(View.GONE);
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        defaultView = null;
+    }
+
     public void onRefresh(){
     }
 }
