@@ -172,11 +172,11 @@ public class AndroidBridge {
 				if (user != null) {
 					String userPortraitPath = user.getHttppath() + user.getUserPortrait();
 					sb.append("setUserinfo('");
-					sb.append(user.getUserId());
+					sb.append(js(user.getUserId()));
 					sb.append("','");
-					sb.append(user.getUserRealName());
+					sb.append(js(user.getUserRealName()));
 					sb.append("','");
-					sb.append(userPortraitPath);
+					sb.append(js(userPortraitPath));
 					sb.append("')");
 					loadJs(sb.toString());
 				} else {
@@ -216,25 +216,25 @@ public class AndroidBridge {
 				StringBuilder sb = new StringBuilder();
 				if (user != null) {
 					sb.append("setUser('");
-					sb.append(user.getUserName());// 用户名
+					sb.append(js(user.getUserName()));// 用户名
 					sb.append("','");
-					sb.append(user.getUserRealName());// 真实姓名
+					sb.append(js(user.getUserRealName()));// 真实姓名
 					sb.append("','");
-					sb.append(user.getUserMobile());// 移动电话
+					sb.append(js(user.getUserMobile()));// 移动电话
 					sb.append("','");
-					sb.append(user.getUserPortrait());// 头像地址
+					sb.append(js(user.getUserPortrait()));// 头像地址
 					sb.append("','");
-					sb.append(user.getToken());// token
+					sb.append(js(user.getToken()));// token
 					sb.append("','");
-					sb.append(user.getHttppath());// 服务器地址
+					sb.append(js(user.getHttppath()));// 服务器地址
 					sb.append("','");
-					sb.append(user.getStepCode());
+					sb.append(js(user.getStepCode()));
 					sb.append("','");
-					sb.append(user.getCompId());// 公司ID
+					sb.append(js(user.getCompId()));// 公司ID
 					sb.append("','");
-					sb.append(user.getUserType());// 用户类型
+					sb.append(js(user.getUserType()));// 用户类型
 					sb.append("','");
-					sb.append(user.getEntityCode());
+					sb.append(js(user.getEntityCode()));
 					sb.append("')");
 					loadJs(sb.toString());
 				} else {
@@ -242,6 +242,12 @@ public class AndroidBridge {
 				}
 			}
 		});
+	}
+
+	private static String js(Object value) {
+		return String.valueOf(value).replace("\\", "\\\\").replace("'", "\\'")
+				.replace("\"", "\\\"").replace("\n", "\\n").replace("\r", "\\r")
+				.replace("\u2028", "\\u2028").replace("\u2029", "\\u2029");
 	}
 
 	@JavascriptInterface
@@ -446,7 +452,7 @@ public class AndroidBridge {
 			int height = bitmap.getHeight();
 			float scaleWidth = 1.f, scaleHeight = 1.f;
 			int rectWH = 2048;
-			if (width > height && width > rectWH) {
+			if (width >= height && width > rectWH) {
 				scaleWidth = ((float) rectWH) / width;
 			} else if (width < height && height > rectWH) {
 				scaleWidth = ((float) rectWH) / height;
