@@ -17,6 +17,7 @@ public class DateUtils {
         } catch (ParseException e) {
 
             e.printStackTrace();
+            return isBigger;
         }
         if (dt1.getTime() > dt2.getTime()) {
             isBigger = true;
@@ -39,6 +40,7 @@ public class DateUtils {
         } catch (ParseException e) {
 
             e.printStackTrace();
+            return isBigger;
         }
         if (dt1.getTime() <= dt2.getTime()) {
             isBigger = true;
@@ -65,6 +67,7 @@ public class DateUtils {
         } catch (ParseException e) {
 
             e.printStackTrace();
+            return isBigger;
         }
         if (dt1.getTime() <= dt2.getTime()) {
             isBigger = true;
