@@ -99,20 +99,29 @@ public class SignatureView extends View {
 
     /** 把签名保存为 PNG（在后台线程写文件，在界面线程回调） */
     public void saveDraw(final String filePath, final SaveFileCallBack callBack) {
-        final Bitmap image = bitmap;
+        final Bitmap image = bitmap == null ? null : bitmap.copy(Bitmap.Config.ARGB_8888, false);
         new Thread(new Runnable() {
             @Override
             public void run() {
                 boolean ok = false;
                 if (image != null) {
+                    FileOutputStream out = null;
                     try {
                         File file = new File(filePath);
                         file.getParentFile().mkdirs();
-                        FileOutputStream out = new FileOutputStream(file);
+                        out = new FileOutputStream(file);
                         ok = image.compress(Bitmap.CompressFormat.PNG, 100, out);
                         out.close();
                     } catch (Exception e) {
                         ok = false;
+                    } finally {
+                        if (out != null) {
+                            try {
+                                out.close();
+                            } catch (Exception ignored) {
+                            }
+                        }
+                        image.recycle();
                     }
                 }
                 final boolean resolve = ok;
