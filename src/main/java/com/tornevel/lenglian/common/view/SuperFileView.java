@@ -57,7 +57,19 @@ public class SuperFileView extends FrameLayout {
     public void displayFile(File file) {
         onStopDisplay();
         removeAllViews();
-        ScrollView scrollView = new ScrollView(getContext());
+        ScrollView scrollView = new ScrollView(getContext()) {
+            @Override
+            protected void onLayout(boolean changed, int l, int t, int r, int b) {
+                super.onLayout(changed, l, t, r, b);
+                renderVisiblePages(this);
+            }
+
+            @Override
+            protected void onScrollChanged(int l, int t, int oldl, int oldt) {
+                super.onScrollChanged(l, t, oldl, oldt);
+                renderVisiblePages(this);
+            }
+        };
         LinearLayout pages = new LinearLayout(getContext());
         pages.setOrientation(LinearLayout.VERTICAL);
         pages.setGravity(Gravity.CENTER_HORIZONTAL);
@@ -84,7 +96,7 @@ public class SuperFileView extends FrameLayout {
     }
 
     /**
-     * PDF 每页画成一张与控件同宽的图片；文件打不开时返回 false
+     * PDF 每页先放一个与控件同宽的占位图，滚动到附近时才画出该页（远离时释放）；文件打不开时返回 false
      */
     private boolean showPdf(File file, LinearLayout pages) {
         try {
@@ -93,14 +105,11 @@ public class SuperFileView extends FrameLayout {
             int width = getResources().getDisplayMetrics().widthPixels;
             for (int i = 0; i < renderer.getPageCount(); i++) {
                 PdfRenderer.Page page = renderer.openPage(i);
-                Bitmap bitmap = Bitmap.createBitmap(width, Math.max(1, width * page.getHeight() / Math.max(1, page.getWidth())), Bitmap.Config.ARGB_8888);
-                bitmap.eraseColor(Color.WHITE);
-                page.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
+                int height = Math.max(1, width * page.getHeight() / Math.max(1, page.getWidth()));
                 page.close();
                 ImageView imageView = new ImageView(getContext());
-                imageView.setImageBitmap(bitmap);
                 imageView.setContentDescription(getContext().getString(R.string.file_display_page, i + 1));
-                pages.addView(imageView);
+                pages.addView(imageView, new LinearLayout.LayoutParams(width, height));
             }
             if (renderer.getPageCount() > 0) {
                 return true;
@@ -110,6 +119,32 @@ public class SuperFileView extends FrameLayout {
         }
         onStopDisplay();
         return false;
+    }
+
+    /**
+     * 只为滚动位置附近的 PDF 页面画图，远离的页面释放图片
+     */
+    private void renderVisiblePages(ScrollView scrollView) {
+        if (renderer == null || scrollView.getChildCount() == 0) {
+            return;
+        }
+        LinearLayout pages = (LinearLayout) scrollView.getChildAt(0);
+        int top = scrollView.getScrollY() - scrollView.getHeight();
+        int bottom = scrollView.getScrollY() + 2 * scrollView.getHeight();
+        for (int i = 0; i < pages.getChildCount() && i < renderer.getPageCount(); i++) {
+            ImageView imageView = (ImageView) pages.getChildAt(i);
+            boolean near = imageView.getBottom() > top && imageView.getTop() < bottom;
+            if (near && imageView.getDrawable() == null) {
+                PdfRenderer.Page page = renderer.openPage(i);
+                Bitmap bitmap = Bitmap.createBitmap(imageView.getLayoutParams().width, imageView.getLayoutParams().height, Bitmap.Config.ARGB_8888);
+                bitmap.eraseColor(Color.WHITE);
+                page.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
+                page.close();
+                imageView.setImageBitmap(bitmap);
+            } else if (!near && imageView.getDrawable() != null) {
+                imageView.setImageDrawable(null);
+            }
+        }
     }
 
     /**
