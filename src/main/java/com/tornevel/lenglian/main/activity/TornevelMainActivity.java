@@ -186,11 +186,12 @@ public class TornevelMainActivity extends TornevelBaseActivity {
         if (!isExit) {
             isExit = true;
             WinToast.toast(this, "再按一次退出程序");
-            Timer exitTimer = new Timer();
+            final Timer exitTimer = new Timer();
             exitTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                 	isExit = false;
+                	exitTimer.cancel();
                 }
             }, 2000);
         } else {
