@@ -290,7 +290,8 @@ public class BusyFragment extends IFFragment implements View.OnClickListener {
 				this.longitude = application.getLongitude();
 				this.latitude = application.getLatitude();
 			}
-			HttpManager.BusyHttp().getBuyIndexTop(hot, longitude, latitude, pagesize, type, new ResultCallback(getActivity()) {
+			final String requestType = type;
+			HttpManager.BusyHttp().getBuyIndexTop(hot, longitude, latitude, pagesize, requestType, new ResultCallback(getActivity()) {
 				@Override
 				public void onSuccess(JSONObject result) {
 					if (result != null) {
@@ -303,7 +304,7 @@ public class BusyFragment extends IFFragment implements View.OnClickListener {
 								if (jsonElement.isJsonArray()) {
 									JsonArray jsonArray = jsonElement.getAsJsonArray();
 									Iterator it = jsonArray.iterator();
-									if ("buy".equals(type)) {
+									if ("buy".equals(requestType)) {
 										more_buy.removeAllViews();
 										while (it.hasNext()) {
 											final Gongying finalGy = gson.fromJson((JsonElement) it.next(), Gongying.class);
@@ -437,9 +438,11 @@ public class BusyFragment extends IFFragment implements View.OnClickListener {
 	 */
 	@Override
 	public void onDestroyView() {
-		if (timer != null) {
-			timer.cancel();
-			timer = null;
+		synchronized (this) {
+			if (timer != null) {
+				timer.cancel();
+				timer = null;
+			}
 		}
 		super.onDestroyView();
 
@@ -458,7 +461,7 @@ public class BusyFragment extends IFFragment implements View.OnClickListener {
 	/**
 	 * 获取链接数
 	 */
-	private void getLinkCount() {
+	private synchronized void getLinkCount() {
 		if (timer != null) {
 			timer.schedule(new TimerTask() {
 				@Override
