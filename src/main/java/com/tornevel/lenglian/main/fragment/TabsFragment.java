@@ -277,6 +277,7 @@ public class TabsFragment extends IFFragment {
             }
         });
         // 默认选中
+        currentPage = "";
         OnTabSelected("tab_two");
     }
 
