@@ -126,7 +126,7 @@ public class WorkFragment extends IFFragment implements View.OnClickListener {
 						ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) line.getLayoutParams();
 						params.setMargins(0, ScreenUtil.dip2px(30), 0, 0);
 						line.setLayoutParams(params);
-					}else if(i == length - 1){
+					}else if(position + 2 >= size){
 						ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) line.getLayoutParams();
 						params.setMargins(0, 0, 0, ScreenUtil.dip2px(30));
 						line.setLayoutParams(params);
@@ -400,11 +400,12 @@ public class WorkFragment extends IFFragment implements View.OnClickListener {
 							}
 						}else{
 							// Any failure here, including a missing key or a number that does not
-							// parse, is swallowed, and the cells keep their previous text.
+							// parse, leaves the cells with their previous text; kanBan is cleared so
+							// the next onResume fetches again.
 							Toast.makeText(WorkFragment.this.getContext(), object.getString("errorMsg"), Toast.LENGTH_SHORT).show();
 						}
 					} catch (Exception e) {
-						// ignore
+						kanBan = null;
 					}
 				}
 			}
@@ -479,7 +480,7 @@ public class WorkFragment extends IFFragment implements View.OnClickListener {
 					String[] params = linkParams.split("[&]");
 					for(String str : params){
 						String[] key = str.split("[=]");
-						intent.putExtra(key[0], key[1]);
+						intent.putExtra(key[0], key.length > 1 ? key[1] : "");
 					}
 				}
 				// A link naming an activity that this build does not contain shows a toast asking
