@@ -44,9 +44,14 @@ public class TornevelMyOrderActivity extends TornevelBaseActivity implements Vie
 	private SimpleDateFormat sDateFormat;
 	ArrayList<PayOrder> data = new ArrayList<>();
 	/**
-	 * This guard keeps only one orderList request running at a time. Only refreshUI resets it.
+	 * This guard keeps only one orderList request running at a time. refreshUI resets it, and
+	 * onRefresh resets it when it supersedes the running request.
 	 */
 	private boolean isLoadData = false;
+	/**
+	 * Incremented by onRefresh; a callback whose request number differs is ignored.
+	 */
+	private int requestSeq = 0;
 	private int pageNo = 1;
 	private String type="";
 	private TextView tab_one;
@@ -110,7 +115,7 @@ public class TornevelMyOrderActivity extends TornevelBaseActivity implements Vie
 	
 
 	/**
-	 * A call made while a request is in flight is dropped. data is cleared first, so it only ever
+	 * A call made while a current request is in flight is dropped. data is cleared first, so it only ever
 	 * holds the page being fetched; the adapter accumulates pages through addList.
 	 */
 	public void RefreshDataInBackProcess(){
@@ -119,6 +124,7 @@ public class TornevelMyOrderActivity extends TornevelBaseActivity implements Vie
 		}
 		data.clear();
 		isLoadData = true;
+		final int seq = requestSeq;
 		
 		// type is the tab filter: "", "0" or "1", as set in onClick.
 		HttpManager.UserHttp().orderList(TornevelContext.getInstance().getCurrentUser().getToken(),"","","","蓝牙打印机",type,String.valueOf(pageNo),String.valueOf(pageSize),new ResultCallback<JSONObject>(this) {
@@ -130,6 +136,9 @@ public class TornevelMyOrderActivity extends TornevelBaseActivity implements Vie
 
 			@Override
 			public void onSuccess(JSONObject result) {
+				if(seq != requestSeq){
+					return;
+				}
 				boolean worked = false;
 				try {
 					if(result != null){
@@ -176,6 +185,9 @@ public class TornevelMyOrderActivity extends TornevelBaseActivity implements Vie
 			
 			@Override
 			public void onError(Throwable ex, boolean isOnCallback) {
+				if(seq != requestSeq){
+					return;
+				}
 				super.onError(ex, isOnCallback);
 				// The error path also releases the guard and stops the refresh and load
 				// indicators.
@@ -225,6 +237,8 @@ public class TornevelMyOrderActivity extends TornevelBaseActivity implements Vie
 	public void onRefresh() {
 		// 这里的刷新是一个新的开始，所以page要初始化
 		pageNo = 1;
+		requestSeq++;
+		isLoadData = false;
 		// The footer and adapter are reset before reloading, so the list stays empty while page
 		// one loads.
 		if (listview.getFooterViewsCount() > 0)
