@@ -128,6 +128,7 @@ public class TornevelSystemMsgActivity extends TornevelBaseActivity implements V
         RefreshDataInBackProcess();
     }
     private boolean isLoadData=false;
+    private int loadGeneration=0;
     /**
      * pageNo is the next page to request. onRefresh resets it to 1, and each parsed array page
      * raises it by one; after two full pages of 20 it is 3.
@@ -135,14 +136,17 @@ public class TornevelSystemMsgActivity extends TornevelBaseActivity implements V
     private int pageNo=1;
     private static final int pageSize=20;
     private void RefreshDataInBackProcess() {
-        // Prevents overlapping requests. isLoadData is cleared in refreshUI, which runs on
-        // success, parse failure and network error.
+        // Prevents overlapping load-more requests; onRefresh clears isLoadData and supersedes the
+        // running request. isLoadData is cleared in refreshUI, which runs on success, parse
+        // failure and network error.
         if(isLoadData) return;
         data.clear();
         isLoadData=true;
+        final int generation=loadGeneration;
         HttpManager.WorkHttp().getMessageList(TornevelContext.getInstance().getCurrentUser().getToken(), String.valueOf(pageNo), String.valueOf(pageSize), new ResultCallback(this) {
             @Override
             public void onSuccess(JSONObject result) {
+                if(generation!=loadGeneration) return;
                 boolean hasNewData=false;
                 boolean hasShouldNextLoadData=false;
                 try {
@@ -183,6 +187,7 @@ public class TornevelSystemMsgActivity extends TornevelBaseActivity implements V
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                if(generation!=loadGeneration) return;
                 super.onError(ex, isOnCallback);
                 refreshUI(false);
             }
@@ -238,6 +243,8 @@ public class TornevelSystemMsgActivity extends TornevelBaseActivity implements V
         }
         adapter.getList().clear();
         adapter.notifyDataSetChanged();
+        loadGeneration++;
+        isLoadData=false;
         RefreshDataInBackProcess();
     }
 
