@@ -27,6 +27,7 @@ import com.tornevel.lenglian.work.model.CompanyImageInfo;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 
 import org.xutils.image.ImageOptions;
@@ -167,6 +168,7 @@ public class CompanyImageAdapter extends BaseAdapter {
 			});
 			Bitmap bm = null;
 			if(imageInfo.getType()==0){
+				FileInputStream is = null;
 				try {
 					File file = new File(imageInfo.getPath());
 					long fileSize = file.length();
@@ -175,26 +177,32 @@ public class CompanyImageAdapter extends BaseAdapter {
 					opts.inJustDecodeBounds = false;
 					if ( fileSizeKB > 20 && fileSizeKB < 40 )  {
 						opts.inSampleSize = 2;   
-						FileInputStream is = new FileInputStream(file);
+						is = new FileInputStream(file);
 						bm = BitmapFactory.decodeStream(is, null, opts);
-					}
-					if ( fileSizeKB >= 40 && fileSizeKB < 60 )  {
+					} else if ( fileSizeKB >= 40 && fileSizeKB < 60 )  {
 						opts.inSampleSize = 3;   
-						FileInputStream is = new FileInputStream(file);
+						is = new FileInputStream(file);
 						bm = BitmapFactory.decodeStream(is, null, opts);
-					}
-					if ( fileSizeKB >= 60 ) {
+					} else if ( fileSizeKB >= 60 ) {
 						opts.inSampleSize = 4;
-						FileInputStream is = new FileInputStream(file);
+						is = new FileInputStream(file);
 						bm = BitmapFactory.decodeStream(is, null, opts);
 					} else {
-						FileInputStream is = new FileInputStream(file);
+						is = new FileInputStream(file);
 						bm = BitmapFactory.decodeStream(is);
 					}
 				}catch (FileNotFoundException e) {
 					e.printStackTrace();
 				}catch (OutOfMemoryError e) {
 					e.printStackTrace();
+				}finally {
+					if(is!=null){
+						try {
+							is.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
 				}
 				// A missing file or an out-of-memory decode leaves bm null. The default icon is
 				// then shown, so no bitmap from a recycled row stays visible.
