@@ -250,8 +250,8 @@ public class TornevelAddOrEditOrderActivity extends TornevelBaseActivity impleme
     /**
      * Edit mode binds every editable control. The contact picker for the own side appears only
      * when creating a new bill. Read-only mode hides the add-product row, the customer picker and
-     * the contact picker, and clears the user-type listeners. userTypeLayout is hidden in both
-     * modes.
+     * the contact picker, clears the user-type, site, warehouse, car and date listeners, and turns
+     * off adapter editing. userTypeLayout is hidden in both modes.
      */
     private void refreshOrderState() {
         if (isEdit) {
@@ -279,6 +279,12 @@ public class TornevelAddOrEditOrderActivity extends TornevelBaseActivity impleme
             add_customer.setVisibility(View.GONE);
             merchants.setOnClickListener(null);
             personal.setOnClickListener(null);
+            deptid.setOnClickListener(null);
+            odeptid.setOnClickListener(null);
+            cangku.setOnClickListener(null);
+            cars.setOnClickListener(null);
+            inDate.setOnClickListener(null);
+            adapter.setEdit(false);
             userTypeLayout.setVisibility(View.GONE);
             choose_contact.setVisibility(View.GONE);
         }
@@ -441,6 +447,9 @@ public class TornevelAddOrEditOrderActivity extends TornevelBaseActivity impleme
             // for the bill that was redirected away from.
             if (type == 1 && !TextUtils.isEmpty(order.getInBillNumber())) {
                 type = 2;
+                if ("4001".equals(user.getCompMode()) || "4002".equals(user.getCompMode())) {
+                    ((View)inDate.getParent()).setVisibility(View.VISIBLE);
+                }
                 billNumber = order.getInBillNumber();
                 getOrderDetail();
                 return;
@@ -451,7 +460,7 @@ public class TornevelAddOrEditOrderActivity extends TornevelBaseActivity impleme
                 return;
             }
         } else {
-            if (TextUtils.isEmpty(user.getDeptId()) || !user.getDeptId().contains(order.getDeptid())) {
+            if (TextUtils.isEmpty(user.getDeptId()) || order.getDeptid() == null || !user.getDeptId().contains(order.getDeptid())) {
                 if ("4001".equals(user.getCompMode())) {
                     refreshEditUI();
                 }
