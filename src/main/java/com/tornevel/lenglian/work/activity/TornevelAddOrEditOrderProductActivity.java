@@ -412,6 +412,10 @@ public class TornevelAddOrEditOrderProductActivity extends TornevelBaseActivity 
                                 // date popup.
                                 Object tag = ((View) v.getParent()).getTag();
                                 if (tag != null && "proIpc".equals(tag.toString())) {
+                                    if (procodeET == null) {
+                                        WinToast.toast(TornevelAddOrEditOrderProductActivity.this, "没有条码无法选择对应的批次");
+                                        return;
+                                    }
                                     Intent intent = new Intent(TornevelAddOrEditOrderProductActivity.this, TornevelSelectProductPiCiActivity.class);
                                     intent.putExtra("data", procodeET.getText().toString());
                                     startActivityForResult(intent, 111);
@@ -793,7 +797,7 @@ public class TornevelAddOrEditOrderProductActivity extends TornevelBaseActivity 
             String pd = (String) models[0];
             TextView showView = (TextView) dcpw.getTag();
             showView.setText(pd);
-            String code = procodeET.getText().toString();
+            String code = procodeET != null ? procodeET.getText().toString() : null;
             // With needKucun "0", stock is re-queried using the picked date as the batch value,
             // whichever date row was tapped.
             if ("0".equals(user.getNeedKucun())) {
