@@ -895,7 +895,7 @@ public class TornevelAddOrEditProductActivity extends TornevelBaseActivity imple
 					ImageInfo info = new ImageInfo();
 					info.setType(0);
 					info.setPath(picPath);
-					adapter.getImageList().add(adapter.getImageList().size() - 1, info);
+					addImageOnUiThread(info);
 				} else {
 					// If compression fails, no image is added and the dialog is simply dismissed.
 					boolean rs = ImageUtils.zipImage(getContentResolver(), uri, picPath);
@@ -903,7 +903,7 @@ public class TornevelAddOrEditProductActivity extends TornevelBaseActivity imple
 						ImageInfo info = new ImageInfo();
 						info.setType(0);
 						info.setPath(picPath);
-						adapter.getImageList().add(adapter.getImageList().size() - 1, info);
+						addImageOnUiThread(info);
 					}
 				}
 				// The adapter is refreshed on the UI thread after the background work ends.
@@ -917,6 +917,17 @@ public class TornevelAddOrEditProductActivity extends TornevelBaseActivity imple
 				});
 			}
 		}).start();
+	}
+
+	private void addImageOnUiThread(final ImageInfo info) {
+		runOnUiThread(new Runnable() {
+
+			@Override
+			public void run() {
+				adapter.getImageList().add(adapter.getImageList().size() - 1, info);
+				adapter.notifyDataSetChanged();
+			}
+		});
 	}
 
 	/** 图库批量选取图片 */
@@ -937,14 +948,14 @@ public class TornevelAddOrEditProductActivity extends TornevelBaseActivity imple
 							ImageInfo info = new ImageInfo();
 							info.setType(0);
 							info.setPath(picPath);
-							adapter.getImageList().add(adapter.getImageList().size() - 1, info);
+							addImageOnUiThread(info);
 						} else {
 							boolean rs = ImageUtils.zipImage(new File(imageList.get(i)), picPath);
 							if (rs) {
 								ImageInfo info = new ImageInfo();
 								info.setType(0);
 								info.setPath(picPath);
-								adapter.getImageList().add(adapter.getImageList().size() - 1, info);
+								addImageOnUiThread(info);
 							}
 						}
 					}
