@@ -372,24 +372,29 @@ public class TornevelAddOrEditProductCertActivity extends TornevelBaseActivity i
                 // file. An existing file is reused without compressing again.
                 picPath = TornevelContext.getInstance().getFileSysDir("cache") + File.separator
                         + MD5.getMD5String(uri.getPath()) + ".jpg";
+                ImageInfo info = null;
                 if (new File(picPath).exists()) {
                     ImageInfo in = new ImageInfo();
                     in.setType(0);
                     in.setPath(picPath);
-                    adapter.getImageList().add(adapter.getImageList().size() - 1, in);
+                    info = in;
                 } else {
                     // If compression fails, nothing is added and only the dialog closes.
                     if (ImageUtils.zipImage(getContentResolver(), uri, picPath)) {
                         ImageInfo in = new ImageInfo();
                         in.setType(0);
                         in.setPath(picPath);
-                        adapter.getImageList().add(adapter.getImageList().size() - 1, in);
+                        info = in;
                     }
                 }
+                final ImageInfo added = info;
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         LoadingDialog.dismissProgressDialog();
+                        if (added != null) {
+                            adapter.getImageList().add(adapter.getImageList().size() - 1, added);
+                        }
                         adapter.notifyDataSetChanged();
                     }
                 });
@@ -404,6 +409,7 @@ public class TornevelAddOrEditProductCertActivity extends TornevelBaseActivity i
             @Override
             public void run() {
                 // Source paths that no longer exist are skipped silently.
+                final List<ImageInfo> added = new ArrayList<>();
                 for (int i = 0; i < picPath.size(); i++) {
                     File imageFile = new File(picPath.get(i));
                     if (imageFile.exists()) {
@@ -415,13 +421,13 @@ public class TornevelAddOrEditProductCertActivity extends TornevelBaseActivity i
                             ImageInfo in = new ImageInfo();
                             in.setType(0);
                             in.setPath(TornevelAddOrEditProductCertActivity.this.picPath);
-                            adapter.getImageList().add(adapter.getImageList().size() - 1, in);
+                            added.add(in);
                         } else {
                             if (ImageUtils.zipImage(imageFile, TornevelAddOrEditProductCertActivity.this.picPath)) {
                                 ImageInfo in = new ImageInfo();
                                 in.setType(0);
                                 in.setPath(TornevelAddOrEditProductCertActivity.this.picPath);
-                                adapter.getImageList().add(adapter.getImageList().size() - 1, in);
+                                added.add(in);
                             }
                         }
                     }
@@ -431,6 +437,9 @@ public class TornevelAddOrEditProductCertActivity extends TornevelBaseActivity i
                     @Override
                     public void run() {
                         LoadingDialog.dismissProgressDialog();
+                        for (ImageInfo in : added) {
+                            adapter.getImageList().add(adapter.getImageList().size() - 1, in);
+                        }
                         adapter.notifyDataSetChanged();
                     }
                 });
