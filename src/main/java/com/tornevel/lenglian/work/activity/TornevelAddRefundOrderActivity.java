@@ -105,7 +105,7 @@ public class TornevelAddRefundOrderActivity extends TornevelBaseActivity impleme
             query();
             return;
         }
-        if (TextUtils.isEmpty(sourceBill)) {
+        if (TextUtils.isEmpty(sourceBill) || !sourceBill.equals(source_bill.getText().toString().trim())) {
             WinToast.toast(this, R.string.activity_add_or_edit_refund_order_5);
             return;
         }
