@@ -87,7 +87,7 @@ public class TornevelCertificateActivity  extends TornevelBaseActivity  implemen
 				if(cname.length>1){
 					String[] params = cname[1].split("[&]");
 					for(String param:params){
-						String key_val[]=param.split("[=]");
+						String key_val[]=param.split("[=]", -1);
 						intent.putExtra(key_val[0], key_val[1]);
 					}
 				}
