@@ -41,6 +41,7 @@ public class TornevelCheckItemsManagerActivity extends TornevelBaseActivity impl
 	private ArrayList<CheckDetail> data = new ArrayList<CheckDetail>();
 	private User userGlobal;
 	private boolean isLoadData = false;//标记是否在加载数据
+	private int loadSeq = 0;//当前请求序号
 	private String time;
 	private SimpleDateFormat sDateFormat;
 	private static final int pageSize = 20;
@@ -102,18 +103,22 @@ public class TornevelCheckItemsManagerActivity extends TornevelBaseActivity impl
 		if (TornevelContext.getInstance().getCurrentUser() != null){
 			token = TornevelContext.getInstance().getCurrentUser().getToken();
 		}
-		// Only one request runs at a time. refreshUI clears the flag from both onSuccess and
-		// onError.
+		// Only one request runs at a time, unless onRefresh supersedes it. refreshUI clears the
+		// flag from both onSuccess and onError.
 		if(isLoadData) {
 			return;
 		}
 		// data holds only the page being fetched; the adapter keeps the accumulated rows.
 		data.clear();
 		isLoadData = true;
+		final int seq = ++loadSeq;
 		HttpManager.WorkHttp().getCheckList(token, editText2.getText().toString(),String.valueOf(pageNo), String.valueOf(pageSize), new ResultCallback(this){
 
 			@Override
 			public void onSuccess(JSONObject dataJson) {
+				if(seq != loadSeq) {
+					return;
+				}
 				boolean isSuccess = false;
 				try{
 				if (dataJson != null) {
@@ -165,6 +170,9 @@ public class TornevelCheckItemsManagerActivity extends TornevelBaseActivity impl
 
 			@Override
 			public void onError(Throwable throwable, boolean arg2) {
+				if(seq != loadSeq) {
+					return;
+				}
 				super.onError(throwable, arg2);
 				refreshUI(false);
 			}
@@ -217,6 +225,7 @@ public class TornevelCheckItemsManagerActivity extends TornevelBaseActivity impl
 		}
 		adapter.getList().clear();
 		adapter.notifyDataSetChanged();
+		isLoadData = false;
 		RefreshDataInBackProcess();
 	}
 
