@@ -47,6 +47,7 @@ import org.json.JSONObject;
         private User userGlobal;
         private static final int pageSize = 20;
         private int pageNo = 1;
+        private int requestSeq = 0;
         private String time;
         private SimpleDateFormat sDateFormat;
         /**
@@ -118,6 +119,7 @@ import org.json.JSONObject;
             if (!isLoadData) {
                 data.clear();
                 isLoadData = true;
+                final int seq = ++requestSeq;
                 LoadingDialog.showProgressDialog(this);
                 // With no tag, no type filter is applied and "" is sent.
                 String endStr = editText2.getTag() == null ? "" : editText2.getTag().toString();
@@ -125,6 +127,9 @@ import org.json.JSONObject;
 
                     @Override
                     public void onSuccess(JSONObject res) {
+                        if (seq != requestSeq) {
+                            return;
+                        }
                         boolean flag = false;
                         LoadingDialog.dismissProgressDialog();
                         try {
@@ -168,8 +173,10 @@ import org.json.JSONObject;
                     @Override
                     public void onError(Throwable err, boolean flag) {
 
-                        super.onError(err, flag);
-                        refreshUI(false);
+                        if (seq == requestSeq) {
+                            super.onError(err, flag);
+                            refreshUI(false);
+                        }
                     }
 
                     @Override
@@ -228,6 +235,7 @@ import org.json.JSONObject;
             // Goes back to page 1, drops the footer and clears the old rows before fetching again
             // with the current type filter.
             pageNo = 1;
+            isLoadData = false;
             if (listview.getFooterViewsCount() > 0) {
                 listview.removeFooterView();
             }
