@@ -64,9 +64,14 @@ public class TornevelOrderManagerActivity extends TornevelBaseActivity implement
 	private TornevelOrderListAdapter adapter;
 	private ArrayList<TicketOrder> data = new ArrayList<TicketOrder>();
 	/**
-	 * Set while a request is running, so refresh and load-more calls made meanwhile are ignored.
+	 * Set while a request is running, so load-more calls made meanwhile are ignored; onRefresh
+	 * clears it and supersedes the running request.
 	 */
 	private boolean isLoadData = false;
+	/**
+	 * Increases with each request; only the response to the latest request is applied.
+	 */
+	private int requestSeq = 0;
 	private User userGlobal;
 	/**
 	 * Starts at 1 and advances only after a page that parsed as an array.
@@ -187,16 +192,40 @@ public class TornevelOrderManagerActivity extends TornevelBaseActivity implement
 			data.clear();
 			isLoadData = true;
 			LoadingDialog.showProgressDialog(this);
+			final int seq = ++requestSeq;
+			ResultCallback<JSONObject> callback = new ResultCallback<JSONObject>(this) {
+				@Override
+				public void onSuccess(JSONObject result) {
+					if (seq == requestSeq) {
+						searchOrderCallback.onSuccess(result);
+					}
+				}
+
+				@Override
+				public void onError(Throwable ex, boolean isOnCallback) {
+					if (seq == requestSeq) {
+						searchOrderCallback.onError(ex, isOnCallback);
+					}
+				}
+
+				@Override
+				public void onCancelled(Callback.CancelledException cex) {
+				}
+
+				@Override
+				public void onFinished() {
+				}
+			};
 			String compMode = userGlobal.getCompMode();
 			//农贸市场
 			if("4001".equals(compMode) || "4002".equals(compMode)) {
 				HttpManager.WorkHttp().searchNongmaoOrder(token, String.valueOf(billtype),
 						editText2.getText().toString(), String.valueOf(pageNo), String.valueOf(pageSize),
-						searchOrderCallback);
+						callback);
 			} else { //其他
 				HttpManager.WorkHttp().searchOrder(token, String.valueOf(billtype),
 						editText2.getText().toString(), String.valueOf(pageNo), String.valueOf(pageSize),
-						searchOrderCallback);
+						callback);
 			}
 		}
 	}
@@ -309,8 +338,10 @@ public class TornevelOrderManagerActivity extends TornevelBaseActivity implement
 	// 刷新
 	@Override
 	public void onRefresh() {
-		// Restarts from page 1 and empties the adapter before fetching.
+		// Restarts from page 1 and empties the adapter before fetching; a request still running
+		// is superseded.
 		pageNo = 1;
+		isLoadData = false;
 		if (listview.getFooterViewsCount() > 0) {
 			listview.removeFooterView();
 		}
