@@ -75,6 +75,7 @@ public class TornevelPdkManagerActivity extends TornevelBaseActivity implements 
     private String regiCodeName;
     private String paixu = "0";
     private String date = null;
+    private int requestSeq = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -147,12 +148,14 @@ public class TornevelPdkManagerActivity extends TornevelBaseActivity implements 
     private void RefreshDataInBackProcess() {
         String token = TornevelContext.getInstance().getCurrentUser() != null ? TornevelContext.getInstance().getCurrentUser().getToken() : "";
         // This flag allows one request at a time. refreshUI clears it on success, on a parse or
-        // status failure, and on error, so a second pull while loading is ignored.
+        // status failure, and on error, so a load-more while loading is ignored. onRefresh clears
+        // it too and supersedes the earlier request.
         if (!isLoadData) {
             // data is a per-request buffer. adapter.addList appends it to what is already shown,
             // so it must be emptied before each page.
             data.clear();
             isLoadData = true;
+            final int seq = requestSeq;
             // An empty regiCode, or the "-1" choice, falls back to the current user's step code.
             String stepCodeSearch = TextUtils.isEmpty(regiCode) || "-1".equals(regiCode) ? userGlobal.getStepCode() : regiCode;
             LoadingDialog.showProgressDialog(this);
@@ -164,6 +167,7 @@ public class TornevelPdkManagerActivity extends TornevelBaseActivity implements 
                         new ResultCallback(this) {
                             @Override
                             public void onSuccess(JSONObject jsonObject) {
+                                if (seq != requestSeq) return;
                                 LoadingDialog.dismissProgressDialog();
                                 boolean checkBack = false;
                                 try {
@@ -218,6 +222,7 @@ public class TornevelPdkManagerActivity extends TornevelBaseActivity implements 
 
                             @Override
                             public void onError(Throwable throwable, boolean b) {
+                                if (seq != requestSeq) return;
                                 super.onError(throwable, b);
                                 // A failed request leaves the adapter contents untouched. It only
                                 // resets the list state and the busy flag.
@@ -239,6 +244,7 @@ public class TornevelPdkManagerActivity extends TornevelBaseActivity implements 
                         new ResultCallback(this) {
                             @Override
                             public void onSuccess(JSONObject jsonObject) {
+                                if (seq != requestSeq) return;
                                 LoadingDialog.dismissProgressDialog();
                                 boolean checkBack = false;
                                 try {
@@ -280,6 +286,7 @@ public class TornevelPdkManagerActivity extends TornevelBaseActivity implements 
 
                             @Override
                             public void onError(Throwable throwable, boolean b) {
+                                if (seq != requestSeq) return;
                                 super.onError(throwable, b);
                                 refreshUI(false);
                             }
@@ -340,6 +347,8 @@ public class TornevelPdkManagerActivity extends TornevelBaseActivity implements 
     public void onRefresh() {
         // A refresh restarts both cursors, page 1 with no date and paixu "0". This matches the
         // field defaults, so the first request is built the same way.
+        requestSeq++;
+        isLoadData = false;
         pageNo = 1;
         date = null;
         paixu = "0";
