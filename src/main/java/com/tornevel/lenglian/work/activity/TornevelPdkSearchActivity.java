@@ -93,9 +93,10 @@ public class TornevelPdkSearchActivity extends TornevelBaseActivity implements P
                     // The check only runs while endDate is filled. A false result from
                     // isDate3Bigger(start, end) rejects the new start date.
                     if (!DateUtils.isDate3Bigger(s.toString(), endDate.getText().toString())) {
-                        // If no earlier value was stashed, the rejected date stays in the field
+                        // If no valid earlier value was stashed, the rejected date stays in the field
                         // and only the toast is shown.
-                        if (startDate.getTag() != null) {
+                        if (startDate.getTag() != null
+                                && DateUtils.isDate3Bigger(startDate.getTag().toString(), endDate.getText().toString())) {
                             // This setText re-enters the watcher, so the restored value is checked
                             // against endDate once more.
                             startDate.setText(startDate.getTag().toString());
@@ -126,7 +127,8 @@ public class TornevelPdkSearchActivity extends TornevelBaseActivity implements P
             public void afterTextChanged(Editable s) {
                 if (!TextUtils.isEmpty(startDate.getText().toString())) {
                     if (!DateUtils.isDate3Bigger(startDate.getText().toString(), s.toString())) {
-                        if (endDate.getTag() != null) {
+                        if (endDate.getTag() != null
+                                && DateUtils.isDate3Bigger(startDate.getText().toString(), endDate.getTag().toString())) {
                             endDate.setText(endDate.getTag().toString());
                         }
                         WinToast.toast(TornevelPdkSearchActivity.this, "开始日期不能大于结束日期");
