@@ -45,10 +45,14 @@ public class TornevelPractitionersManagerActivity extends TornevelBaseActivity i
     private String time;
     private ArrayList<Practitioners> data = new ArrayList<Practitioners>();
     /**
-     * Set while a request is in flight. Further refresh or load-more calls are dropped, not
-     * queued, until refreshUI clears the flag.
+     * Set while a request is in flight. Further load-more calls are dropped, not queued, until
+     * refreshUI clears the flag. A refresh supersedes the request in flight.
      */
     private boolean isLoadData = false;
+    /**
+     * Incremented for each request. Responses to any earlier request are ignored.
+     */
+    private int requestSeq = 0;
     /**
      * 1-based page number sent to the server. It only advances after a page parses successfully.
      */
@@ -138,6 +142,7 @@ public class TornevelPractitionersManagerActivity extends TornevelBaseActivity i
             // list.
             data.clear();
             isLoadData = true;
+            final int seq = ++requestSeq;
             LoadingDialog.showProgressDialog(this);
             HttpManager.WorkHttp().getPersonList(deviceToken,
                     editText2.getText().toString(), pageNo + "", pageSize + "",
@@ -150,6 +155,9 @@ public class TornevelPractitionersManagerActivity extends TornevelBaseActivity i
 
                         @Override
                         public void onError(Throwable throwable, boolean isposetrue) {
+                            if (seq != requestSeq) {
+                                return;
+                            }
                             super.onError(throwable, isposetrue);
                             refreshUI(false);
                         }
@@ -161,6 +169,9 @@ public class TornevelPractitionersManagerActivity extends TornevelBaseActivity i
 
                         @Override
                         public void onSuccess(JSONObject result) {
+                            if (seq != requestSeq) {
+                                return;
+                            }
                             LoadingDialog.dismissProgressDialog();
                             boolean isResult = false;
                             try {
@@ -260,6 +271,7 @@ public class TornevelPractitionersManagerActivity extends TornevelBaseActivity i
         adapter.getList().clear();
         adapter.notifyDataSetChanged();
 
+        isLoadData = false;
         RefreshDataInBackProcess();
     }
 
