@@ -45,6 +45,7 @@ public class TornevelProductCertManagerActivity extends TornevelBaseActivity imp
     private static final int pageSize = 20;
     private int pageNo = 1;
     private  EditText editText2;
+    private String searchKey = "";
     private ImageView search_btn;
 
     @Override
@@ -112,9 +113,12 @@ public class TornevelProductCertManagerActivity extends TornevelBaseActivity imp
             data.clear();
             isLoadData = true;
             LoadingDialog.showProgressDialog(TornevelProductCertManagerActivity.this);
-            // The search text is read on every request, so later pages use whatever the box holds
-            // at that moment.
-            HttpManager.WorkHttp().getProductCersList(token, editText2.getText().toString(),String.valueOf(pageNo), String.valueOf(pageSize), new ResultCallback(this) {
+            // The search text is read when page 1 is fetched, and later pages reuse that same
+            // text.
+            if (pageNo == 1) {
+                searchKey = editText2.getText().toString();
+            }
+            HttpManager.WorkHttp().getProductCersList(token, searchKey,String.valueOf(pageNo), String.valueOf(pageSize), new ResultCallback(this) {
                 @Override
                 public void onSuccess(JSONObject result) {
                     LoadingDialog.dismissProgressDialog();
