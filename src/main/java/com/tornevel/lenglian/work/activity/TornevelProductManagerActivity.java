@@ -44,6 +44,7 @@ public class TornevelProductManagerActivity extends TornevelBaseActivity impleme
         View.OnClickListener,XListView.IXListViewListener, PopupWindowRefreshUI {
     private ArrayList<ProductList> data = new ArrayList<ProductList>();
     private boolean isLoadData = false;
+    private int loadSeq = 0;
     private XListView listview;
     private SimpleDateFormat sDateFormat;
     private String time;
@@ -178,11 +179,15 @@ public class TornevelProductManagerActivity extends TornevelBaseActivity impleme
         if (!isLoadData) {
             data.clear();
             isLoadData = true;
+            final int seq = ++loadSeq;
             LoadingDialog.showProgressDialog(TornevelProductManagerActivity.this);
             HttpManager.WorkHttp().getProductList(token, hashcode, isSc, protype, editText2.getText().toString(), String.valueOf(pageNo), String.valueOf(pageSize),new ResultCallback(this) {
 
                 @Override
                 public void onSuccess(JSONObject result) {
+                    if (seq != loadSeq) {
+                        return;
+                    }
                     LoadingDialog.dismissProgressDialog();
                     boolean refresh = false;
                     try {
@@ -220,6 +225,9 @@ public class TornevelProductManagerActivity extends TornevelBaseActivity impleme
 
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
+                    if (seq != loadSeq) {
+                        return;
+                    }
                     super.onError(ex, isOnCallback);
                     refreshUI(false);
                 }
@@ -281,6 +289,7 @@ public class TornevelProductManagerActivity extends TornevelBaseActivity impleme
         // Clears shown rows and footer before fetching, so a new search or reload starts from page
         // 1.
         pageNo = 1;//下拉刷新初始化为第一页
+        isLoadData = false;
         if (listview.getFooterViewsCount() > 0) {
             listview.removeFooterView();
         }
