@@ -51,6 +51,7 @@ public class TornevelSearchCustomerActivity extends TornevelBaseActivity impleme
      * failure and error alike.
      */
     private boolean isLoadData = false;//是否正在加载数据
+    private int requestSeq = 0;//当前请求序号，旧请求的响应被忽略
     private int pageNo = 1;//当前页数
     /**
      * Holds only the page just fetched. It is cleared before each request and appended to the
@@ -145,11 +146,12 @@ public class TornevelSearchCustomerActivity extends TornevelBaseActivity impleme
             // With no current user the token is an empty string, and the request is still sent.
             String hashcode = TornevelContext.getInstance().getCurrentUser() != null ? TornevelContext.getInstance().getCurrentUser().getToken() : "";
 
-            // When a load is already in flight, this call does nothing. The in-flight response
-            // then fills the list.
+            // A load-more made while a load is in flight does nothing. onRefresh clears isLoadData
+            // first, and requestSeq then drops the older reply.
             if (!isLoadData) {
                 data.clear();
                 isLoadData = true;
+                final int seq = ++requestSeq;
                 //显示加载对话框
                 LoadingDialog.showProgressDialog(TornevelSearchCustomerActivity.this);
                 // Page number and page size go as strings. The search text is sent exactly as
@@ -167,6 +169,9 @@ public class TornevelSearchCustomerActivity extends TornevelBaseActivity impleme
 
                     @Override
                     public void onSuccess(JSONObject response) {
+                        if (seq != requestSeq) {
+                            return;
+                        }
                         // Dismissed before parsing, so the dialog closes even if parsing throws.
                         LoadingDialog.dismissProgressDialog();
                         boolean isok = false;
@@ -215,6 +220,9 @@ public class TornevelSearchCustomerActivity extends TornevelBaseActivity impleme
 
                     @Override
                     public void onError(Throwable ex, boolean isOnCallback) {
+                        if (seq != requestSeq) {
+                            return;
+                        }
                         super.onError(ex, isOnCallback);
                         // The error path also goes through refreshUI so the loading flag is
                         // cleared and the indicators stop.
@@ -274,6 +282,7 @@ public class TornevelSearchCustomerActivity extends TornevelBaseActivity impleme
         }
         adapter.getList().clear();
         adapter.notifyDataSetChanged();
+        isLoadData = false;
         RefreshDataInBackProcess();
     }
 
