@@ -48,6 +48,7 @@ public class TornevelSiteManagerActivity extends TornevelBaseActivity implements
     private static final int pageSize = 20;
     private ArrayList<Site> data = new ArrayList<Site>();
     private boolean isLoadData = false;
+    private boolean refreshPending = false;
     private int pageNo = 1;
     private User userGlobal;
 
@@ -194,6 +195,11 @@ public class TornevelSiteManagerActivity extends TornevelBaseActivity implements
             adapter.notifyDataSetChanged();
         }
         isLoadData = false;
+        if (refreshPending) {
+            refreshPending = false;
+            onRefresh();
+            return;
+        }
         // The empty view depends on everything shown, not just the last page, so a failed
         // load-more keeps earlier items visible.
         if (adapter.getList().size() > 0) {
@@ -218,6 +224,10 @@ public class TornevelSiteManagerActivity extends TornevelBaseActivity implements
     public void onRefresh() {
         // Page number and adapter contents are reset before the request, so a refresh or new
         // search replaces the list instead of appending to it.
+        if (isLoadData) {
+            refreshPending = true;
+            return;
+        }
         pageNo = 1;
         if (listview.getFooterViewsCount() > 0) {
             listview.removeFooterView();
