@@ -141,7 +141,7 @@ public class SendCaiGouOrderProductAdapter extends BaseAdapter {
 		// The watcher is attached before the price is set below, so setting the price text
 		// recomputes the total from the shown price and count. A stored "total" later overwrites
 		// that result.
-		viewHolder.price.addTextChangedListener(new TextWatcher() {
+		if(viewHolder.priceWatcher==null)viewHolder.price.addTextChangedListener(viewHolder.priceWatcher=new TextWatcher() {
 			
 			@Override
 			public void onTextChanged(CharSequence text, int start, int before, int count) {
@@ -200,6 +200,8 @@ public class SendCaiGouOrderProductAdapter extends BaseAdapter {
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
+						}else{
+							value.setText("");
 						}
 					}
 				}
@@ -212,6 +214,8 @@ public class SendCaiGouOrderProductAdapter extends BaseAdapter {
 		try {
 			if(!item.isNull("proname")){
 				viewHolder.goods_name.setText(item.getString("proname"));
+			}else{
+				viewHolder.goods_name.setText("");
 			}
 			// A "report" value on the item wins. Otherwise the reports map is checked under
 			// procode+proIpc joined with no separator, and an empty value counts as not uploaded.
@@ -250,12 +254,18 @@ public class SendCaiGouOrderProductAdapter extends BaseAdapter {
 					// "10箱".
 					viewHolder.count.setText(item.getString("proCount")+item.getString("proUnit"));
 				}
+			}else{
+				viewHolder.count.setText("");
 			}
 			if(!item.isNull("price")){
 				viewHolder.price.setText(item.getString("price")+"元");
+			}else{
+				viewHolder.price.setText("");
 			}
 			if(!item.isNull("total")){
 				viewHolder.total.setText(item.getString("total")+"元");
+			}else{
+				viewHolder.total.setText("");
 			}
 		} catch (JSONException e1) {
 			e1.printStackTrace();
@@ -310,14 +320,15 @@ public class SendCaiGouOrderProductAdapter extends BaseAdapter {
 					// of parsingFieldString draws this row expanded.
 					index=position;
 					ViewGroup detail=(ViewGroup)view.getTag();
-					// Field rows already built only need the values rebound. An item without
+					// Field rows already built for this type only need the values rebound. An item without
 					// "protype" expands with an empty detail.
-					if(detail.getChildCount()>0){
+					if(detail.getChildCount()>0&&item.optString("protype").equals(detail.getTag())){
 						notifyDataSetChanged();
 					}else{
 						try {
 							if(!item.isNull("protype")){
 								String typeCode=item.getString("protype");
+								detail.setTag(typeCode);
 								detail.removeAllViews();
 								refreshProductUI(typeCode,detail,item);
 							}else{
@@ -372,6 +383,11 @@ public class SendCaiGouOrderProductAdapter extends BaseAdapter {
 					public void onClick(View view) {
 						((Dialog)view.getTag()).dismiss();
 						list.remove(position);
+						if(index==position){
+							index=-1;
+						}else if(position<index){
+							index--;
+						}
 						notifyDataSetChanged();
 					}
 				}, new View.OnClickListener() {
@@ -471,5 +487,6 @@ public class SendCaiGouOrderProductAdapter extends BaseAdapter {
 		TextView count;
 		TextView price;
 		TextView total;
+		TextWatcher priceWatcher;
 	}
 }
