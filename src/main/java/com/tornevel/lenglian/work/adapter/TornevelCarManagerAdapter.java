@@ -154,7 +154,7 @@ public class TornevelCarManagerAdapter extends BaseAdapter {
 										// status or errorMsg key throws JSONException and ends in
 										// the data-error toast.
 										if (response.getString("status").equals("0")) {
-											data.remove(position);
+											data.remove(item);
 											notifyDataSetChanged();
 											Toast.makeText(mContext, R.string.delete_success, Toast.LENGTH_SHORT).show();
 										} else {
