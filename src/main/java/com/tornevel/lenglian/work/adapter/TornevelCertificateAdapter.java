@@ -148,10 +148,11 @@ public class TornevelCertificateAdapter extends BaseAdapter {
 		try {
 			// Rewrites the stored time as yyyy-MM-dd. parse reads only the leading date, so a
 			// trailing time part is dropped. An unparseable value throws ParseException, which is
-			// only logged.
+			// logged and the stored value is shown as it is.
 			holder.createtime.setText(sDateFormat.format(sDateFormat.parse(item.getCreatetime())));
 		} catch (ParseException e) {
 			e.printStackTrace();
+			holder.createtime.setText(item.getCreatetime());
 		}
 		// Listeners are set again on every bind so a recycled row acts on its current certificate.
 		holder.cancel.setOnClickListener(new OnClickListener() {
