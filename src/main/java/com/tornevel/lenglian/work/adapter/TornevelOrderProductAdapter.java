@@ -187,6 +187,8 @@ public class TornevelOrderProductAdapter extends BaseAdapter {
 
                     TextView value = (TextView) v.findViewById(R.id.value);
 
+                    key.setText((CharSequence) v.getTag());
+
                     if (!item.isNull(tag)) {
                         try {
                             // For a special product type that has "outdate", the label becomes
@@ -218,6 +220,8 @@ public class TornevelOrderProductAdapter extends BaseAdapter {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
+                    } else {
+                        value.setText("");
                     }
                 }
             }
@@ -299,6 +303,7 @@ public class TornevelOrderProductAdapter extends BaseAdapter {
                 });
             } else {
                 viewHolder.is_special_product.setText("否");
+                viewHolder.is_special_product.setOnClickListener(null);
                 viewHolder.is_special_product.setTextColor(mContext.getResources().getColor(R.color.view_text_color_1));
             }
 
@@ -310,15 +315,21 @@ public class TornevelOrderProductAdapter extends BaseAdapter {
                 if (!item.isNull("proUnit")) {
                     viewHolder.count.setText(item.getString("proCount") + item.getString("proUnit"));
                 }
+            } else {
+                viewHolder.count.setText("");
             }
             //价格
             if (!item.isNull("price")) {
                 viewHolder.price.setText(item.getString("price") + "元");
+            } else {
+                viewHolder.price.setText("");
             }
 
             //商品总价
             if (!item.isNull("total")) {
                 viewHolder.total.setText(item.getString("total") + "元");
+            } else {
+                viewHolder.total.setText("");
             }
 
 
@@ -379,10 +390,10 @@ public class TornevelOrderProductAdapter extends BaseAdapter {
                     index = position;
 
                     ViewGroup detail = ((ViewGroup) view.getTag());
-                    // Detail lines are built only once per container, and only when the item has a
-                    // protype. The redraw then happens inside parsingFieldString once the field
-                    // list is available.
-                    if (detail.getChildCount() == 0 && !item.isNull("protype")) {
+                    // Detail lines are rebuilt for this item's type on each expand, and only when
+                    // the item has a protype. The redraw then happens inside parsingFieldString once
+                    // the field list is available.
+                    if (!item.isNull("protype")) {
                         try {
                             String ptypeId = item.getString("protype");
                             detail.removeAllViews();
@@ -441,6 +452,11 @@ public class TornevelOrderProductAdapter extends BaseAdapter {
 
                         // Removes by the position captured when this row was bound, then redraws.
                         TornevelOrderProductAdapter.this.list.remove(position);
+                        if (index == position) {
+                            index = -1;
+                        } else if (index > position) {
+                            index--;
+                        }
                         TornevelOrderProductAdapter.this.notifyDataSetChanged();
                     }
                 }, new View.OnClickListener() {
@@ -517,6 +533,8 @@ public class TornevelOrderProductAdapter extends BaseAdapter {
                                     }
                                 }
                             } catch (Exception e) {
+                                e.printStackTrace();
+                                TornevelOrderProductAdapter.this.notifyDataSetChanged();
                             }
                         }
 
@@ -565,6 +583,7 @@ public class TornevelOrderProductAdapter extends BaseAdapter {
                 key.setText(StringUtils.get4UnitStr(mContext, orderProType.getFieldNameZh()));
                 // getView uses this tag as the JSON key when it fills in the value.
                 key.setTag(orderProType.getFieldNameEn());
+                v.setTag(key.getText());
 
                 detail.addView(v);
             }
