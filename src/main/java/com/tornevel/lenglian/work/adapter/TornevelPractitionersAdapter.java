@@ -130,9 +130,9 @@ public class TornevelPractitionersAdapter extends BaseAdapter {
                                 if(resultData!=null){
                                     try {
                                         if (resultData.getString("status").equals("0")) {
-                                            // Removes by the position captured when this row was
-                                            // bound.
-                                            TornevelPractitionersAdapter.this.data.remove(position);
+                                            // Removes the item this row was bound to, wherever it
+                                            // now sits in the list.
+                                            TornevelPractitionersAdapter.this.data.remove(item);
                                             TornevelPractitionersAdapter.this.notifyDataSetChanged();
                                             Toast.makeText(mContext, R.string.delete_success, Toast.LENGTH_SHORT).show();
                                         } else {
