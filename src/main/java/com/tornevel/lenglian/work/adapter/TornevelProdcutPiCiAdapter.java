@@ -147,10 +147,10 @@ public class TornevelProdcutPiCiAdapter extends BaseAdapter {
 									if(response != null){
 										try {
 											// Only a status of "0" counts as success. It removes
-											// the entry at the position this row was bound with,
+											// the batch this row was bound with, if still listed,
 											// then redraws the list.
 											if(response.getString("status").equals("0")){
-												data.remove(position);
+												data.remove(item);
 												notifyDataSetChanged();
 												Toast.makeText(mContext, R.string.delete_success, Toast.LENGTH_SHORT).show();
 											}else{
