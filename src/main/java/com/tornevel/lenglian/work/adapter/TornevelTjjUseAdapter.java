@@ -150,7 +150,7 @@ public class TornevelTjjUseAdapter extends BaseAdapter {
 												// reloads through onRefresh instead of leaving an
 												// empty list.
 												if(data.size() > 1){
-													data.remove(position);
+													data.remove(item);
 													notifyDataSetChanged();
 												}else{
 													mContext.onRefresh();
