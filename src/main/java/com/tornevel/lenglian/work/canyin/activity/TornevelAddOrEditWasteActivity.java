@@ -306,7 +306,7 @@ public class TornevelAddOrEditWasteActivity extends TornevelBaseActivity impleme
         		ImageInfo imageInfo = new ImageInfo();
 				imageInfo.setType(1);
 				imageInfo.setPath(string);
-				if(adapter.getImageList().size() == 0){
+				if(!isEdit){
 	        		adapter.getImageList().add(imageInfo);
 	        	}else{
 	        		// With the placeholder present, each server image goes in just before it,
@@ -592,14 +592,15 @@ public class TornevelAddOrEditWasteActivity extends TornevelBaseActivity impleme
 			public void run() {
 				// The cache name is the MD5 of the source path, so taking the same URI again
 				// reuses the compressed copy instead of compressing it again. This runs off the UI
-				// thread; the list is only redrawn through runOnUiThread.
+				// thread; the list is only changed and redrawn through runOnUiThread.
+				final List<ImageInfo> added = new ArrayList<ImageInfo>();
 				picPath = TornevelContext.getInstance().getFileSysDir("cache") + File.separator + MD5.getMD5String(uri.getPath()) + ".jpg";
     			File file = new File(picPath);
     			if(file.exists()){
     				ImageInfo imageInfo = new ImageInfo();
 					imageInfo.setType(0);
 					imageInfo.setPath(picPath);
-    				adapter.getImageList().add(adapter.getImageList().size() -1, imageInfo);
+    				added.add(imageInfo);
     			}else{
     				// If compression fails the picture is dropped without a message.
     				boolean flag = ImageUtils.zipImage(getContentResolver(), uri, picPath);
@@ -607,13 +608,14 @@ public class TornevelAddOrEditWasteActivity extends TornevelBaseActivity impleme
     					ImageInfo imageInfo = new ImageInfo();
     					imageInfo.setType(0);
     					imageInfo.setPath(picPath);
-        				adapter.getImageList().add(adapter.getImageList().size() -1, imageInfo);
+        				added.add(imageInfo);
         			}
     			}
     			runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						LoadingDialog.dismissProgressDialog();
+						adapter.getImageList().addAll(adapter.getImageList().size() -1, added);
 						adapter.notifyDataSetChanged();
 					}
 				});
@@ -626,6 +628,7 @@ public class TornevelAddOrEditWasteActivity extends TornevelBaseActivity impleme
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
+				final List<ImageInfo> added = new ArrayList<ImageInfo>();
 				for (int i = 0; i < selectPicList.size(); i++) {
 					File pathFile = new File(selectPicList.get(i));
 					// Paths that no longer exist on disk are skipped.
@@ -638,14 +641,14 @@ public class TornevelAddOrEditWasteActivity extends TornevelBaseActivity impleme
 		    				ImageInfo imageInfo = new ImageInfo();
 							imageInfo.setType(0);
 							imageInfo.setPath(picPath);
-		    				adapter.getImageList().add(adapter.getImageList().size() -1, imageInfo);
+		    				added.add(imageInfo);
 		    			}else{
 		    				boolean flag = ImageUtils.zipImage(pathFile, picPath);
 		        			if(flag){
 		    					ImageInfo imageInfo = new ImageInfo();
 		    					imageInfo.setType(0);
 		    					imageInfo.setPath(picPath);
-		        				adapter.getImageList().add(adapter.getImageList().size() -1, imageInfo);
+		        				added.add(imageInfo);
 		        			}
 		    			}
 		    			
@@ -655,6 +658,7 @@ public class TornevelAddOrEditWasteActivity extends TornevelBaseActivity impleme
 					@Override
 					public void run() {
 						LoadingDialog.dismissProgressDialog();
+						adapter.getImageList().addAll(adapter.getImageList().size() -1, added);
 						adapter.notifyDataSetChanged();
 					}
 				});
