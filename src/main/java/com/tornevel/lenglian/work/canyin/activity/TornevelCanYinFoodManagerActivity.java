@@ -55,9 +55,13 @@ public class TornevelCanYinFoodManagerActivity extends TornevelBaseActivity impl
     private ArrayList<ProductList> data = new ArrayList<ProductList>();
     /**
      * True while a request is in flight. RefreshDataInBackProcess ignores calls until refreshUI
-     * resets it on success or error.
+     * resets it on success or error, or onRefresh resets it to start over.
      */
     private boolean isLoadData = false;
+    /**
+     * Number of the latest request; replies to older requests are ignored.
+     */
+    private int requestSeq = 0;
     /**
      * Next page to request. It starts at 1 and advances only after a page parses as a JSON array.
      */
@@ -169,18 +173,21 @@ public class TornevelCanYinFoodManagerActivity extends TornevelBaseActivity impl
         if (TornevelContext.getInstance().getCurrentUser() != null) {
             token = TornevelContext.getInstance().getCurrentUser().getToken();
         }
-        // A search, pull-to-refresh or load-more that arrives during a request is dropped, not
-        // queued.
+        // A load-more that arrives during a request is dropped, not queued.
         if (!isLoadData) {
             //请求网络数据
             data.clear();
             isLoadData = true;
+            final int seq = ++requestSeq;
             LoadingDialog.showProgressDialog(this);
             // The search box text goes as the keyword, with page number and size sent as strings.
             HttpManager.WorkHttp().getProductList(token, "", "0", productId, editText2.getText().toString(), String.valueOf(pageNo), String.valueOf(pageSize), new ResultCallback(this) {
 
                 @Override
                 public void onSuccess(JSONObject result) {
+                    if (seq != requestSeq) {
+                        return;
+                    }
                     LoadingDialog.dismissProgressDialog();
                     boolean isSuccess = false;
                     try {
@@ -220,6 +227,9 @@ public class TornevelCanYinFoodManagerActivity extends TornevelBaseActivity impl
 
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
+                    if (seq != requestSeq) {
+                        return;
+                    }
                     super.onError(ex, isOnCallback);
                     // A network error still resets the flag and list state but adds nothing.
                     refreshUI(false);
@@ -286,6 +296,7 @@ public class TornevelCanYinFoodManagerActivity extends TornevelBaseActivity impl
         // 清除数据
         adapter.getList().clear();
         adapter.notifyDataSetChanged();
+        isLoadData = false;
         RefreshDataInBackProcess();
     }
 
