@@ -44,6 +44,7 @@ public class TornevelCanYinOrderManagerActivity extends TornevelBaseActivity imp
     private ImageView add_or_edit,search_btn,btn_back;
     private TextView sell_title,buy_title;
     private boolean isLoadData = false;
+    private int requestSeq = 0;
     private int pageNo = 1;
     private static final int pageSize = 20;
     private SimpleDateFormat sDateFormat;
@@ -113,17 +114,19 @@ public class TornevelCanYinOrderManagerActivity extends TornevelBaseActivity imp
         if(TornevelContext.getInstance().getCurrentUser()!=null){
             userToken = TornevelContext.getInstance().getCurrentUser().getToken();
         }
-        // Only one request may be pending. A second call is dropped until refreshUI clears the
-        // flag after success, a failed parse or an error.
+        // Only one request may be pending. A load-more call is dropped until refreshUI clears the
+        // flag after success, a failed parse or an error; a refresh replaces the pending request.
         if(!isLoadData){
             // The field holds only the page being fetched. refreshUI appends it to the adapter, so
             // the adapter gathers all pages while this list is reused.
             data.clear();
             isLoadData = true;
+            final int seq = requestSeq;
             LoadingDialog.showProgressDialog(this);
             HttpManager.WorkHttp().searchCanyinOrder(userToken, type, editText2.getText().toString(), String.valueOf(pageNo), String.valueOf(pageSize), ordertype, new ResultCallback(this) {
                 @Override
                 public void onSuccess(JSONObject response) {
+                    if (seq != requestSeq) return;
                     LoadingDialog.dismissProgressDialog();
                     boolean isSuccess = false;
                     try {
@@ -165,6 +168,7 @@ public class TornevelCanYinOrderManagerActivity extends TornevelBaseActivity imp
 
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
+                    if (seq != requestSeq) return;
                     super.onError(ex, isOnCallback);
                     refreshUI(false);
                 }
@@ -227,6 +231,11 @@ public class TornevelCanYinOrderManagerActivity extends TornevelBaseActivity imp
         }
         adapter.getList().clear();
         adapter.notifyDataSetChanged();
+        if (isLoadData) {
+            LoadingDialog.dismissProgressDialog();
+            isLoadData = false;
+        }
+        requestSeq++;
         RefreshDataInBackProcess();
     }
 
