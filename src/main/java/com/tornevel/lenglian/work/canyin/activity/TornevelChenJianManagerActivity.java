@@ -39,6 +39,7 @@ public class TornevelChenJianManagerActivity extends TornevelBaseActivity implem
     private EditText editText2;
     private ImageView search_btn;
     private boolean isLoadData = false;
+    private int loadSeq = 0;
     private int pageNo = 1;
     private static final int pageSize = 20;
     private SimpleDateFormat sDateFormat;
@@ -86,16 +87,21 @@ public class TornevelChenJianManagerActivity extends TornevelBaseActivity implem
         if(TornevelContext.getInstance().getCurrentUser()!=null){
             userToken = TornevelContext.getInstance().getCurrentUser().getToken();
         }
-        // Calls made while a request is pending are ignored. The flag is cleared in refreshUI on
-        // both success and error.
+        // Calls made while a request is pending are ignored unless onRefresh cleared the flag, in
+        // which case the older reply is dropped. The flag is cleared in refreshUI on both success
+        // and error.
         if(!isLoadData){
             // Holds only the page being fetched. refreshUI appends it to the adapter.
             data.clear();
             isLoadData = true;
+            final int seq = ++loadSeq;
             LoadingDialog.showProgressDialog(this);
             HttpManager.WorkHttp().getMcPage(userToken,editText2.getText().toString(), String.valueOf(pageNo), String.valueOf(pageSize), new ResultCallback(this) {
                 @Override
                 public void onSuccess(JSONObject response) {
+                    if (seq != loadSeq) {
+                        return;
+                    }
                     LoadingDialog.dismissProgressDialog();
                     boolean isSuccess = false;
                     try {
@@ -138,6 +144,9 @@ public class TornevelChenJianManagerActivity extends TornevelBaseActivity implem
 
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
+                    if (seq != loadSeq) {
+                        return;
+                    }
                     super.onError(ex, isOnCallback);
                     refreshUI(false);
                 }
@@ -198,6 +207,7 @@ public class TornevelChenJianManagerActivity extends TornevelBaseActivity implem
         }
         adapter.getList().clear();
         adapter.notifyDataSetChanged();
+        isLoadData = false;
         RefreshDataInBackProcess();
     }
 
