@@ -52,6 +52,7 @@ public class TornevelJuCanManagerActivity extends TornevelBaseActivity implement
     private String time;
     private EditText editText2;
     private ImageView search_btn;
+    private String query = "";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -114,8 +115,11 @@ public class TornevelJuCanManagerActivity extends TornevelBaseActivity implement
             data.clear();
             isLoadData = true;
             LoadingDialog.showProgressDialog(this);
-            // The search text is read on every request, load more included.
-            HttpManager.WorkHttp().getJucanList(token,editText2.getText().toString(), String.valueOf(pageNo), String.valueOf(pageSize), new ResultCallback(this) {
+            // The search text is read for the first page; load more reuses that query.
+            if(pageNo == 1){
+                query = editText2.getText().toString();
+            }
+            HttpManager.WorkHttp().getJucanList(token,query, String.valueOf(pageNo), String.valueOf(pageSize), new ResultCallback(this) {
 
                 @Override
                 public void onSuccess(JSONObject jsonObject) {
