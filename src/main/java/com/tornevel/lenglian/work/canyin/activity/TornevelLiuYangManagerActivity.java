@@ -52,6 +52,7 @@ public class TornevelLiuYangManagerActivity extends TornevelBaseActivity impleme
     private String time;
     private EditText editText2;
     private ImageView search_btn;
+    private String keyword = "";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -114,8 +115,11 @@ public class TornevelLiuYangManagerActivity extends TornevelBaseActivity impleme
             data.clear();
             isLoadData = true;
             LoadingDialog.showProgressDialog(this);
-            // The search text is read on every request, load more included.
-            HttpManager.WorkHttp().getLiuyangList(token,editText2.getText().toString(), String.valueOf(pageNo), String.valueOf(pageSize), new ResultCallback(this) {
+            // The search text is read when page one is requested; load more keeps that query.
+            if(pageNo == 1){
+                keyword = editText2.getText().toString();
+            }
+            HttpManager.WorkHttp().getLiuyangList(token,keyword, String.valueOf(pageNo), String.valueOf(pageSize), new ResultCallback(this) {
 
                 @Override
                 public void onSuccess(JSONObject jsonObject) {
