@@ -38,10 +38,11 @@ public class TornevelWasteManagerActivity extends TornevelBaseActivity implement
     private TornevelWasteAdapter adapter;
     private ArrayList<Waste> data = new ArrayList<>();
     /**
-     * True while a request is in flight; further refresh or load-more calls are ignored until
-     * refreshUI clears it.
+     * True while a request is in flight; further load-more calls are ignored until refreshUI
+     * clears it, while a refresh supersedes the request in flight.
      */
     private boolean isLoadData = false;
+    private int requestSeq = 0;
     private int pageNo = 1;
     private static final int pageSize = 20;
     private SimpleDateFormat sDateFormat;
@@ -113,12 +114,16 @@ public class TornevelWasteManagerActivity extends TornevelBaseActivity implement
             // pageSize.
             data.clear();
             isLoadData = true;
+            final int seq = ++requestSeq;
             LoadingDialog.showProgressDialog(this);
             // The search text is read on every request, load more included.
             HttpManager.WorkHttp().getHuishouList(token,editText2.getText().toString(), String.valueOf(pageNo), String.valueOf(pageSize), new ResultCallback(this) {
 
                 @Override
                 public void onSuccess(JSONObject jsonObject) {
+                    if (seq != requestSeq) {
+                        return;
+                    }
                     LoadingDialog.dismissProgressDialog();
                     boolean isSu = false;
                     try {
@@ -159,6 +164,9 @@ public class TornevelWasteManagerActivity extends TornevelBaseActivity implement
 
                 @Override
                 public void onError(Throwable throwable, boolean b) {
+                    if (seq != requestSeq) {
+                        return;
+                    }
                     super.onError(throwable, b);
                     // Clears isLoadData so later requests are not refused after a network failure.
                     refreshUI(false);
@@ -227,6 +235,7 @@ public class TornevelWasteManagerActivity extends TornevelBaseActivity implement
         // Old rows are dropped before the request so a new search never mixes with them.
         adapter.getList().clear();
         adapter.notifyDataSetChanged();
+        isLoadData = false;
         RefreshDataInBackProcess();
 
     }
