@@ -75,8 +75,8 @@ public class ChooseHsCompPopupWindow extends PopupWindow {
 
 
     /**
-     * Sends no request when there is no current user or the token is empty. Fetched items are
-     * appended to list, not swapped in.
+     * Sends no request when there is no current user or the token is empty. Fetched items
+     * replace the contents of list.
      */
     private void refreshData() {
         String token = null;
@@ -109,6 +109,7 @@ public class ChooseHsCompPopupWindow extends PopupWindow {
                                     if(parseElement.isJsonArray()){
                                         JsonArray jsonArray = parseElement.getAsJsonArray();
                                         if(jsonArray.size() > 0){
+                                            list.clear();
                                             for (JsonElement mElements : jsonArray) {
                                                 Waste info = gson.fromJson(mElements, Waste.class);
                                                 list.add(info);
