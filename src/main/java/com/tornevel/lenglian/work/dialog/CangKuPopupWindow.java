@@ -370,11 +370,16 @@ public class CangKuPopupWindow extends PopupWindow implements View.OnClickListen
     }
 
     /**
-     * Empties current, then redraws. refreshUI reseeds current from stallProducts and passes
-     * through showUI's toggle.
+     * Empties current and stallProducts, then redraws. A window that was open is shown again
+     * after showUI's toggle closes it.
      */
     public void clear() {
+        stallProducts = null;
         current.clear();
+        boolean wasShowing = isShowing();
         refreshUI();
+        if (wasShowing) {
+            showUI();
+        }
     }
 }
