@@ -113,7 +113,10 @@ public class CarsPopupWindow extends PopupWindow implements View.OnClickListener
                         } else {
                             keys.append(",").append(key);
                             if (current.get(key) != null) {
-                                values.append(",").append(current.get(key).getPlateNumber());
+                                if (values.length() > 0) {
+                                    values.append(",");
+                                }
+                                values.append(current.get(key).getPlateNumber());
                             }
                         }
                     }
