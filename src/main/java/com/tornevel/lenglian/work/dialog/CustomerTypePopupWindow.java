@@ -108,7 +108,10 @@ public class CustomerTypePopupWindow extends PopupWindow implements View.OnClick
                         } else {
                             keys.append(",").append(s);
                             if (current.get(s) != null) {
-                                values.append(",").append(current.get(s).getTagName());
+                                if (values.length() > 0) {
+                                    values.append(",");
+                                }
+                                values.append(current.get(s).getTagName());
                             }
                         }
                     }
