@@ -52,6 +52,8 @@ public class CustomerTypePopupWindow2 extends PopupWindow implements View.OnClic
      */
     private boolean isCallBack = false;
 
+    private boolean isLoading = false;
+
     public CustomerTypePopupWindow2(Activity context, PopupWindowRefreshUI refresh, CustomerType current) {
         super(context);
         this.mActivity = (TornevelBaseActivity) context;
@@ -102,6 +104,7 @@ public class CustomerTypePopupWindow2 extends PopupWindow implements View.OnClic
      */
     public void refreshData() {
         User user = TornevelContext.getInstance().getCurrentUser();
+        isLoading = true;
         HttpManager.WorkHttp().getTagList(user.getToken(), null, new ResultCallback(mActivity) {
 
             @Override
@@ -130,6 +133,7 @@ public class CustomerTypePopupWindow2 extends PopupWindow implements View.OnClic
 
             @Override
             public void onFinished() {
+                isLoading = false;
             }
         });
     }
@@ -230,7 +234,9 @@ public class CustomerTypePopupWindow2 extends PopupWindow implements View.OnClic
         // Tags are cached after the first successful load, and later shows redraw without a
         // network call.
         if (list.size() == 0) {
-            refreshData();
+            if (!isLoading) {
+                refreshData();
+            }
         } else {
             refreshUI();
         }
@@ -292,7 +298,9 @@ public class CustomerTypePopupWindow2 extends PopupWindow implements View.OnClic
     public void clear() {
         // refreshUI toggles, so clearing while the popup is showing also closes it.
         current = null;
-        refreshUI();
+        if (isShowing()) {
+            refreshUI();
+        }
     }
 
     public void showPopupWindow(View parent, Runnable runnable) {
