@@ -390,6 +390,7 @@ public class TicketUtils {
         // level.
         if (region != null && region.getParentstepcode().length() > 2) {
             //县
+            cursor.close();
             cursor = db.rawQuery(
                     "select * from region_20201211 where stepcode=?",
                     new String[]{region.getParentstepcode()});
@@ -404,6 +405,7 @@ public class TicketUtils {
             }
             if (c1 != null && c1.getParentstepcode().length() > 2) {
                 //市
+                cursor.close();
                 cursor = db.rawQuery(
                         "select * from region_20201211 where stepcode=?",
                         new String[]{c1.getParentstepcode()});
@@ -417,6 +419,7 @@ public class TicketUtils {
                     s1.setPaixu(cursor.getString(cursor.getColumnIndex("paixu")));
                 }
                 if (s1 != null && s1.getParentstepcode().length() > 2) {
+                    cursor.close();
                     cursor = db.rawQuery(
                             "select * from region_20201211 where stepcode=?",
                             new String[]{s1.getParentstepcode()});
@@ -508,6 +511,7 @@ public class TicketUtils {
         Region v1, s1, c1;
         if (region != null && region.getParentstepcode().length() > 2) {
             //县
+            cursor.close();
             cursor = db.rawQuery(
                     "select * from region_20201211 where stepcode=?",
                     new String[]{region.getParentstepcode()});
@@ -522,6 +526,7 @@ public class TicketUtils {
             }
             if (c1 != null && c1.getParentstepcode().length() > 2) {
                 //市
+                cursor.close();
                 cursor = db.rawQuery(
                         "select * from region_20201211 where stepcode=?",
                         new String[]{c1.getParentstepcode()});
@@ -535,6 +540,7 @@ public class TicketUtils {
                     s1.setPaixu(cursor.getString(cursor.getColumnIndex("paixu")));
                 }
                 if (s1 != null && s1.getParentstepcode().length() > 2) {
+                    cursor.close();
                     cursor = db.rawQuery(
                             "select * from region_20201211 where stepcode=?",
                             new String[]{s1.getParentstepcode()});
