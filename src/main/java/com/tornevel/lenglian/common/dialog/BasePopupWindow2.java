@@ -126,10 +126,11 @@ public abstract class BasePopupWindow2<T> extends PopupWindow implements View.On
 				JsonArray jsonArray = je.getAsJsonArray();
 				T obj = null;
 				if (jsonArray.size() > 0) {
+					// The list is emptied before each parse, so a second load started before the
+					// first reply arrived does not list every item twice.
+					list.clear();
 					for (JsonElement jsonString : jsonArray) {
 						obj = gson.fromJson(jsonString, mClass);
-						// Items are appended without clearing. refreshData is only triggered while
-						// the list is empty, which keeps repeated loads out.
 						list.add(obj);
 					}
 					refreshUI();
