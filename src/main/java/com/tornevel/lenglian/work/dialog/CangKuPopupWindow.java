@@ -114,7 +114,10 @@ public class CangKuPopupWindow extends PopupWindow implements View.OnClickListen
                         } else {
                             keys.append(",").append(key);
                             if (current.get(key) != null) {
-                                values.append(",").append(current.get(key).getName());
+                                if (values.length() > 0) {
+                                    values.append(",");
+                                }
+                                values.append(current.get(key).getName());
                             }
                         }
                     }
@@ -194,7 +197,7 @@ public class CangKuPopupWindow extends PopupWindow implements View.OnClickListen
     }
 
     /**
-     * Appends to list without clearing it. Callers clear list first so items are not duplicated.
+     * Empties list, then fills it, so a reply to an earlier request does not duplicate items.
      */
     private void parsingData(String json) {
         Gson gson = new Gson();
@@ -203,6 +206,7 @@ public class CangKuPopupWindow extends PopupWindow implements View.OnClickListen
         if (jsonElement.isJsonArray()) {
             JsonArray jo = jsonElement.getAsJsonArray();
             if (jo.size() > 0) {
+                list.clear();
                 for (JsonElement e : jo) {
                     CangKu cangKu = gson.fromJson(e, CangKu.class);
                     list.add(cangKu);
