@@ -196,7 +196,7 @@ public class CarsPopupWindow extends PopupWindow implements View.OnClickListener
     }
 
     /**
-     * Appends to list without clearing it. Callers clear list first so cars are not duplicated.
+     * Empties list, then fills it, so a reply to an earlier request does not duplicate cars.
      */
     private void parsingData(String json) {
         Gson gson = new Gson();
@@ -205,6 +205,7 @@ public class CarsPopupWindow extends PopupWindow implements View.OnClickListener
         if (jsonElement.isJsonArray()) {
             JsonArray jo = jsonElement.getAsJsonArray();
             if (jo.size() > 0) {
+                list.clear();
                 for (JsonElement e : jo) {
                     Car Car = gson.fromJson(e, Car.class);
                     list.add(Car);
@@ -371,11 +372,16 @@ public class CarsPopupWindow extends PopupWindow implements View.OnClickListener
     }
 
     /**
-     * Empties current, then redraws. refreshUI reseeds current from stallProducts and passes
-     * through showUI's toggle.
+     * Empties current and stallProducts, then redraws. A window that was open is shown again
+     * after showUI's toggle closes it.
      */
     public void clear() {
+        stallProducts = null;
         current.clear();
+        boolean wasShowing = isShowing();
         refreshUI();
+        if (wasShowing) {
+            showUI();
+        }
     }
 }

@@ -196,6 +196,8 @@ public class CustomerTypePopupWindow extends PopupWindow implements View.OnClick
             // When there are no tags (an empty array or non-array data), the user is sent to the
             // tag screen instead of seeing an empty popup.
             if (ja.size() > 0) {
+                // Emptied here too, so a reply to an earlier request does not duplicate tags.
+                list.clear();
                 for (JsonElement jsonElement : ja) {
                     CustomerType object = gson.fromJson(jsonElement, CustomerType.class);
                     list.add(object);
@@ -332,8 +334,7 @@ public class CustomerTypePopupWindow extends PopupWindow implements View.OnClick
             }
         }
 
-        // showUI toggles, so a redraw while the popup is showing (for example via clear()) closes
-        // it.
+        // showUI toggles, so a redraw while the popup is showing closes it.
         showUI();
     }
 
@@ -356,8 +357,14 @@ public class CustomerTypePopupWindow extends PopupWindow implements View.OnClick
 
 
     public void clear() {
-        // refreshUI refills current from stallProducts right after this.
+        // stallProducts is emptied too, so refreshUI does not refill current; an open window is
+        // shown again after showUI's toggle closes it.
+        stallProducts = null;
         current.clear();
+        boolean wasShowing = isShowing();
         refreshUI();
+        if (wasShowing) {
+            showUI();
+        }
     }
 }
