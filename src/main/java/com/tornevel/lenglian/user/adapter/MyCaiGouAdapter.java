@@ -126,9 +126,9 @@ public class MyCaiGouAdapter extends BaseAdapter {
                                 // Status "0" alone means deleted. A missing status or errorMsg
                                 // field throws and falls to the data-error toast.
                                 if (msg.getString("status").equals("0")) {
-                                    // Removes by the position captured when the row was bound, not
-                                    // by looking up the entry.
-                                    groups.remove(position);
+                                    // Removes the entry itself, since the position captured when
+                                    // the row was bound may no longer hold it.
+                                    groups.remove(caigou);
                                     notifyDataSetChanged();
                                     WinToast.toast(mContext, "删除求购信息成功!");
                                 } else {

@@ -97,7 +97,7 @@ public class TornevelDangKouAdapter extends BaseAdapter {
                                 }
                                 try {
                                     if (response.getString("status").equals("0")) {
-                                        data.remove(position);
+                                        data.remove(item);
                                         notifyDataSetChanged();
                                         Toast.makeText(mContext, R.string.delete_success, Toast.LENGTH_SHORT).show();
                                     } else {

@@ -172,11 +172,11 @@ public class TornevelOrderListAdapter extends BaseAdapter {
 																	Toast.makeText(mContext, R.string.delete_success,
 																			Toast.LENGTH_SHORT).show();
 																	// When more than one row remains, the deleted row is
-																	// dropped locally by its bind-time position and the
+																	// dropped locally, found as the bound item, and the
 																	// list redrawn. Deleting the last row asks the
 																	// activity to reload from the server instead.
 																	if (data.size() > 1) {
-																		data.remove(position);
+																		data.remove(item);
 																		notifyDataSetChanged();
 																	} else {
 																		mContext.onRefresh();
@@ -310,7 +310,7 @@ public class TornevelOrderListAdapter extends BaseAdapter {
 																Toast.makeText(mContext, R.string.delete_success,
 																		Toast.LENGTH_SHORT).show();
 																if (data.size() > 1) {
-																	data.remove(position);
+																	data.remove(item);
 																	notifyDataSetChanged();
 																} else {
 																	mContext.onRefresh();

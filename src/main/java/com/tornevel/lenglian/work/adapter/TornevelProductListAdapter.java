@@ -219,7 +219,7 @@ public class TornevelProductListAdapter extends BaseAdapter implements KuCunCall
 											// Only status "0" removes the row. Any other status
 											// shows the server's errorMsg.
 											if(response.getString("status").equals("0")){
-												data.remove(position);
+												data.remove(item);
 												notifyDataSetChanged();
 												Toast.makeText(mContext, R.string.delete_success, Toast.LENGTH_SHORT).show();
 											}else{

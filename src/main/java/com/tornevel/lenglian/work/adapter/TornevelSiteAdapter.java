@@ -146,7 +146,7 @@ public class TornevelSiteAdapter extends BaseAdapter {
 									LoadingDialog.dismissProgressDialog();
 									try {
 										if (response.getString("status").equals("0")) {
-											data.remove(position);
+											data.remove(item);
 											notifyDataSetChanged();
 											Toast.makeText(mContext, R.string.delete_success, Toast.LENGTH_SHORT).show();
 										} else {
