@@ -456,7 +456,7 @@ public class TornevelAddOrEditOrderProductActivity extends TornevelBaseActivity 
                             public void onClick(View v) {
                                 // Batches are looked up by barcode, so a procode is required
                                 // first.
-                                if (!TextUtils.isEmpty(procodeET.getText().toString())) {
+                                if (procodeET != null && !TextUtils.isEmpty(procodeET.getText().toString())) {
                                     Intent intent = new Intent(TornevelAddOrEditOrderProductActivity.this, TornevelSelectProductPiCiActivity.class);
                                     intent.putExtra("data", procodeET.getText().toString());
                                     startActivityForResult(intent, 111);
