@@ -140,8 +140,8 @@ public class TornevelAddOrEditProductCertActivity extends TornevelBaseActivity i
                 proname.setEnabled(false);
                 pd.setEnabled(false);
                 pici.setEnabled(false);
-                // Read-only mode drops the add button as well. That is why the loop below checks
-                // for an empty list before inserting at size() - 1.
+                // Read-only mode drops the add button as well. That is why the loop below appends
+                // there instead of inserting at size() - 1.
                 adapter.getImageList().clear();
                 adapter.setDelete(true);
                 adapter.notifyDataSetChanged();
@@ -157,9 +157,8 @@ public class TornevelAddOrEditProductCertActivity extends TornevelBaseActivity i
                     ImageInfo in = new ImageInfo();
                     in.setType(1);
                     in.setPath(path);
-                    // An empty list only happens in read-only mode, where there is no button to
-                    // insert before, so the item is appended.
-                    if (adapter.getImageList().size() == 0) {
+                    // Read-only mode has no button to insert before, so the item is appended.
+                    if (!isEdit) {
                         adapter.getImageList().add(in);
                     } else {
                         adapter.getImageList().add(adapter.getImageList().size() - 1, in);
