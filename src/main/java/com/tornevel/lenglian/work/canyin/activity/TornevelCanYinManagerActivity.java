@@ -71,14 +71,14 @@ public class TornevelCanYinManagerActivity extends TornevelBaseActivity implemen
             if (!TextUtils.isEmpty(usfuLinkPath)) {
                 Intent intent = new Intent();
                 // Link path format is class?key=value&key=value. Example: "a.B?x=1&y=2" opens a.B
-                // with string extras x="1" and y="2". Each pair must contain "=" followed by a
-                // value.
+                // with string extras x="1" and y="2". Each pair must contain "="; an empty value
+                // is passed as "".
                 String[] splitArr = usfuLinkPath.split("[?]");
                 intent.setClassName(this, splitArr[0]);
                 if (splitArr.length > 1) {
                     String[] params = splitArr[1].split("[&]");
                     for (String param : params) {
-                        String[] paramKV = param.split("[=]");
+                        String[] paramKV = param.split("[=]", -1);
                         intent.putExtra(paramKV[0], paramKV[1]);
                     }
                 }
