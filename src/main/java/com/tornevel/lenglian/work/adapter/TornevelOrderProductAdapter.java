@@ -239,6 +239,8 @@ public class TornevelOrderProductAdapter extends BaseAdapter {
             //商品名称
             if (!item.isNull("proname")) {
                 viewHolder.goods_name.setText(item.getString("proname"));
+            } else {
+                viewHolder.goods_name.setText("");
             }
 
             //检测报告
