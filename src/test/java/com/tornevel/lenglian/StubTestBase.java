@@ -112,7 +112,7 @@ public abstract class StubTestBase {
         assertTrue("等待超时", condition.call());
     }
 
-    /** 等加载框关闭：列表首次加载未结束时刷新会被忽略 */
+    /** 等加载框关闭 */
     protected static void waitLoaded() throws Exception {
         waitFor(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
     }

@@ -261,6 +261,10 @@ public class SharedJobTest extends StubTestBase {
         area.showPopupWindow(anchor);
         ((ListView) area.getContentView().findViewById(R.id.province)).performItemClick(null, 1, 1);
         ((ListView) area.getContentView().findViewById(R.id.city)).performItemClick(null, 1, 1);
+        // 重新选省后，上一个市的区县不再可选
+        ((ListView) area.getContentView().findViewById(R.id.province)).performItemClick(null, 1, 1);
+        assertEquals(View.GONE, area.getContentView().findViewById(R.id.county).getVisibility());
+        ((ListView) area.getContentView().findViewById(R.id.city)).performItemClick(null, 1, 1);
         ((ListView) area.getContentView().findViewById(R.id.county)).performItemClick(null, 3, 3);
         assertFalse(area.isShowing());
         assertEquals("340104", ((Region) picked.get(0)).getStepcode());

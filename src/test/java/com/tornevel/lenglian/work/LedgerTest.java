@@ -73,6 +73,19 @@ public class LedgerTest extends OrderTestBase {
         waitFor(() -> rows(list) == 2);
         ledgers.findViewById(R.id.in_layout).performClick();
         waitFor(() -> rows(list) == 0);
+
+        // 开始日期晚于结束日期时只提示，不在两个错的日期间来回恢复
+        ledgers.findViewById(R.id.search_btn).performClick();
+        Activity form = start(ledgers);
+        TextView startDate = form.findViewById(R.id.startDate);
+        TextView endDate = form.findViewById(R.id.endDate);
+        endDate.setText("20240520");
+        startDate.setText("20240601");
+        endDate.setText("20240525");
+        startDate.setText("20240701");
+        assertEquals("开始日期不能大于结束日期", ShadowToast.getTextOfLatestToast());
+        assertEquals("20240701", startDate.getText().toString());
+        assertEquals("20240525", endDate.getText().toString());
     }
 
     @Test

@@ -46,6 +46,9 @@ public class OrderListTest extends OrderTestBase {
         edit.findViewById(R.id.save).performClick();
         waitFor(edit::isFinishing);
 
+        // 上一次搜索还没返回就再搜，列表按最后一次搜索显示
+        ((EditText) manager.findViewById(R.id.editText2)).setText(first);
+        manager.findViewById(R.id.search_btn).performClick();
         ((EditText) manager.findViewById(R.id.editText2)).setText("");
         manager.findViewById(R.id.search_btn).performClick();
         waitFor(() -> rows(list) == 2);

@@ -33,6 +33,12 @@ public class RefundTest extends OrderTestBase {
         waitFor(() -> ((android.view.ViewGroup) form.findViewById(R.id.lines)).getChildCount() == 2);
         form.findViewById(R.id.title_right_text).performClick();
         assertEquals("请填写退货原因", ShadowToast.getTextOfLatestToast());
+        // 改了原单号却没有重新查询，不能按上次查到的单子退货
+        ((EditText) form.findViewById(R.id.source_bill)).setText(bill + "9");
+        ((EditText) form.findViewById(R.id.remark)).setText("白菜不新鲜");
+        form.findViewById(R.id.title_right_text).performClick();
+        assertEquals("请输入原单号", ShadowToast.getTextOfLatestToast());
+        ((EditText) form.findViewById(R.id.source_bill)).setText(bill);
         ((EditText) form.findViewById(R.id.remark)).setText("白菜不新鲜");
         form.findViewById(R.id.title_right_text).performClick();
         waitFor(form::isFinishing);
