@@ -86,7 +86,7 @@ public class BusyJobsTest extends StubTestBase {
         return ((BusyInfoAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter()).getList();
     }
 
-    /** M4：从发布页发布求购、供应、合作，再修改求购 */
+    /** 从发布页发布求购、供应、合作，再修改求购 */
     @Test
     public void publishesBuySupplyAndCooperationThenEdits() throws Exception {
         User user = login();
@@ -141,7 +141,7 @@ public class BusyJobsTest extends StubTestBase {
         assertTrue(mine("caigou", user).isEmpty() && mine("gongying", user).isEmpty());
     }
 
-    /** M3：求购列表按最后一条 id 分页，点击打开详情页 */
+    /** 求购列表按最后一条 id 分页，点击打开详情页 */
     @Test
     public void listsBuyRequestsByPagesAndOpensDetail() throws Exception {
         User user = login();
@@ -162,7 +162,7 @@ public class BusyJobsTest extends StubTestBase {
         assertTrue(detail.getStringExtra("url").contains("CaigouDetailN.html?id=" + ((Caigou) rows(list).get(0)).getId()));
     }
 
-    /** M2：按关键字搜索供应信息 */
+    /** 按关键字搜索供应信息 */
     @Test
     public void searchesSupplyByKeyword() throws Exception {
         User user = login();
@@ -176,7 +176,7 @@ public class BusyJobsTest extends StubTestBase {
         assertEquals("冷冻黄花鱼搜索", ((Gongying) list.getAdapter().getItem(0)).getProname());
     }
 
-    /** M5：我的发布按选项卡列出，求购可编辑、删除 */
+    /** 我的发布按选项卡列出，求购可编辑、删除 */
     @Test
     public void myPublishListsEditsAndDeletes() throws Exception {
         User user = login();
@@ -203,7 +203,7 @@ public class BusyJobsTest extends StubTestBase {
         assertTrue(mine("caigou", user).isEmpty());
     }
 
-    /** M1：商机首页显示轮播、广告、关联信息数和推荐供应 */
+    /** 商机首页显示轮播、广告、关联信息数和推荐供应 */
     @Test
     public void busyTabShowsAdsCounterAndRecommendations() throws Exception {
         User user = login();

@@ -77,7 +77,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** 公共页面与部件：推送消息（S3）、扫一扫（S4）、网页与 JS 桥（X1）、图片/文件查看（X2）、分享（X3）、字典（X5）、选择器（X6） */
+/** 公共页面与部件：推送消息、扫一扫、网页与 JS 桥、图片/文件查看、分享、字典、选择器 */
 public class SharedJobTest extends StubTestBase {
 
     @Test

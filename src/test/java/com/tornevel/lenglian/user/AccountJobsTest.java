@@ -98,7 +98,7 @@ public class AccountJobsTest extends WorkTabTestBase {
     }
 
     @Test
-    public void u2RegistersPersonalMemberFromLogin() throws Exception {
+    public void registersPersonalMemberFromLogin() throws Exception {
         String phone = "13300000001";
         TornevelLoginActivity login = Robolectric.buildActivity(TornevelLoginActivity.class).setup().get();
         login.findViewById(R.id.login_register).performClick();
@@ -147,7 +147,7 @@ public class AccountJobsTest extends WorkTabTestBase {
     }
 
     @Test
-    public void u3LogsOutFromSettings() throws Exception {
+    public void logsOutFromSettings() throws Exception {
         String token = loginAs("13300000002", false).getToken();
         TornevelSettingActivity s = setting();
         s.findViewById(R.id.cancellation).performClick();
@@ -161,7 +161,7 @@ public class AccountJobsTest extends WorkTabTestBase {
     }
 
     @Test
-    public void u4ChangesPasswordAndRefusesWrongOldOne() throws Exception {
+    public void changesPasswordAndRefusesWrongOldOne() throws Exception {
         String userId = loginAs("13300000003", false).getUserId();
         TornevelSettingActivity s = setting();
         s.findViewById(R.id.change_password).performClick();
@@ -181,7 +181,7 @@ public class AccountJobsTest extends WorkTabTestBase {
     }
 
     @Test
-    public void u5SettingRows() throws Exception {
+    public void settingRows() throws Exception {
         loginAs("13300000004", false);
         TornevelSettingActivity s = setting();
         s.findViewById(R.id.version_check).performClick();
@@ -231,7 +231,7 @@ public class AccountJobsTest extends WorkTabTestBase {
     }
 
     @Test
-    public void u7ChangesAvatarFromMyTab() throws Exception {
+    public void changesAvatarFromMyTab() throws Exception {
         loginAs("13300000007", false);
         TornevelMainActivity main = Robolectric.buildActivity(TornevelMainActivity.class).setup().get();
         main.findViewById(R.id.tab_fourbg).performClick();
@@ -252,7 +252,7 @@ public class AccountJobsTest extends WorkTabTestBase {
     }
 
     @Test
-    public void u11AddsStaffUserToSite() throws Exception {
+    public void addsStaffUserToSite() throws Exception {
         loginAs("13300000011", false);
         Intent i = new Intent().putExtra("deptId", "D1").putExtra("deptName", "一号站点");
         TornevelAddOrEditUserInfoActivity a = Robolectric.buildActivity(TornevelAddOrEditUserInfoActivity.class, i).setup().get();

@@ -58,7 +58,7 @@ public class CompanyAndMessagesTest extends WorkTabTestBase {
     }
 
     @Test
-    public void u6BindsUnboundAccountToCompany() throws Exception {
+    public void bindsUnboundAccountToCompany() throws Exception {
         MembershipFeeTest.prepare("13300000081", "1", 100);
         synchronized (server.getStore()) {
             server.getStore().findUser("13300000081").addProperty("userType", "1");
@@ -99,7 +99,7 @@ public class CompanyAndMessagesTest extends WorkTabTestBase {
     }
 
     @Test
-    public void u6ChangesPhoneFromCompanyInfo() throws Exception {
+    public void changesPhoneFromCompanyInfo() throws Exception {
         loginAs("13300000082", false);
         TornevelEditCompanyInfoActivity a = Robolectric.buildActivity(TornevelEditCompanyInfoActivity.class).setup().get();
         a.findViewById(R.id.change_phone).performClick();
@@ -117,7 +117,7 @@ public class CompanyAndMessagesTest extends WorkTabTestBase {
     }
 
     @Test
-    public void u8ListsMyOrders() throws Exception {
+    public void listsMyOrders() throws Exception {
         String token = loginAs("13300000091", false).getToken();
         call("pay.htm", "token", token, "productName", "蓝牙打印机", "money", "380", "zhekou", "1", "paycount", "2", "type", "3");
         TornevelMyOrderActivity orders = open(myTab(), R.id.my_order, TornevelMyOrderActivity.class);
@@ -128,7 +128,7 @@ public class CompanyAndMessagesTest extends WorkTabTestBase {
     }
 
     @Test
-    public void u9ReadsSystemMessagesAndBadge() throws Exception {
+    public void readsSystemMessagesAndBadge() throws Exception {
         String token = loginAs("13300000101", false).getToken();
         call("feedback.htm", "token", token, "content", "扫码很方便");
         TornevelMainActivity main = myTab();
@@ -156,7 +156,7 @@ public class CompanyAndMessagesTest extends WorkTabTestBase {
     }
 
     @Test
-    public void u10DataCenterAndHelp() throws Exception {
+    public void dataCenterAndHelp() throws Exception {
         loginAs("13300000111", false);
         synchronized (server.getStore()) {
             server.getStore().add("customer", new JsonObject(), server.getStore().findUser("13300000111"));

@@ -92,7 +92,7 @@ public class MembershipFeeTest extends WorkTabTestBase {
     }
 
     @Test
-    public void s2RenewalTipOnlyWithOneTo29DaysLeft() throws Exception {
+    public void renewalTipOnlyWithOneTo29DaysLeft() throws Exception {
         int[][] cases = {{10, 1}, {30, 0}, {0, 0}};
         for (int i = 0; i < cases.length; i++) {
             member("1330000003" + i, "1", cases[i][0]);
@@ -108,7 +108,7 @@ public class MembershipFeeTest extends WorkTabTestBase {
     }
 
     @Test
-    public void u12WorkTabCountersAndPlaceholder() throws Exception {
+    public void workTabCountersAndPlaceholder() throws Exception {
         TornevelContext.getInstance().setCurrentUser(null, "");
         TornevelMainActivity out = main();
         out.findViewById(R.id.panel_layout).performClick();
@@ -131,7 +131,7 @@ public class MembershipFeeTest extends WorkTabTestBase {
     }
 
     @Test
-    public void u13PayingTheFeeFailsAndMemberStaysUnpaid() throws Exception {
+    public void payingTheFeeFailsAndMemberStaysUnpaid() throws Exception {
         User u = member("13300000051", "1", 0);
         TornevelMainActivity main = main();
         TornevelPayActivity pay = Robolectric.buildActivity(TornevelPayActivity.class, tap(main, "Kh")).setup().get();
@@ -154,7 +154,7 @@ public class MembershipFeeTest extends WorkTabTestBase {
     }
 
     @Test
-    public void u14BuysBluetoothPrinterFromServiceTab() throws Exception {
+    public void buysBluetoothPrinterFromServiceTab() throws Exception {
         member("13300000061", "1", 100);
         TornevelMainActivity main = main();
         main.findViewById(R.id.tab_threebg).performClick();
@@ -180,7 +180,7 @@ public class MembershipFeeTest extends WorkTabTestBase {
     }
 
     @Test
-    public void u15SubMenusFromPrivileges() throws Exception {
+    public void subMenusFromPrivileges() throws Exception {
         member("13300000071", "1", 100);
         TornevelMainActivity main = main();
         TornevelCertificateActivity cert = Robolectric.buildActivity(TornevelCertificateActivity.class, tap(main, "Hgz")).setup().get();

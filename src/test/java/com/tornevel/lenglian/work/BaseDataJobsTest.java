@@ -49,11 +49,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** 基础资料：档口（B4）、仓库（B5）、车辆（B6）、从业人员（B7）、站点（B8）、单位信息（B9）、检测（B10）、文档（B11）、添加剂（B12） */
+/** 基础资料：档口、仓库、车辆、从业人员、站点、单位信息、检测、文档、添加剂 */
 public class BaseDataJobsTest extends BaseDataTestBase {
 
     @Test
-    public void b5WarehouseAddedEditedListedPickedDeleted() throws Exception {
+    public void warehouseAddedEditedListedPickedDeleted() throws Exception {
         User user = loginAs(phone(), true);
         TornevelCangKuManagerActivity list = openMenu(workTab(), "仓库管理", TornevelCangKuManagerActivity.class);
         ListView lv = list.findViewById(R.id.data_list);
@@ -93,7 +93,7 @@ public class BaseDataJobsTest extends BaseDataTestBase {
     }
 
     @Test
-    public void b4StallAddedEditedListedPickedDeleted() throws Exception {
+    public void stallAddedEditedListedPickedDeleted() throws Exception {
         User user = loginAs(phone(), true);
         TornevelDangKouManagerActivity list = openMenu(workTab(), "档口管理", TornevelDangKouManagerActivity.class);
         ListView lv = list.findViewById(R.id.dang_kou_list);
@@ -129,7 +129,7 @@ public class BaseDataJobsTest extends BaseDataTestBase {
     }
 
     @Test
-    public void b6VehicleAddedEditedListedPickedDeleted() throws Exception {
+    public void vehicleAddedEditedListedPickedDeleted() throws Exception {
         User user = loginAs(phone(), true);
         TornevelCarManagerActivity list = openMenu(workTab(), "车辆管理", TornevelCarManagerActivity.class);
         ListView lv = list.findViewById(R.id.car_list);
@@ -166,7 +166,7 @@ public class BaseDataJobsTest extends BaseDataTestBase {
     }
 
     @Test
-    public void b7PractitionerAddedEditedListedPickedDeleted() throws Exception {
+    public void practitionerAddedEditedListedPickedDeleted() throws Exception {
         User user = loginAs(phone(), true);
         TornevelPractitionersManagerActivity list = openMenu(workTab(), "从业人员", TornevelPractitionersManagerActivity.class);
         ListView lv = list.findViewById(R.id.data_list);
@@ -200,7 +200,7 @@ public class BaseDataJobsTest extends BaseDataTestBase {
     }
 
     @Test
-    public void b8SiteAddedEditedListedPickedDeleted() throws Exception {
+    public void siteAddedEditedListedPickedDeleted() throws Exception {
         User user = loginAs(phone(), true);
         TornevelSiteManagerActivity list = openMenu(workTab(), "站点管理", TornevelSiteManagerActivity.class);
         ListView lv = list.findViewById(R.id.data_list);
@@ -232,7 +232,7 @@ public class BaseDataJobsTest extends BaseDataTestBase {
     }
 
     @Test
-    public void b9CompanyInfoShownByNumberAndUnknownNumberRefused() throws Exception {
+    public void companyInfoShownByNumberAndUnknownNumberRefused() throws Exception {
         User user = loginAs(phone(), true);
         synchronized (server.getStore()) {
             server.getStore().findUser(user.getUserMobile()).addProperty("stepCode", "34.01.11.");
@@ -248,7 +248,7 @@ public class BaseDataJobsTest extends BaseDataTestBase {
     }
 
     @Test
-    public void b10MyCheckItemsAndCheckRecordsSavedAndShown() throws Exception {
+    public void myCheckItemsAndCheckRecordsSavedAndShown() throws Exception {
         User user = loginAs(phone(), true);
         TornevelMainActivity main = workTab();
         TornevelMyCheckItemsActivity mine = openMenu(main, "我的检测项目", TornevelMyCheckItemsActivity.class);
@@ -283,7 +283,7 @@ public class BaseDataJobsTest extends BaseDataTestBase {
     }
 
     @Test
-    public void b11DocumentsFilteredByTypeOpenAsWebPage() throws Exception {
+    public void documentsFilteredByTypeOpenAsWebPage() throws Exception {
         User user = loginAs(phone(), true);
         TornevelDocManagerActivity docs = openMenu(workTab(), "文档管理", TornevelDocManagerActivity.class);
         ListView lv = docs.findViewById(R.id.doc_list);
@@ -299,7 +299,7 @@ public class BaseDataJobsTest extends BaseDataTestBase {
     }
 
     @Test
-    public void b12AdditiveUseAddedEditedAndDeletedFromItsRow() throws Exception {
+    public void additiveUseAddedEditedAndDeletedFromItsRow() throws Exception {
         User user = loginAs(phone(), true);
         TornevelAddOrEditTjjUseActivity add = Robolectric.buildActivity(TornevelAddOrEditTjjUseActivity.class).setup().get();
         type(add, R.id.proname, "卤牛肉");

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** 合格证：管理（B1）、开具（B2）、绑定到档口（B3）、签名板（X4） */
+/** 合格证：管理、开具、绑定到档口、签名板 */
 public class CertificateJobsTest extends BaseDataTestBase {
 
     private static <T extends Activity> T fromCertificateMenu(String name, Class<T> screen) throws Exception {
@@ -67,7 +67,7 @@ public class CertificateJobsTest extends BaseDataTestBase {
     }
 
     @Test
-    public void x4SignaturePadSavesPngAndUploadsIt() throws Exception {
+    public void signaturePadSavesPngAndUploadsIt() throws Exception {
         loginAs(phone(), true);
         TornevelSignatureActivity pad = Robolectric.buildActivity(TornevelSignatureActivity.class).setup().get();
         idle();
@@ -81,7 +81,7 @@ public class CertificateJobsTest extends BaseDataTestBase {
     }
 
     @Test
-    public void b2CertificateIssuedWithSignatureAndRefusedWithout() throws Exception {
+    public void certificateIssuedWithSignatureAndRefusedWithout() throws Exception {
         User user = loginAs(phone(), true);
         call("addTruck.htm", "token", user.getToken(), "plateNumber", "皖B00001", "userRealName", "司机甲", "userMobile", "13900000001");
         TornevelAddCertificateActivity add = fromCertificateMenu("开具合格证", TornevelAddCertificateActivity.class);
@@ -134,7 +134,7 @@ public class CertificateJobsTest extends BaseDataTestBase {
     }
 
     @Test
-    public void b1CertificatesListedViewedAndVoided() throws Exception {
+    public void certificatesListedViewedAndVoided() throws Exception {
         User user = loginAs(phone(), true);
         String no = issue(user, "西红柿");
         TornevelCertificateManagerActivity manager = fromCertificateMenu("合格证管理", TornevelCertificateManagerActivity.class);
@@ -161,7 +161,7 @@ public class CertificateJobsTest extends BaseDataTestBase {
     }
 
     @Test
-    public void b3CertificateNumberBoundToStallAndUnknownNumberRefused() throws Exception {
+    public void certificateNumberBoundToStallAndUnknownNumberRefused() throws Exception {
         User user = loginAs(phone(), true);
         String no = issue(user, "黄瓜");
         TornevelBindCertificateActivity bind = fromCertificateMenu("绑定合格证", TornevelBindCertificateActivity.class);

@@ -16,7 +16,7 @@ import static com.tornevel.stub.server.Store.str;
 import static org.junit.Assert.assertEquals;
 
 /**
- * O8：客户标签新增；客户管理里添加单位并打上标签，按标签筛选；没有单位名称不能保存
+ * 客户标签新增；客户管理里添加单位并打上标签，按标签筛选；没有单位名称不能保存
  */
 public class CustomerTest extends OrderTestBase {
 

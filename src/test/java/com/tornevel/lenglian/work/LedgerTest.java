@@ -15,7 +15,7 @@ import static com.tornevel.stub.server.Store.str;
 import static org.junit.Assert.assertEquals;
 
 /**
- * O3 确认收到的入库单并生成台账；O9 台账列表、筛选（含清除筛选）、详情；O10 月销售额
+ * 确认收到的入库单并生成台账；台账列表、筛选（含清除筛选）、详情；月销售额
  */
 public class LedgerTest extends OrderTestBase {
 

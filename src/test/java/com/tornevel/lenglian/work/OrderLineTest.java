@@ -19,7 +19,7 @@ import java.lang.reflect.Method;
 import static org.junit.Assert.assertEquals;
 
 /**
- * O2：明细编辑：从类别选择器改商品类别，检测报告页答 222 时记下报告，保存后明细回到单据；
+ * 明细编辑：从类别选择器改商品类别，检测报告页答 222 时记下报告，保存后明细回到单据；
  * 冻品没有批次证明材料时单据不能保存
  */
 public class OrderLineTest extends OrderTestBase {

@@ -14,7 +14,7 @@ import static com.tornevel.stub.server.Store.str;
 import static org.junit.Assert.assertEquals;
 
 /**
- * O5：电子单据列表：列出、按单号搜索、打开、修改、删除
+ * 电子单据列表：列出、按单号搜索、打开、修改、删除
  */
 public class OrderListTest extends OrderTestBase {
 

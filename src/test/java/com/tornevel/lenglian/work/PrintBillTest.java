@@ -24,7 +24,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * O4：打开销售单点打印：生成台账后进入打印页，连上已配对的打印机，打印的单据从 socket 读回
+ * 打开销售单点打印：生成台账后进入打印页，连上已配对的打印机，打印的单据从 socket 读回
  */
 public class PrintBillTest extends OrderTestBase {
 

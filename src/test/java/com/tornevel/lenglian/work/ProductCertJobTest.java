@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** P3 产品证明：选商品新增一条证明，在列表中看到并只读打开；行内编辑按请求码 111 打开以便回来刷新 */
+/** 产品证明：选商品新增一条证明，在列表中看到并只读打开；行内编辑按请求码 111 打开以便回来刷新 */
 public class ProductCertJobTest extends WorkTabTestBase {
 
     @Test

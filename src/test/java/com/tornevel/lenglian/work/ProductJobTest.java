@@ -32,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** P1 商品库：新增（类型、单位、保质期单位）、按关键字查、编辑、改库存、删除；以及拒绝无类型/无名称的商品 */
+/** 商品库：新增（类型、单位、保质期单位）、按关键字查、编辑、改库存、删除；以及拒绝无类型/无名称的商品 */
 public class ProductJobTest extends WorkTabTestBase {
 
     @Test

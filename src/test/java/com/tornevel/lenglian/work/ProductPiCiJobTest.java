@@ -38,7 +38,7 @@ import static com.tornevel.stub.server.Store.str;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** P2 批次：从商品行添加带检疫证明的批次，在批次列表中看到它；缺少必填证件时拒绝 */
+/** 批次：从商品行添加带检疫证明的批次，在批次列表中看到它；缺少必填证件时拒绝 */
 public class ProductPiCiJobTest extends WorkTabTestBase {
 
     @Test

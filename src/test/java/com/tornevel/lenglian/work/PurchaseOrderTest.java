@@ -13,7 +13,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 
 /**
- * O7：采购单：选供货单位、从商品库加一行、保存，列表里打开查看；没有供货单位不能保存
+ * 采购单：选供货单位、从商品库加一行、保存，列表里打开查看；没有供货单位不能保存
  */
 public class PurchaseOrderTest extends OrderTestBase {
 

@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 
 /**
- * O6：从已确认的销售单退货（要填原因，不能重复退），在退货单列表里查看
+ * 从已确认的销售单退货（要填原因，不能重复退），在退货单列表里查看
  */
 public class RefundTest extends OrderTestBase {
 

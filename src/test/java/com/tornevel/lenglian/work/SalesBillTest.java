@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 /**
- * O1：从工作台“销售出库”开一张销售单：选客户、从商品库加两行明细、保存；没有往来单位或明细时不能保存
+ * 从工作台“销售出库”开一张销售单：选客户、从商品库加两行明细、保存；没有往来单位或明细时不能保存
  */
 public class SalesBillTest extends OrderTestBase {
 

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** C1-C7 餐饮：从餐饮管理子菜单进入各页面，新增后在列表和详情中读回；以及拒绝未来日期的回收记录 */
+/** 餐饮：从餐饮管理子菜单进入各页面，新增后在列表和详情中读回；以及拒绝未来日期的回收记录 */
 public class CanYinJobsTest extends WorkTabTestBase {
 
     private static long phone = 13700000001L;
