@@ -222,11 +222,10 @@ public class Device2ListActivity extends Activity {
 		super.onResume();
 
 		if (mService != null) {
-			// 0: no connection, 3: connected
-			if (mService.getState() == 0) {
+			if (mService.getState() == BluetoothService.STATE_NONE) {
 				mService.start();
 			}
-			if (mService.getState() == 3) {
+			if (mService.getState() == BluetoothService.STATE_CONNECTED) {
 				Log.e("log", "connected");
 				connStatus.setText("" + mService.devName);
 				printButton.setVisibility(View.VISIBLE);
@@ -280,7 +279,7 @@ public class Device2ListActivity extends Activity {
 	}
 
 	private void sendMessage() {
-		if (mService.getState() != 3) {
+		if (mService.getState() != BluetoothService.STATE_CONNECTED) {
 
 			Toast.makeText(this, "", Toast.LENGTH_SHORT).show();
 			return;
@@ -537,7 +536,7 @@ public class Device2ListActivity extends Activity {
 
 					String devName = dev.substring(0, dev.length() - 18);
 
-					if (mService.getState() == 3
+					if (mService.getState() == BluetoothService.STATE_CONNECTED
 							&& mService.devName.equals(devName)) {
 						Toast.makeText(Device2ListActivity.this, "已连接到该设备",
 								Toast.LENGTH_SHORT).show();
@@ -549,7 +548,7 @@ public class Device2ListActivity extends Activity {
 					if (BluetoothAdapter.checkBluetoothAddress(address)) {
 						BluetoothDevice device =
 								mBluetoothAdapter.getRemoteDevice(address);
-						if (mService.getState() != 3)
+						if (mService.getState() != BluetoothService.STATE_CONNECTED)
 							mService.connect(device);
 					}
 				}
@@ -597,18 +596,17 @@ public class Device2ListActivity extends Activity {
 					Log.e(TAG, "MESSAGE_STATE_CHANGE: " +
 							msg.arg1);
 
-					// 0: none, 1: listening, 2: connecting, 3: connected
 					switch (msg.arg1) {
-						case 3:
+						case BluetoothService.STATE_CONNECTED:
 							connStatus.setText("" +
 									mConnectedDeviceName);
 							printButton.setVisibility(View.VISIBLE);
 							break;
-						case 2:
+						case BluetoothService.STATE_CONNECTING:
 							connStatus.setText("");
 							break;
-						case 1:
-						case 0:
+						case BluetoothService.STATE_LISTEN:
+						case BluetoothService.STATE_NONE:
 							connStatus.setText("未连接到设备");
 							break;
 					}
@@ -635,7 +633,7 @@ public class Device2ListActivity extends Activity {
 
 				Message msg = new Message();
 				msg.what = MESSAGE_STATE_CHANGE;
-				msg.arg1 = 2;
+				msg.arg1 = BluetoothService.STATE_CONNECTING;
 				Bundle bundle = new Bundle();
 				bundle.putString(DEVICE_NAME, device.getName());
 				mConnectedDeviceName = device.getName();
@@ -649,12 +647,12 @@ public class Device2ListActivity extends Activity {
 
 					msg = new Message();
 					msg.what = MESSAGE_STATE_CHANGE;
-					msg.arg1 = 3;
+					msg.arg1 = BluetoothService.STATE_CONNECTED;
 					msg.setData(bundle);
 				} catch (Exception e) {
 					msg = new Message();
 					msg.what = MESSAGE_STATE_CHANGE;
-					msg.arg1 = 0;
+					msg.arg1 = BluetoothService.STATE_NONE;
 					msg.setData(bundle);
 					Log.e(TAG, "socket.connect() exception", e);
 					try {

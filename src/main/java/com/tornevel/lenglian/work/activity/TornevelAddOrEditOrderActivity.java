@@ -1007,7 +1007,7 @@ public class TornevelAddOrEditOrderActivity extends TornevelBaseActivity impleme
                 // inbound bills.
                 intent.putExtra("type", (type == 1? 2: 1));
                 intent.putExtra("isEdit", false);
-                startActivityForResult(intent, 111);
+                startActivityForResult(intent, CODE_ADD_CUSTOMER);
                 break;
             case R.id.add_product://添加产品
                 if (TextUtils.isEmpty(ocode.getText().toString()) || TextUtils.isEmpty(oentityname.getText().toString())) {
