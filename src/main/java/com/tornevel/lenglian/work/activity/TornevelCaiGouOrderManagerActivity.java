@@ -58,16 +58,18 @@ public class TornevelCaiGouOrderManagerActivity extends TornevelBaseActivity imp
     private String time;
     private User userGlobal;
     private EditText editText2;
+    private String searchKey = "";
     private ImageView add_or_edit, btn_back, search_btn;
     /**
      * Holds only the page fetched by the latest request. The adapter keeps the accumulated list.
      */
     private ArrayList<CaiGouOrder> data = new ArrayList<CaiGouOrder>();
     /**
-     * Prevents overlapping requests. It is set when a request starts and cleared in refreshUI
-     * after success, failure or error.
+     * Set when a request starts and cleared in refreshUI after success, failure or error.
+     * Load-more calls made meanwhile are ignored; onRefresh supersedes the running request.
      */
     private boolean isLoadData = false;
+    private int requestSeq = 0;
     private static final int pageSize = 20;
     private int pageNo = 1;
     private String website;
@@ -160,11 +162,18 @@ public class TornevelCaiGouOrderManagerActivity extends TornevelBaseActivity imp
             // previous page.
             data.clear();
             isLoadData = true;
+            final int seq = ++requestSeq;
             LoadingDialog.showProgressDialog(TornevelCaiGouOrderManagerActivity.this);
-            HttpManager.WorkHttp().getCaigouPage(token, String.valueOf(billtype), editText2.getText().toString(), String.valueOf(pageNo), String.valueOf(pageSize), new ResultCallback(
+            if (pageNo == 1) {
+                searchKey = editText2.getText().toString();
+            }
+            HttpManager.WorkHttp().getCaigouPage(token, String.valueOf(billtype), searchKey, String.valueOf(pageNo), String.valueOf(pageSize), new ResultCallback(
                     this) {
                 @Override
                 public void onSuccess(JSONObject data) {
+                    if (seq != requestSeq) {
+                        return;
+                    }
                     LoadingDialog.dismissProgressDialog();
                     boolean isRefreshUI = false;
                     try {
@@ -218,6 +227,9 @@ public class TornevelCaiGouOrderManagerActivity extends TornevelBaseActivity imp
 
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
+                    if (seq != requestSeq) {
+                        return;
+                    }
                     super.onError(ex, isOnCallback);
                     // Clears isLoadData after a network error. Without this, no further load would
                     // start.
@@ -278,6 +290,7 @@ public class TornevelCaiGouOrderManagerActivity extends TornevelBaseActivity imp
         }
         adapter.getList().clear();
         adapter.notifyDataSetChanged();
+        isLoadData = false;
         RefreshDataInBackProcess();
     }
 

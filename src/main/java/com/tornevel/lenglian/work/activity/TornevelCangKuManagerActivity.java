@@ -39,10 +39,12 @@ public class TornevelCangKuManagerActivity extends TornevelBaseActivity implemen
 	private XListView listview;
 	private TornevelCangKuAdapter adapter;
 	private EditText editText2;
+	private String searchKey = "";
 	private ImageView search_btn;
 	private ArrayList<CangKu> data = new ArrayList<CangKu>();;
 	private static final int pageSize = 20;
 	private boolean isLoadData = false;
+	private int requestSeq = 0;
 	private int pageNo = 1;
 	private SimpleDateFormat sDateFormat;
 	private String time;
@@ -116,19 +118,26 @@ public class TornevelCangKuManagerActivity extends TornevelBaseActivity implemen
 		// With no signed-in user an empty token is sent instead of failing here.
 		String tokenStr = null != TornevelContext.getInstance().getCurrentUser() ? TornevelContext.getInstance().getCurrentUser().getToken() : "";
 
-		// Only one request runs at a time. The flag is cleared in refreshUI, which both the
-		// success and error paths reach.
+		// Load-more calls made while a request runs are ignored; onRefresh supersedes the running
+		// request. The flag is cleared in refreshUI, which both the success and error paths reach.
 		if (!isLoadData) {
 			// data holds only the page being fetched, so its size tells refreshUI whether more
 			// pages may follow.
 			data.clear();
 			isLoadData = true;
+			final int seq = ++requestSeq;
 			LoadingDialog.showProgressDialog(this);
 
-			HttpManager.WorkHttp().cangkuList(tokenStr, editText2.getText().toString(), String.valueOf(pageNo), String.valueOf(pageSize), new ResultCallback(this) {
+			if (pageNo == 1) {
+				searchKey = editText2.getText().toString();
+			}
+			HttpManager.WorkHttp().cangkuList(tokenStr, searchKey, String.valueOf(pageNo), String.valueOf(pageSize), new ResultCallback(this) {
 
 				@Override
 				public void onSuccess(JSONObject data2) {
+					if (seq != requestSeq) {
+						return;
+					}
 
 					boolean refreshData = false;
 					LoadingDialog.dismissProgressDialog();
@@ -169,6 +178,9 @@ public class TornevelCangKuManagerActivity extends TornevelBaseActivity implemen
 
 				@Override
 				public void onError(Throwable ex, boolean isOnCallback) {
+					if (seq != requestSeq) {
+						return;
+					}
 					super.onError(ex, isOnCallback);
 					refreshUI(false);
 				}
@@ -235,6 +247,7 @@ public class TornevelCangKuManagerActivity extends TornevelBaseActivity implemen
 		// page 1.
 		adapter.getList().clear();
 		adapter.notifyDataSetChanged();
+		isLoadData = false;
 		RefreshDataInBackProcess();
 
 	}

@@ -42,11 +42,13 @@ public class TornevelCarManagerActivity extends TornevelBaseActivity implements 
 	private XListView listview;
 	private TornevelCarManagerAdapter adapter;
 	private EditText editText2;
+	private String searchKey = "";
 	private ImageView search_btn;
 	private User userGlobal;
 	private ArrayList<Car> data = new ArrayList<Car>();;
 	private static final int pageSize = 20;
 	private boolean isLoadData = false;
+	private int requestSeq = 0;
 	private int pageNo = 1;
 	private SimpleDateFormat sDateFormat;
 	private String time;
@@ -123,20 +125,27 @@ public class TornevelCarManagerActivity extends TornevelBaseActivity implements 
 		// An empty token is sent when no user is signed in.
 		String tokenStr = null != TornevelContext.getInstance().getCurrentUser() ? TornevelContext.getInstance().getCurrentUser().getToken() : "";
 
-		// Guards against overlapping requests. refreshUI clears the flag on both success and
-		// error.
+		// Load-more calls made while a request runs are ignored; onRefresh supersedes the running
+		// request. refreshUI clears the flag on both success and error.
 		if (!isLoadData) {
 			// Cleared per request, so data.size() reflects only the newest page when refreshUI
 			// decides on the footer.
 			data.clear();
 
 			isLoadData = true;
+			final int seq = ++requestSeq;
 			LoadingDialog.showProgressDialog(this);
 
-			HttpManager.WorkHttp().getTruckList(tokenStr, editText2.getText().toString(), String.valueOf(pageNo), String.valueOf(pageSize), new ResultCallback(this) {
+			if (pageNo == 1) {
+				searchKey = editText2.getText().toString();
+			}
+			HttpManager.WorkHttp().getTruckList(tokenStr, searchKey, String.valueOf(pageNo), String.valueOf(pageSize), new ResultCallback(this) {
 
 				@Override
 				public void onSuccess(JSONObject data2) {
+					if (seq != requestSeq) {
+						return;
+					}
 
 					boolean refreshData = false;
 					LoadingDialog.dismissProgressDialog();
@@ -177,6 +186,9 @@ public class TornevelCarManagerActivity extends TornevelBaseActivity implements 
 
 				@Override
 				public void onError(Throwable ex, boolean isOnCallback) {
+					if (seq != requestSeq) {
+						return;
+					}
 					super.onError(ex, isOnCallback);
 					refreshUI(false);
 				}
@@ -244,6 +256,7 @@ public class TornevelCarManagerActivity extends TornevelBaseActivity implements 
 		// 1.
 		adapter.getList().clear();
 		adapter.notifyDataSetChanged();
+		isLoadData = false;
 		RefreshDataInBackProcess();
 
 	}

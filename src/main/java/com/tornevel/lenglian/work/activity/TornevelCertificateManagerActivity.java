@@ -43,11 +43,13 @@ public class TornevelCertificateManagerActivity extends TornevelBaseActivity imp
 	private ArrayList<Certificate> data = new ArrayList<Certificate>();
 	private User userGlobal;
 	private boolean isLoadData = false;//标记是否在加载数据
+	private int requestSeq = 0;
 	private String time;
 	private SimpleDateFormat sDateFormat;
 	private static final int pageSize = 20;
 	private int pageNo = 1;
 	private EditText editText2;   //查询条件输入文字
+	private String searchKey = "";
 	private ImageView search_btn;//查询按钮
 	public int billtype=1;
 	private RelativeLayout search;
@@ -105,20 +107,28 @@ public class TornevelCertificateManagerActivity extends TornevelBaseActivity imp
 	 * for the same page again.
 	 */
 	private void RefreshDataInBackProcess(){
-		// Only one request runs at a time. The flag is cleared in refreshUI, which both onSuccess
-		// (through finally) and onError reach.
+		// Load-more calls made while a request runs are ignored; onRefresh supersedes the running
+		// request. The flag is cleared in refreshUI, which both onSuccess (through finally) and
+		// onError reach.
 		if(isLoadData) return;
 		// data holds only the page being fetched; the adapter keeps the rows already loaded.
 		data.clear();
 		isLoadData = true;
+		final int seq = ++requestSeq;
 		LoadingDialog.showProgressDialog(this);
+		if(pageNo==1){
+			searchKey = editText2.getText().toString();
+		}
 		// billtype 2 is the buy_title tab and uses getCertificateList. Any other value (1,
 		// sell_title) uses getProductCertificateList.
 		if(billtype==2){
-			HttpManager.WorkHttp().getCertificateList(userGlobal.getToken(),editText2.getText().toString(),String.valueOf(pageNo), String.valueOf(pageSize),new ResultCallback(this){
+			HttpManager.WorkHttp().getCertificateList(userGlobal.getToken(),searchKey,String.valueOf(pageNo), String.valueOf(pageSize),new ResultCallback(this){
 
 				@Override
 				public void onSuccess(JSONObject dataJson) {
+					if(seq != requestSeq){
+						return;
+					}
 					LoadingDialog.dismissProgressDialog();
 					boolean isSuccess = false;
 					try{
@@ -179,16 +189,22 @@ public class TornevelCertificateManagerActivity extends TornevelBaseActivity imp
 
 				@Override
 				public void onError(Throwable throwable, boolean arg2) {
+					if(seq != requestSeq){
+						return;
+					}
 					super.onError(throwable, arg2);
 					refreshUI(false);
 				}
 
 			});
 		}else{
-			HttpManager.WorkHttp().getProductCertificateList(userGlobal.getToken(),editText2.getText().toString(),String.valueOf(pageNo), String.valueOf(pageSize),new ResultCallback(this){
+			HttpManager.WorkHttp().getProductCertificateList(userGlobal.getToken(),searchKey,String.valueOf(pageNo), String.valueOf(pageSize),new ResultCallback(this){
 
 				@Override
 				public void onSuccess(JSONObject dataJson) {
+					if(seq != requestSeq){
+						return;
+					}
 					LoadingDialog.dismissProgressDialog();
 					boolean isSuccess = false;
 					try{
@@ -237,6 +253,9 @@ public class TornevelCertificateManagerActivity extends TornevelBaseActivity imp
 
 				@Override
 				public void onError(Throwable throwable, boolean arg2) {
+					if(seq != requestSeq){
+						return;
+					}
 					super.onError(throwable, arg2);
 					refreshUI(false);
 				}
@@ -294,6 +313,7 @@ public class TornevelCertificateManagerActivity extends TornevelBaseActivity imp
 		}
 		adapter.getList().clear();
 		adapter.notifyDataSetChanged();
+		isLoadData = false;
 		RefreshDataInBackProcess();
 	}
 

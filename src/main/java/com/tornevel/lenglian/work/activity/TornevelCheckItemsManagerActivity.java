@@ -48,6 +48,7 @@ public class TornevelCheckItemsManagerActivity extends TornevelBaseActivity impl
 	private int pageNo = 1;
 	private AddProductPopupWindow appw;
 	private EditText editText2;   //查询条件输入文字
+	private String searchKey = "";
 	private ImageView search_btn;//查询按钮
 	
 	@Override
@@ -112,7 +113,10 @@ public class TornevelCheckItemsManagerActivity extends TornevelBaseActivity impl
 		data.clear();
 		isLoadData = true;
 		final int seq = ++loadSeq;
-		HttpManager.WorkHttp().getCheckList(token, editText2.getText().toString(),String.valueOf(pageNo), String.valueOf(pageSize), new ResultCallback(this){
+		if(pageNo == 1) {
+			searchKey = editText2.getText().toString();
+		}
+		HttpManager.WorkHttp().getCheckList(token, searchKey,String.valueOf(pageNo), String.valueOf(pageSize), new ResultCallback(this){
 
 			@Override
 			public void onSuccess(JSONObject dataJson) {

@@ -52,6 +52,8 @@ public class TornevelCustomerManagerActivity extends TornevelBaseActivity implem
     private int type;
     private boolean isEdit;
     private boolean isLoadData = false;
+    private int requestSeq = 0;
+    private String searchKey = "";
     private int pageNo = 1;
     private SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     private String time;
@@ -134,12 +136,19 @@ public class TornevelCustomerManagerActivity extends TornevelBaseActivity implem
             return;
         }
         isLoadData = true;
+        final int seq = ++requestSeq;
         data.clear();
         LoadingDialog.showProgressDialog(this);
+        if (pageNo == 1) {
+            searchKey = search_content.getText().toString();
+        }
         HttpManager.WorkHttp().getCustomerList(TornevelContext.getInstance().getCurrentUser().getToken(), String.valueOf(type),
-                search_content.getText().toString(), String.valueOf(pageNo), String.valueOf(pageSize), tag == null ? "" : tag.getId(), new ResultCallback(this) {
+                searchKey, String.valueOf(pageNo), String.valueOf(pageSize), tag == null ? "" : tag.getId(), new ResultCallback(this) {
             @Override
             public void onSuccess(JSONObject response) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 LoadingDialog.dismissProgressDialog();
                 boolean isok = false;
                 try {
@@ -166,6 +175,9 @@ public class TornevelCustomerManagerActivity extends TornevelBaseActivity implem
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 super.onError(ex, isOnCallback);
                 refreshUI(false);
             }
@@ -204,6 +216,7 @@ public class TornevelCustomerManagerActivity extends TornevelBaseActivity implem
         }
         adapter.list.clear();
         adapter.notifyDataSetChanged();
+        isLoadData = false;
         loadData();
     }
 

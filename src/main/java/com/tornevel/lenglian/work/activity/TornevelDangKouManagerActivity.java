@@ -38,10 +38,12 @@ import org.json.JSONObject;
 public class TornevelDangKouManagerActivity extends TornevelBaseActivity implements View.OnClickListener, XListView.IXListViewListener, PopupWindowRefreshUI {
     private XListView listview;//档口列表
     private EditText editText2;
+    private String searchKey = "";
     private ImageView search_btn;
     private TornevelDangKouAdapter adapter;
     private ArrayList<DangKou> data = new ArrayList<DangKou>();//传送过来的数据
     private boolean isLoadData = false;
+    private int requestSeq = 0;
     private AddProductPopupWindow appw;//添加产品对话框的设置
 
 
@@ -123,13 +125,20 @@ public class TornevelDangKouManagerActivity extends TornevelBaseActivity impleme
             // Holds only the page being fetched; the adapter collects the pages.
             data.clear();
             isLoadData = true;
+            final int seq = ++requestSeq;
             LoadingDialog.showProgressDialog(this);
-            String endStr = editText2.getText().toString();
-            // pageNo starts at 1, and the search box text is sent as the filter.
-            HttpManager.WorkHttp().getDangkouList(accToken, endStr, String.valueOf(pageNo), String.valueOf(pageSize), new ResultCallback(this) {
+            if (pageNo == 1) {
+                searchKey = editText2.getText().toString();
+            }
+            // pageNo starts at 1. The search text is read when page 1 is fetched; later pages
+            // reuse it.
+            HttpManager.WorkHttp().getDangkouList(accToken, searchKey, String.valueOf(pageNo), String.valueOf(pageSize), new ResultCallback(this) {
 
                 @Override
                 public void onSuccess(JSONObject res) {
+                    if (seq != requestSeq) {
+                        return;
+                    }
                     boolean flag = false;
                     LoadingDialog.dismissProgressDialog();
                     try {
@@ -175,6 +184,9 @@ public class TornevelDangKouManagerActivity extends TornevelBaseActivity impleme
 
                 @Override
                 public void onError(Throwable err, boolean flag) {
+                    if (seq != requestSeq) {
+                        return;
+                    }
 
                     super.onError(err, flag);
                     refreshUI(false);
@@ -241,6 +253,7 @@ public class TornevelDangKouManagerActivity extends TornevelBaseActivity impleme
         }
         adapter.getList().clear();
         adapter.notifyDataSetChanged();
+        isLoadData = false;
         RefreshDataInBackProcess();
     }
 

@@ -60,6 +60,7 @@ public class TornevelOrderManagerActivity extends TornevelBaseActivity implement
 	private TextView sell_title;
 	private TextView buy_title;
 	private EditText editText2;
+	private String searchKey = "";
 	private XListView listview;
 	private TornevelOrderListAdapter adapter;
 	private ArrayList<TicketOrder> data = new ArrayList<TicketOrder>();
@@ -217,14 +218,17 @@ public class TornevelOrderManagerActivity extends TornevelBaseActivity implement
 				}
 			};
 			String compMode = userGlobal.getCompMode();
+			if (pageNo == 1) {
+				searchKey = editText2.getText().toString();
+			}
 			//农贸市场
 			if("4001".equals(compMode) || "4002".equals(compMode)) {
 				HttpManager.WorkHttp().searchNongmaoOrder(token, String.valueOf(billtype),
-						editText2.getText().toString(), String.valueOf(pageNo), String.valueOf(pageSize),
+						searchKey, String.valueOf(pageNo), String.valueOf(pageSize),
 						callback);
 			} else { //其他
 				HttpManager.WorkHttp().searchOrder(token, String.valueOf(billtype),
-						editText2.getText().toString(), String.valueOf(pageNo), String.valueOf(pageSize),
+						searchKey, String.valueOf(pageNo), String.valueOf(pageSize),
 						callback);
 			}
 		}

@@ -64,6 +64,7 @@ public class TornevelPractitionersManagerActivity extends TornevelBaseActivity i
     private static final int pageSize = 20;
     public boolean isEdit = true;
     private EditText editText2;
+    private String searchKey = "";
     private ImageView search_btn;
 
     @Override
@@ -144,8 +145,11 @@ public class TornevelPractitionersManagerActivity extends TornevelBaseActivity i
             isLoadData = true;
             final int seq = ++requestSeq;
             LoadingDialog.showProgressDialog(this);
+            if (pageNo == 1) {
+                searchKey = editText2.getText().toString();
+            }
             HttpManager.WorkHttp().getPersonList(deviceToken,
-                    editText2.getText().toString(), pageNo + "", pageSize + "",
+                    searchKey, pageNo + "", pageSize + "",
                     new ResultCallback(this) {
 
                         @Override

@@ -38,6 +38,7 @@ public class TornevelProductCertManagerActivity extends TornevelBaseActivity imp
         View.OnClickListener,XListView.IXListViewListener {
     private ArrayList<ProductCert> data = new ArrayList<ProductCert>();
     private boolean isLoadData = false;
+    private int requestSeq = 0;
     private XListView listview;
     private SimpleDateFormat sDateFormat;
     private String time;
@@ -102,8 +103,8 @@ public class TornevelProductCertManagerActivity extends TornevelBaseActivity imp
         RefreshDataInBackProcess();
     }
     /**
-     * Fetches page pageNo. isLoadData drops any call made while a request is in flight. The token
-     * is sent as "" when no user is logged in.
+     * Fetches page pageNo. isLoadData drops load-more calls made while a request is in flight;
+     * onRefresh supersedes the running request. The token is sent as "" when no user is logged in.
      */
     private void RefreshDataInBackProcess() {
         String token = TornevelContext.getInstance().getCurrentUser()!=null?TornevelContext.getInstance().getCurrentUser().getToken():"";
@@ -112,6 +113,7 @@ public class TornevelProductCertManagerActivity extends TornevelBaseActivity imp
             // addList.
             data.clear();
             isLoadData = true;
+            final int seq = ++requestSeq;
             LoadingDialog.showProgressDialog(TornevelProductCertManagerActivity.this);
             // The search text is read when page 1 is fetched, and later pages reuse that same
             // text.
@@ -121,6 +123,9 @@ public class TornevelProductCertManagerActivity extends TornevelBaseActivity imp
             HttpManager.WorkHttp().getProductCersList(token, searchKey,String.valueOf(pageNo), String.valueOf(pageSize), new ResultCallback(this) {
                 @Override
                 public void onSuccess(JSONObject result) {
+                    if (seq != requestSeq) {
+                        return;
+                    }
                     LoadingDialog.dismissProgressDialog();
                     boolean refresh = false;
                     try {
@@ -160,6 +165,9 @@ public class TornevelProductCertManagerActivity extends TornevelBaseActivity imp
                 }
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
+                    if (seq != requestSeq) {
+                        return;
+                    }
                     super.onError(ex, isOnCallback);
                     // The spinners stop and the flag resets, but the adapter is left untouched.
                     refreshUI(false);
@@ -229,6 +237,7 @@ public class TornevelProductCertManagerActivity extends TornevelBaseActivity imp
         }
         adapter.getList().clear();
         adapter.notifyDataSetChanged();
+        isLoadData = false;
         RefreshDataInBackProcess();
     }
 

@@ -52,6 +52,7 @@ public class TornevelProductManagerActivity extends TornevelBaseActivity impleme
     private static final int pageSize = 20;
     private int pageNo = 1;
     private EditText editText2;
+    private String searchKey = "";
     private ImageView search_btn;
     public boolean isEdit=true;////添加订单里面的产品进来
     private String from ;
@@ -171,8 +172,8 @@ public class TornevelProductManagerActivity extends TornevelBaseActivity impleme
         RefreshDataInBackProcess();
     }
     /**
-     * Fetches page pageNo with the filters and search text. isLoadData drops overlapping calls,
-     * and the token is "" without a user.
+     * Fetches page pageNo with the filters and search text. isLoadData drops a load-more made
+     * while a load runs (onRefresh clears it first), and the token is "" without a user.
      */
     private void RefreshDataInBackProcess() {
         String token = TornevelContext.getInstance().getCurrentUser()!=null?TornevelContext.getInstance().getCurrentUser().getToken():"";
@@ -181,7 +182,10 @@ public class TornevelProductManagerActivity extends TornevelBaseActivity impleme
             isLoadData = true;
             final int seq = ++loadSeq;
             LoadingDialog.showProgressDialog(TornevelProductManagerActivity.this);
-            HttpManager.WorkHttp().getProductList(token, hashcode, isSc, protype, editText2.getText().toString(), String.valueOf(pageNo), String.valueOf(pageSize),new ResultCallback(this) {
+            if (pageNo == 1) {
+                searchKey = editText2.getText().toString();
+            }
+            HttpManager.WorkHttp().getProductList(token, hashcode, isSc, protype, searchKey, String.valueOf(pageNo), String.valueOf(pageSize),new ResultCallback(this) {
 
                 @Override
                 public void onSuccess(JSONObject result) {

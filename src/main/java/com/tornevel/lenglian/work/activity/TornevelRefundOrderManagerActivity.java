@@ -44,8 +44,10 @@ public class TornevelRefundOrderManagerActivity extends TornevelBaseActivity imp
     private String time;
     private User userGlobal;
     private boolean isLoadData = false;
+    private int requestSeq = 0;
     private int  pageNo = 1;
     private EditText editText2;
+    private String searchKey = "";
     private ImageView search_btn;
 
     @Override
@@ -102,8 +104,9 @@ public class TornevelRefundOrderManagerActivity extends TornevelBaseActivity imp
     }
 
     /**
-     * Requests page pageNo with the current search text. A call made while a request is in flight
-     * is dropped. An empty token is sent when no user is logged in.
+     * Requests page pageNo. The search text is read when page 1 is fetched; later pages reuse it.
+     * A load-more call made while a request is in flight is dropped; onRefresh supersedes the
+     * running request. An empty token is sent when no user is logged in.
      */
     private void RefreshDataInBackProcess() {
         String token = "";
@@ -113,10 +116,17 @@ public class TornevelRefundOrderManagerActivity extends TornevelBaseActivity imp
             // data holds only the page being fetched; the adapter keeps the accumulated rows.
             data.clear();
             isLoadData = true;
+            final int seq = ++requestSeq;
             LoadingDialog.showProgressDialog(this);
-            HttpManager.WorkHttp().searchRefundOrder(token, editText2.getText().toString(),String.valueOf(pageNo), String.valueOf(pageSize), new ResultCallback(TornevelRefundOrderManagerActivity.this) {
+            if (pageNo == 1) {
+                searchKey = editText2.getText().toString();
+            }
+            HttpManager.WorkHttp().searchRefundOrder(token, searchKey,String.valueOf(pageNo), String.valueOf(pageSize), new ResultCallback(TornevelRefundOrderManagerActivity.this) {
                 @Override
                 public void onSuccess(JSONObject response) {
+                    if (seq != requestSeq) {
+                        return;
+                    }
                     LoadingDialog.dismissProgressDialog();
                     boolean isRefresh = false;
                     try {
@@ -160,6 +170,9 @@ public class TornevelRefundOrderManagerActivity extends TornevelBaseActivity imp
 
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
+                    if (seq != requestSeq) {
+                        return;
+                    }
                     super.onError(ex, isOnCallback);
                     // Resets the busy flag and stops the indicators without appending anything.
                     refreshUI(false);
@@ -228,6 +241,7 @@ public class TornevelRefundOrderManagerActivity extends TornevelBaseActivity imp
         if(listview.getFooterViewsCount()>0) listview.removeFooterView();
         adapter.getList().clear();
         adapter.notifyDataSetChanged();
+        isLoadData = false;
         RefreshDataInBackProcess();
     }
 

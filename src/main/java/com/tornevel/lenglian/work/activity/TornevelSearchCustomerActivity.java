@@ -43,12 +43,13 @@ public class TornevelSearchCustomerActivity extends TornevelBaseActivity impleme
     private XListView listview; //客户列表
     private TextView search_btn;// 搜索按钮
     private EditText search_content;//搜索框
+    private String searchKey = "";
     private ImageView left_icon;
     private TornevelSearchCustomerAdapter adapter; //搜索客户适配器
 
     /**
-     * While true, RefreshDataInBackProcess ignores new calls. refreshUI resets it on success,
-     * failure and error alike.
+     * While true, RefreshDataInBackProcess ignores load-more calls; onRefresh clears it first.
+     * refreshUI resets it on success, failure and error alike.
      */
     private boolean isLoadData = false;//是否正在加载数据
     private int requestSeq = 0;//当前请求序号，旧请求的响应被忽略
@@ -155,8 +156,11 @@ public class TornevelSearchCustomerActivity extends TornevelBaseActivity impleme
                 //显示加载对话框
                 LoadingDialog.showProgressDialog(TornevelSearchCustomerActivity.this);
                 // Page number and page size go as strings. The search text is sent exactly as
-                // typed.
-                HttpManager.WorkHttp().getCompanyList(hashcode, search_content.getText().toString(), String.valueOf(pageNo), String.valueOf(pageSize), new ResultCallback(this) {
+                // typed; it is read when page 1 is fetched, and later pages reuse it.
+                if (pageNo == 1) {
+                    searchKey = search_content.getText().toString();
+                }
+                HttpManager.WorkHttp().getCompanyList(hashcode, searchKey, String.valueOf(pageNo), String.valueOf(pageSize), new ResultCallback(this) {
                     @Override
                     public void onFinished() {
 

@@ -45,6 +45,7 @@ public class TornevelSiteManagerActivity extends TornevelBaseActivity implements
     private String time;
     private ImageView search_btn;
     private EditText editText2;
+    private String searchKey = "";
     private static final int pageSize = 20;
     private ArrayList<Site> data = new ArrayList<Site>();
     private boolean isLoadData = false;
@@ -116,8 +117,12 @@ public class TornevelSiteManagerActivity extends TornevelBaseActivity implements
             data.clear();
             isLoadData = true;
             LoadingDialog.showProgressDialog(this);
-            // The search box text is sent as a filter, with pageNo and pageSize passed as strings.
-            HttpManager.WorkHttp().getBumenList(token, editText2.getText().toString(), String.valueOf(pageNo), String.valueOf(pageSize), new ResultCallback<JSONObject>(this) {
+            // The search text is read when page 1 is fetched; later pages reuse it. It is sent as a
+            // filter, with pageNo and pageSize passed as strings.
+            if (pageNo == 1) {
+                searchKey = editText2.getText().toString();
+            }
+            HttpManager.WorkHttp().getBumenList(token, searchKey, String.valueOf(pageNo), String.valueOf(pageSize), new ResultCallback<JSONObject>(this) {
                 @Override
                 public void onSuccess(JSONObject data) {
                     LoadingDialog.dismissProgressDialog();

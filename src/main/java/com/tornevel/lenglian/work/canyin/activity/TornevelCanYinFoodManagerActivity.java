@@ -67,6 +67,7 @@ public class TornevelCanYinFoodManagerActivity extends TornevelBaseActivity impl
      */
     private int pageNo = 1;
     private EditText editText2;
+    private String searchKey = "";
     private SimpleDateFormat sDateFormat;
     private String time;
 
@@ -181,7 +182,11 @@ public class TornevelCanYinFoodManagerActivity extends TornevelBaseActivity impl
             final int seq = ++requestSeq;
             LoadingDialog.showProgressDialog(this);
             // The search box text goes as the keyword, with page number and size sent as strings.
-            HttpManager.WorkHttp().getProductList(token, "", "0", productId, editText2.getText().toString(), String.valueOf(pageNo), String.valueOf(pageSize), new ResultCallback(this) {
+            // The search text is read when page 1 is fetched; later pages reuse it.
+            if (pageNo == 1) {
+                searchKey = editText2.getText().toString();
+            }
+            HttpManager.WorkHttp().getProductList(token, "", "0", productId, searchKey, String.valueOf(pageNo), String.valueOf(pageSize), new ResultCallback(this) {
 
                 @Override
                 public void onSuccess(JSONObject result) {

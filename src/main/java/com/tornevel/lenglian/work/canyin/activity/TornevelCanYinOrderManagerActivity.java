@@ -41,6 +41,7 @@ public class TornevelCanYinOrderManagerActivity extends TornevelBaseActivity imp
     private ArrayList<TicketOrder> data = new ArrayList<>();
     private TornevelCanYinOrderAdapter adapter;
     private EditText editText2;
+    private String searchKey = "";
     private ImageView add_or_edit,search_btn,btn_back;
     private TextView sell_title,buy_title;
     private boolean isLoadData = false;
@@ -123,7 +124,10 @@ public class TornevelCanYinOrderManagerActivity extends TornevelBaseActivity imp
             isLoadData = true;
             final int seq = requestSeq;
             LoadingDialog.showProgressDialog(this);
-            HttpManager.WorkHttp().searchCanyinOrder(userToken, type, editText2.getText().toString(), String.valueOf(pageNo), String.valueOf(pageSize), ordertype, new ResultCallback(this) {
+            if(pageNo == 1){
+                searchKey = editText2.getText().toString();
+            }
+            HttpManager.WorkHttp().searchCanyinOrder(userToken, type, searchKey, String.valueOf(pageNo), String.valueOf(pageSize), ordertype, new ResultCallback(this) {
                 @Override
                 public void onSuccess(JSONObject response) {
                     if (seq != requestSeq) return;

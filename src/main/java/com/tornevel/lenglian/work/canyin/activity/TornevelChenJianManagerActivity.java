@@ -37,6 +37,7 @@ public class TornevelChenJianManagerActivity extends TornevelBaseActivity implem
     private ArrayList<ChenJian> data = new ArrayList<>();
     private TornevelChenJianAdapter adapter;
     private EditText editText2;
+    private String searchKey = "";
     private ImageView search_btn;
     private boolean isLoadData = false;
     private int loadSeq = 0;
@@ -96,7 +97,10 @@ public class TornevelChenJianManagerActivity extends TornevelBaseActivity implem
             isLoadData = true;
             final int seq = ++loadSeq;
             LoadingDialog.showProgressDialog(this);
-            HttpManager.WorkHttp().getMcPage(userToken,editText2.getText().toString(), String.valueOf(pageNo), String.valueOf(pageSize), new ResultCallback(this) {
+            if(pageNo == 1){
+                searchKey = editText2.getText().toString();
+            }
+            HttpManager.WorkHttp().getMcPage(userToken,searchKey, String.valueOf(pageNo), String.valueOf(pageSize), new ResultCallback(this) {
                 @Override
                 public void onSuccess(JSONObject response) {
                     if (seq != loadSeq) {

@@ -37,10 +37,12 @@ public class TornevelChuKuManagerActivity extends TornevelBaseActivity implement
     private XListView listview;
     private String time;
     private boolean isLoadData=false;
+    private int requestSeq = 0;
     private SimpleDateFormat sDateFormat;
     private ArrayList<ChuKu> data = new ArrayList<>();
     private TornevelChuKuAdapter adapter;
     private EditText editText2;
+    private String searchKey = "";
     private ImageView search_btn;
     private static final int pageSize=20;
     private int pageNo = 1;
@@ -99,16 +101,20 @@ public class TornevelChuKuManagerActivity extends TornevelBaseActivity implement
     private void RefreshDataInBackProcess() {
         // With no current user, the request is sent with an empty token.
         String token = TornevelContext.getInstance().getCurrentUser() != null ? TornevelContext.getInstance().getCurrentUser().getToken() : "";
-        // isLoadData drops any call made while a request is in flight. refreshUI clears the flag
-        // again.
+        // isLoadData drops load-more calls made while a request is in flight; onRefresh supersedes
+        // the running request. refreshUI clears the flag again.
         if(!isLoadData){
             // data holds only the page being fetched; refreshUI appends it to the adapter's list.
             data.clear();
             isLoadData=true;
+            final int seq = ++requestSeq;
             LoadingDialog.showProgressDialog(this);
             ResultCallback resultCallback = new ResultCallback(this){
                 @Override
                 public void onSuccess(JSONObject response) {
+                    if (seq != requestSeq) {
+                        return;
+                    }
                     boolean isOK = false;
                     LoadingDialog.dismissProgressDialog();
                     try{
@@ -146,6 +152,9 @@ public class TornevelChuKuManagerActivity extends TornevelBaseActivity implement
 
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
+                    if (seq != requestSeq) {
+                        return;
+                    }
                     super.onError( ex, isOnCallback);
                     refreshUI(false);
                 }
@@ -160,9 +169,12 @@ public class TornevelChuKuManagerActivity extends TornevelBaseActivity implement
 
                 }
             };
-            // The search text is read when the request is sent; page number and size go as
-            // strings.
-            HttpManager.WorkHttp().getProductChukuList(token, editText2.getText().toString(), String.valueOf(pageNo), String.valueOf(pageSize), resultCallback);
+            // The search text is read when page 1 is fetched; later pages reuse it. Page number and
+            // size go as strings.
+            if (pageNo == 1) {
+                searchKey = editText2.getText().toString();
+            }
+            HttpManager.WorkHttp().getProductChukuList(token, searchKey, String.valueOf(pageNo), String.valueOf(pageSize), resultCallback);
         }
     }
 
@@ -214,6 +226,7 @@ public class TornevelChuKuManagerActivity extends TornevelBaseActivity implement
         }
         adapter.getList().clear();
         adapter.notifyDataSetChanged();
+        isLoadData = false;
         RefreshDataInBackProcess();
     }
     @Override

@@ -38,10 +38,11 @@ public class TornevelJuCanManagerActivity extends TornevelBaseActivity implement
     private TornevelJuCanAdapter adapter;
     private ArrayList<JuCan> data = new ArrayList<>();
     /**
-     * True while a request is in flight; further refresh or load-more calls are ignored until
-     * refreshUI clears it.
+     * True while a request is in flight; further load-more calls are ignored until refreshUI
+     * clears it, while onRefresh supersedes the request in flight.
      */
     private boolean isLoadData = false;
+    private int requestSeq = 0;
     private int pageNo = 1;
     private static final int pageSize = 20;
     private SimpleDateFormat sDateFormat;
@@ -114,6 +115,7 @@ public class TornevelJuCanManagerActivity extends TornevelBaseActivity implement
             // pageSize.
             data.clear();
             isLoadData = true;
+            final int seq = ++requestSeq;
             LoadingDialog.showProgressDialog(this);
             // The search text is read for the first page; load more reuses that query.
             if(pageNo == 1){
@@ -123,6 +125,9 @@ public class TornevelJuCanManagerActivity extends TornevelBaseActivity implement
 
                 @Override
                 public void onSuccess(JSONObject jsonObject) {
+                    if (seq != requestSeq) {
+                        return;
+                    }
                     LoadingDialog.dismissProgressDialog();
                     boolean isSu = false;
                     try {
@@ -163,6 +168,9 @@ public class TornevelJuCanManagerActivity extends TornevelBaseActivity implement
 
                 @Override
                 public void onError(Throwable throwable, boolean b) {
+                    if (seq != requestSeq) {
+                        return;
+                    }
                     super.onError(throwable, b);
                     refreshUI(false);
                 }
@@ -230,6 +238,7 @@ public class TornevelJuCanManagerActivity extends TornevelBaseActivity implement
         // Old rows are dropped before the request so a new search never mixes with them.
         adapter.getList().clear();
         adapter.notifyDataSetChanged();
+        isLoadData = false;
         RefreshDataInBackProcess();
 
     }

@@ -52,6 +52,7 @@ public class TornevelWasteManagerActivity extends TornevelBaseActivity implement
      */
     private String time;
     private EditText editText2;
+    private String searchKey = "";
     private ImageView search_btn;
 
     @Override
@@ -116,8 +117,11 @@ public class TornevelWasteManagerActivity extends TornevelBaseActivity implement
             isLoadData = true;
             final int seq = ++requestSeq;
             LoadingDialog.showProgressDialog(this);
-            // The search text is read on every request, load more included.
-            HttpManager.WorkHttp().getHuishouList(token,editText2.getText().toString(), String.valueOf(pageNo), String.valueOf(pageSize), new ResultCallback(this) {
+            // The search text is read when page 1 is fetched; later pages reuse it.
+            if(pageNo == 1){
+                searchKey = editText2.getText().toString();
+            }
+            HttpManager.WorkHttp().getHuishouList(token,searchKey, String.valueOf(pageNo), String.valueOf(pageSize), new ResultCallback(this) {
 
                 @Override
                 public void onSuccess(JSONObject jsonObject) {
