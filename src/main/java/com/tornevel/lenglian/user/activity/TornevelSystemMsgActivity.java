@@ -128,7 +128,7 @@ public class TornevelSystemMsgActivity extends TornevelBaseActivity implements V
         RefreshDataInBackProcess();
     }
     private boolean isLoadData=false;
-    private int loadGeneration=0;
+    private int requestSeq=0;
     /**
      * pageNo is the next page to request. onRefresh resets it to 1, and each parsed array page
      * raises it by one; after two full pages of 20 it is 3.
@@ -142,11 +142,11 @@ public class TornevelSystemMsgActivity extends TornevelBaseActivity implements V
         if(isLoadData) return;
         data.clear();
         isLoadData=true;
-        final int generation=loadGeneration;
+        final int seq=requestSeq;
         HttpManager.WorkHttp().getMessageList(TornevelContext.getInstance().getCurrentUser().getToken(), String.valueOf(pageNo), String.valueOf(pageSize), new ResultCallback(this) {
             @Override
             public void onSuccess(JSONObject result) {
-                if(generation!=loadGeneration) return;
+                if(seq!=requestSeq) return;
                 boolean hasNewData=false;
                 boolean hasShouldNextLoadData=false;
                 try {
@@ -187,7 +187,7 @@ public class TornevelSystemMsgActivity extends TornevelBaseActivity implements V
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                if(generation!=loadGeneration) return;
+                if(seq!=requestSeq) return;
                 super.onError(ex, isOnCallback);
                 refreshUI(false);
             }
@@ -243,7 +243,7 @@ public class TornevelSystemMsgActivity extends TornevelBaseActivity implements V
         }
         adapter.getList().clear();
         adapter.notifyDataSetChanged();
-        loadGeneration++;
+        requestSeq++;
         isLoadData=false;
         RefreshDataInBackProcess();
     }

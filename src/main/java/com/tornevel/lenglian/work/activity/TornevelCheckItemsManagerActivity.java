@@ -41,7 +41,7 @@ public class TornevelCheckItemsManagerActivity extends TornevelBaseActivity impl
 	private ArrayList<CheckDetail> data = new ArrayList<CheckDetail>();
 	private User userGlobal;
 	private boolean isLoadData = false;//标记是否在加载数据
-	private int loadSeq = 0;//当前请求序号
+	private int requestSeq = 0;//当前请求序号
 	private String time;
 	private SimpleDateFormat sDateFormat;
 	private static final int pageSize = 20;
@@ -112,7 +112,7 @@ public class TornevelCheckItemsManagerActivity extends TornevelBaseActivity impl
 		// data holds only the page being fetched; the adapter keeps the accumulated rows.
 		data.clear();
 		isLoadData = true;
-		final int seq = ++loadSeq;
+		final int seq = ++requestSeq;
 		if(pageNo == 1) {
 			searchKey = editText2.getText().toString();
 		}
@@ -120,7 +120,7 @@ public class TornevelCheckItemsManagerActivity extends TornevelBaseActivity impl
 
 			@Override
 			public void onSuccess(JSONObject dataJson) {
-				if(seq != loadSeq) {
+				if(seq != requestSeq) {
 					return;
 				}
 				boolean isSuccess = false;
@@ -174,7 +174,7 @@ public class TornevelCheckItemsManagerActivity extends TornevelBaseActivity impl
 
 			@Override
 			public void onError(Throwable throwable, boolean arg2) {
-				if(seq != loadSeq) {
+				if(seq != requestSeq) {
 					return;
 				}
 				super.onError(throwable, arg2);

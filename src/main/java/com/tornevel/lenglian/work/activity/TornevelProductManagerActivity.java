@@ -44,7 +44,7 @@ public class TornevelProductManagerActivity extends TornevelBaseActivity impleme
         View.OnClickListener,XListView.IXListViewListener, PopupWindowRefreshUI {
     private ArrayList<ProductList> data = new ArrayList<ProductList>();
     private boolean isLoadData = false;
-    private int loadSeq = 0;
+    private int requestSeq = 0;
     private XListView listview;
     private SimpleDateFormat sDateFormat;
     private String time;
@@ -180,7 +180,7 @@ public class TornevelProductManagerActivity extends TornevelBaseActivity impleme
         if (!isLoadData) {
             data.clear();
             isLoadData = true;
-            final int seq = ++loadSeq;
+            final int seq = ++requestSeq;
             LoadingDialog.showProgressDialog(TornevelProductManagerActivity.this);
             if (pageNo == 1) {
                 searchKey = editText2.getText().toString();
@@ -189,7 +189,7 @@ public class TornevelProductManagerActivity extends TornevelBaseActivity impleme
 
                 @Override
                 public void onSuccess(JSONObject result) {
-                    if (seq != loadSeq) {
+                    if (seq != requestSeq) {
                         return;
                     }
                     LoadingDialog.dismissProgressDialog();
@@ -229,7 +229,7 @@ public class TornevelProductManagerActivity extends TornevelBaseActivity impleme
 
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
-                    if (seq != loadSeq) {
+                    if (seq != requestSeq) {
                         return;
                     }
                     super.onError(ex, isOnCallback);

@@ -40,7 +40,7 @@ public class TornevelChenJianManagerActivity extends TornevelBaseActivity implem
     private String searchKey = "";
     private ImageView search_btn;
     private boolean isLoadData = false;
-    private int loadSeq = 0;
+    private int requestSeq = 0;
     private int pageNo = 1;
     private static final int pageSize = 20;
     private SimpleDateFormat sDateFormat;
@@ -95,7 +95,7 @@ public class TornevelChenJianManagerActivity extends TornevelBaseActivity implem
             // Holds only the page being fetched. refreshUI appends it to the adapter.
             data.clear();
             isLoadData = true;
-            final int seq = ++loadSeq;
+            final int seq = ++requestSeq;
             LoadingDialog.showProgressDialog(this);
             if(pageNo == 1){
                 searchKey = editText2.getText().toString();
@@ -103,7 +103,7 @@ public class TornevelChenJianManagerActivity extends TornevelBaseActivity implem
             HttpManager.WorkHttp().getMcPage(userToken,searchKey, String.valueOf(pageNo), String.valueOf(pageSize), new ResultCallback(this) {
                 @Override
                 public void onSuccess(JSONObject response) {
-                    if (seq != loadSeq) {
+                    if (seq != requestSeq) {
                         return;
                     }
                     LoadingDialog.dismissProgressDialog();
@@ -148,7 +148,7 @@ public class TornevelChenJianManagerActivity extends TornevelBaseActivity implem
 
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
-                    if (seq != loadSeq) {
+                    if (seq != requestSeq) {
                         return;
                     }
                     super.onError(ex, isOnCallback);

@@ -53,7 +53,7 @@ public class TornevelJuCanManagerActivity extends TornevelBaseActivity implement
     private String time;
     private EditText editText2;
     private ImageView search_btn;
-    private String query = "";
+    private String searchKey = "";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -117,11 +117,11 @@ public class TornevelJuCanManagerActivity extends TornevelBaseActivity implement
             isLoadData = true;
             final int seq = ++requestSeq;
             LoadingDialog.showProgressDialog(this);
-            // The search text is read for the first page; load more reuses that query.
+            // The search text is read for the first page; load more reuses that text.
             if(pageNo == 1){
-                query = editText2.getText().toString();
+                searchKey = editText2.getText().toString();
             }
-            HttpManager.WorkHttp().getJucanList(token,query, String.valueOf(pageNo), String.valueOf(pageSize), new ResultCallback(this) {
+            HttpManager.WorkHttp().getJucanList(token,searchKey, String.valueOf(pageNo), String.valueOf(pageSize), new ResultCallback(this) {
 
                 @Override
                 public void onSuccess(JSONObject jsonObject) {

@@ -53,7 +53,7 @@ public class TornevelLiuYangManagerActivity extends TornevelBaseActivity impleme
     private String time;
     private EditText editText2;
     private ImageView search_btn;
-    private String keyword = "";
+    private String searchKey = "";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -119,9 +119,9 @@ public class TornevelLiuYangManagerActivity extends TornevelBaseActivity impleme
             LoadingDialog.showProgressDialog(this);
             // The search text is read when page one is requested; load more keeps that query.
             if(pageNo == 1){
-                keyword = editText2.getText().toString();
+                searchKey = editText2.getText().toString();
             }
-            HttpManager.WorkHttp().getLiuyangList(token,keyword, String.valueOf(pageNo), String.valueOf(pageSize), new ResultCallback(this) {
+            HttpManager.WorkHttp().getLiuyangList(token,searchKey, String.valueOf(pageNo), String.valueOf(pageSize), new ResultCallback(this) {
 
                 @Override
                 public void onSuccess(JSONObject jsonObject) {
