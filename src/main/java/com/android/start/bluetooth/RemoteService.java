@@ -198,7 +198,7 @@ public class RemoteService {
 				// bytes arrive, it never matches and the wait runs to timeout. ETX and LRC are
 				// left to checkLRC.
 				if (stx[0] == 2 && (dataLen + 6) == dataSize
-						&& cmd[0] == (byte) comm) {
+						&& cmd[0] == comm) {
 					rcvData = new byte[dataLen];
 					System.arraycopy(dataBuf, 4, rcvData, 0, dataLen);
 					break;

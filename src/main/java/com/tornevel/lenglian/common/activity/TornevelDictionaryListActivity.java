@@ -47,7 +47,7 @@ public class TornevelDictionaryListActivity extends TornevelBaseActivity impleme
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dictionary_list,true);
-        type=(String)getIntent().getStringExtra("data");
+        type=getIntent().getStringExtra("data");
         setTitle("请选择"+type);
         initView();
         initData();
@@ -70,7 +70,7 @@ public class TornevelDictionaryListActivity extends TornevelBaseActivity impleme
             listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    Dictionary dictionary=(Dictionary)adapter.getList().get(position);
+                    Dictionary dictionary=adapter.getList().get(position);
                     Intent intent=new Intent();
                     intent.putExtra("data",dictionary);
                     // Returns result code 222 with the chosen Dictionary under "data". Callers

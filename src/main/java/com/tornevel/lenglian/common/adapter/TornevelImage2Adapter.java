@@ -127,7 +127,7 @@ public class TornevelImage2Adapter extends BaseAdapter {
         // gridSpace 20+10*3 = 50 dp = 150 px, so each tile is (1080-150)/4 = 232 px after
         // truncation.
         int gridSpace=horizontalSpacing + horizontalGridSpacing *(numColumns-1);
-        viewWidth=(int)((float)(dm.widthPixels-gridSpace*dm.density)/numColumns);
+        viewWidth=(int)((dm.widthPixels-gridSpace*dm.density)/numColumns);
     }
 
     @Override

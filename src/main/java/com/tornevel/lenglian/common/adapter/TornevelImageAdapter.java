@@ -83,7 +83,7 @@ public class TornevelImageAdapter extends BaseAdapter {
         // Example: a 1080 px wide screen, density 3, spacings 20 and 10 dp, 4 columns gives
         // gridSpace 50 dp = 150 px, so each tile is (1080-150)/4 = 232 px after truncation.
         int gridSpace=horizontalSpacing + horizontalGridSpacing *(numColumns-1);
-        viewWidth=(int)((float)(dm.widthPixels-gridSpace*dm.density)/numColumns);
+        viewWidth=(int)((dm.widthPixels-gridSpace*dm.density)/numColumns);
     }
 
     @Override

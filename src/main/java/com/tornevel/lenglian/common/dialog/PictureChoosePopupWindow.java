@@ -36,7 +36,7 @@ public class PictureChoosePopupWindow extends BasePopupWindow implements
         cancel = (TextView) view.findViewById(R.id.cancel);
 
         // Tapping extra_layout closes the window the same way cancel does, through onClick below.
-        View extraLayout=(View) view.findViewById(R.id.extra_layout);
+        View extraLayout=view.findViewById(R.id.extra_layout);
         extraLayout.setOnClickListener(this);
         take_picture.setOnClickListener(this);
         photo_album.setOnClickListener(this);

@@ -74,7 +74,7 @@ public class TornevelSystemMsgActivity extends TornevelBaseActivity implements V
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // List positions run one ahead of adapter indices, so position 1 maps to the first
                 // message.
-                final SystemMsg systemMsg= (SystemMsg) adapter.getList().get(position-1);
+                final SystemMsg systemMsg= adapter.getList().get(position-1);
                 final Intent intent=new Intent(TornevelSystemMsgActivity.this,TornevelSystemMsgDetailActivity.class);
                 intent.putExtra("msg",systemMsg.getContent());
                 // A readFlag of "1" opens the detail directly. Otherwise the message is marked

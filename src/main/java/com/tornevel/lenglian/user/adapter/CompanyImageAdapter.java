@@ -105,7 +105,7 @@ public class CompanyImageAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		final CompanyImageInfo imageInfo = (CompanyImageInfo) imageList.get(position);
+		final CompanyImageInfo imageInfo = imageList.get(position);
 		// Type -1 is the add-picture tile. Type 0 entries are read as local file paths and type 1
 		// entries as server paths.
 		if(-1==imageInfo.getType()){
@@ -162,7 +162,7 @@ public class CompanyImageAdapter extends BaseAdapter {
 					}
 					Intent intent = new Intent(mContext, TornevelBigViewListActivity.class);
 					intent.putExtra("index", position);
-					intent.putExtra("bigPics", (String[]) imageList.toArray(new String[imageList.size()]));
+					intent.putExtra("bigPics", imageList.toArray(new String[imageList.size()]));
 					mContext.startActivity(intent);
 				}
 			});

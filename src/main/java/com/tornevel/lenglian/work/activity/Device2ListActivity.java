@@ -306,9 +306,9 @@ public class Device2ListActivity extends Activity {
 				if (order.getoCerList() != null && order.getoCerList().size() > 0) {
 					for (int i = 0; i < order.getoCerList().size(); i++) {
 						if (i == 0) {
-							ownerCer = ((CustomerCert) order.getoCerList().get(i)).getSname();
+							ownerCer = order.getoCerList().get(i).getSname();
 						} else {
-							ownerCer += ((CustomerCert) order.getoCerList().get(i)).getSname();
+							ownerCer += order.getoCerList().get(i).getSname();
 						}
 					}
 				}
@@ -444,9 +444,9 @@ public class Device2ListActivity extends Activity {
 				if (order.getCerList() != null && order.getCerList().size() > 0) {
 					for (int i = 0; i < order.getCerList().size(); i++) {
 						if (i == 0) {
-							notifyCer = ((CustomerCert) order.getCerList().get(i)).getSname();
+							notifyCer = order.getCerList().get(i).getSname();
 						} else {
-							notifyCer += ((CustomerCert) order.getCerList().get(i)).getSname();
+							notifyCer += order.getCerList().get(i).getSname();
 						}
 					}
 				}

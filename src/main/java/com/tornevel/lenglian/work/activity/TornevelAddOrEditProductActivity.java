@@ -426,7 +426,7 @@ public class TornevelAddOrEditProductActivity extends TornevelBaseActivity imple
 			// entered.
 			product_fields.removeAllViews();
 			while (iterator.hasNext()) {
-				JsonElement next = (JsonElement) iterator.next();
+				JsonElement next = iterator.next();
 				TypeField type = gson.fromJson(next, TypeField.class);
 				View child = null;
 				TextView key = null;

@@ -97,7 +97,7 @@ public class TornevelCaiGouOrderManagerActivity extends TornevelBaseActivity imp
         // 传入billtype时隐藏切换栏，显示固定标题
         default_title = (LinearLayout) findView(R.id.default_title);
         title = (TextView) findView(R.id.title);
-        String billtypes = (String) getIntent().getStringExtra("billtype");
+        String billtypes = getIntent().getStringExtra("billtype");
         if (!TextUtils.isEmpty(billtypes)) {
             default_title.setVisibility(View.GONE);
             title.setVisibility(View.VISIBLE);
@@ -138,7 +138,7 @@ public class TornevelCaiGouOrderManagerActivity extends TornevelBaseActivity imp
             public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
                 // The position is treated as one ahead of the adapter index, so the first data row
                 // maps to index 0.
-                CaiGouOrder order = (CaiGouOrder) adapter.getList().get(arg2 - 1);
+                CaiGouOrder order = adapter.getList().get(arg2 - 1);
                 adapter.setCurrent(order);
                 Intent to_edit = new Intent(TornevelCaiGouOrderManagerActivity.this, TornevelAddOrEditCaiGouOrderActivity.class);
                 to_edit.putExtra("billNumber", order.getBillNumber());

@@ -100,7 +100,7 @@ public class TornevelCangKuManagerActivity extends TornevelBaseActivity implemen
 
 				if (!isEdit) {
 					// position includes the list header
-					CangKu cangKu = (CangKu) adapter.getList().get(position - 1);
+					CangKu cangKu = adapter.getList().get(position - 1);
 					Intent intent = new Intent();
 					intent.putExtra("data", cangKu);
 					setResult(222, intent);

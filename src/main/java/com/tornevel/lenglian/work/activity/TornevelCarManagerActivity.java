@@ -107,7 +107,7 @@ public class TornevelCarManagerActivity extends TornevelBaseActivity implements 
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				if (!isEdit) {
 					// position includes the list header
-					Car car = (Car) adapter.getList().get(position - 1);
+					Car car = adapter.getList().get(position - 1);
 					Intent intent = new Intent();
 					intent.putExtra("data", car);
 					setResult(222, intent);

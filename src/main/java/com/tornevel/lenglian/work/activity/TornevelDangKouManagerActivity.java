@@ -102,7 +102,7 @@ public class TornevelDangKouManagerActivity extends TornevelBaseActivity impleme
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (isChoose) {
                     // Rows are offset by one: position 1 maps to the first adapter item.
-                    DangKou info = (DangKou) adapter.getList().get(position - 1);
+                    DangKou info = adapter.getList().get(position - 1);
                     Intent intent = new Intent();
                     intent.putExtra("data", info);
                     // Callers look for result code 222 with the chosen stall under "data".

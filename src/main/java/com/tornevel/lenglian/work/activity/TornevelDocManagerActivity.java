@@ -94,7 +94,7 @@ import org.json.JSONObject;
                     // Taps are ignored until a successful response has supplied baseHttp.
                     if (!TextUtils.isEmpty(baseHttp)) {
                         // Rows are offset by one: position 1 maps to the first adapter item.
-                        DocDetail info = (DocDetail) adapter.getList().get(position - 1);
+                        DocDetail info = adapter.getList().get(position - 1);
                         // The id is appended directly, so baseHttp must end exactly where the id
                         // belongs.
                         String url = baseHttp + info.getId();

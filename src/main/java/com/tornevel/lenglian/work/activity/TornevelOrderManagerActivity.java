@@ -144,7 +144,7 @@ public class TornevelOrderManagerActivity extends TornevelBaseActivity implement
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// List positions are one ahead of adapter indexes because of the row before the
 				// data, hence position - 1.
-				TicketOrder order = (TicketOrder) adapter.getList().get(position - 1);
+				TicketOrder order = adapter.getList().get(position - 1);
 				adapter.setCurrent(order);
 				Intent intent = new Intent(TornevelOrderManagerActivity.this, TornevelAddOrEditOrderActivity.class);
 				intent.putExtra("billNumber", order.getBillNumber());

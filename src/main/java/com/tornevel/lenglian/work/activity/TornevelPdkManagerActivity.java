@@ -133,7 +133,7 @@ public class TornevelPdkManagerActivity extends TornevelBaseActivity implements 
             public void onItemClick(android.widget.AdapterView<?> adapterView, View view, int i, long l) {
                 // The click position runs one ahead of the adapter list, so the first data row
                 // arrives as position 1 and maps to index 0.
-                Pdk pdk = (Pdk) adapter.getList().get(i - 1);
+                Pdk pdk = adapter.getList().get(i - 1);
                 Intent intent = new Intent(TornevelPdkManagerActivity.this, TornevelPdkDetailActivity.class);
                 intent.putExtra("data", pdk);
                 // The detail screen receives billtype as an int, unlike the string extra this

@@ -119,7 +119,7 @@ public class TornevelPractitionersManagerActivity extends TornevelBaseActivity i
                                     long arg3) {
                 if (!isEdit) {
                     // The list position is one ahead of the adapter list index, hence arg2 - 1.
-                    Practitioners data = (Practitioners) adapter.getList().get(arg2 - 1);
+                    Practitioners data = adapter.getList().get(arg2 - 1);
                     Intent intent = new Intent();
                     // Practitioners must be Serializable or Parcelable for a putExtra overload to
                     // accept it.

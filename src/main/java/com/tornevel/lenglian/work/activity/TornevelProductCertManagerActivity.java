@@ -91,7 +91,7 @@ public class TornevelProductCertManagerActivity extends TornevelBaseActivity imp
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The click position is one row ahead of the adapter list, so it is shifted back
                 // by one before indexing.
-                ProductCert temp =(ProductCert) adapter.getList().get(position-1);
+                ProductCert temp = adapter.getList().get(position-1);
                 Intent it = new Intent(TornevelProductCertManagerActivity.this, TornevelAddOrEditProductCertActivity.class);
                 it.putExtra("data", temp);
                 it.putExtra("isEdit",false);

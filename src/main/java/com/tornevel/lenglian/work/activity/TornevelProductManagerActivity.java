@@ -132,7 +132,7 @@ public class TornevelProductManagerActivity extends TornevelBaseActivity impleme
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Rows respond only in picker mode.
                 if(!isEdit){
-                    ProductList temp =(ProductList) adapter.getList().get(position-1);
+                    ProductList temp = adapter.getList().get(position-1);
                     // Both ChuKu and AddCertificate return the chosen product under "data" with
                     // result 222 and close this screen.
                     if("ChuKu".equals(from)) { //出库选择产品

@@ -89,7 +89,7 @@ public class TornevelProductPiCiManagerActivity extends TornevelBaseActivity imp
                 if(isChoose){
                     // Adapter positions are offset by one, which assumes a single header row above
                     // the items in this list view.
-                    PiCi pc = ((PiCi)adapter.getList().get(position - 1));
+                    PiCi pc = adapter.getList().get(position - 1);
                     Intent data = new Intent();
                     data.putExtra("data", pc);
                     // 222 is also the result code this class's own onActivityResult treats as a

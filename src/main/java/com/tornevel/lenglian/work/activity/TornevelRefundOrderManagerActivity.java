@@ -91,7 +91,7 @@ public class TornevelRefundOrderManagerActivity extends TornevelBaseActivity imp
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Adapter positions are offset by one, which assumes a single header row above the
                 // items in this list view.
-                TicketOrder tradeclient = ((TicketOrder)adapter.getList().get(position - 1));
+                TicketOrder tradeclient = adapter.getList().get(position - 1);
                 Intent intent = new Intent(TornevelRefundOrderManagerActivity.this, TornevelAddRefundOrderActivity.class);
                 intent.putExtra("billNumber", tradeclient.getBillNumber());
                 intent.putExtra("isEdit",false);

@@ -105,7 +105,7 @@ public class TornevelSearchCustomerActivity extends TornevelBaseActivity impleme
                                     View view, int position, long l) {
 
                 // 列表带有头部，位置需减一
-                CompanyInfo item = (CompanyInfo) adapter.getList().get(position - 1);
+                CompanyInfo item = adapter.getList().get(position - 1);
                 // The caller receives the chosen CompanyInfo under "data" with result code 333,
                 // and must match both.
                 Intent intent = new Intent();

@@ -83,7 +83,7 @@ public class TornevelSelectProductPiCiActivity extends TornevelBaseActivity impl
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
                 // This list has no header, so position indexes the adapter list directly.
-                SelectPiCi item = (SelectPiCi) adapter.getList().get(position);
+                SelectPiCi item = adapter.getList().get(position);
                 Intent intent = new Intent();
                 // The caller receives the chosen SelectPiCi under "data" with result code 222.
                 intent.putExtra("data", item);

@@ -77,7 +77,7 @@ public class TornevelSelectSiteActivity extends TornevelBaseActivity implements 
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
                 // This list has no header, so position indexes the adapter list directly.
-                Site item = (Site) adapter.getList().get(position);
+                Site item = adapter.getList().get(position);
                 Intent intent = new Intent();
                 // The caller receives the chosen Site under "data" with result code 222.
                 intent.putExtra("data", item);

@@ -128,7 +128,7 @@ public class TornevelAddOrEditWasteActivity extends TornevelBaseActivity impleme
 				// server already holds, and the type -1 add placeholder is skipped. Server paths
 				// are joined with commas.
 				for (int i = 0, size = adapter.getImageList().size(); i < size; i++) {
-					ImageInfo imageInfo = (ImageInfo) adapter.getImageList().get(i);
+					ImageInfo imageInfo = adapter.getImageList().get(i);
 					if(imageInfo.getType() == 0){
 						file.add(imageInfo.getPath());
 					}else if(imageInfo.getType() == 1){

@@ -98,7 +98,7 @@ public class TornevelCanYinOrderManagerActivity extends TornevelBaseActivity imp
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Clicked positions run one ahead of adapter indexes in this list, so one is
                 // subtracted: position 1 opens the first loaded order.
-                TicketOrder pm = (TicketOrder) adapter.getList().get(position - 1);
+                TicketOrder pm = adapter.getList().get(position - 1);
                 Intent intent = new Intent(TornevelCanYinOrderManagerActivity.this,TornevelAddOrEditCanYinOrderActivity.class);
                 intent.putExtra("billNumber",pm.getBillNumber());
                 intent.putExtra("type", Integer.valueOf(type));

@@ -87,7 +87,7 @@ public class TornevelChuKuManagerActivity extends TornevelBaseActivity implement
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Row positions are offset by one from the adapter list: position 1 maps to index
                 // 0.
-                ChuKu chuKu = (ChuKu) adapter.getList().get(position - 1);
+                ChuKu chuKu = adapter.getList().get(position - 1);
                 Intent intent = new Intent(TornevelChuKuManagerActivity.this,TornevelAddOrEditChuKuActivity.class);
                 intent.putExtra("id",chuKu.getId());
                 intent.putExtra("isEdit",false);

@@ -94,7 +94,7 @@ public class TornevelJuCanManagerActivity extends TornevelBaseActivity implement
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // position is offset by the list header
-                JuCan juCan=(JuCan) adapter.getList().get(i-1);
+                JuCan juCan=adapter.getList().get(i-1);
                 Intent intent=new Intent(TornevelJuCanManagerActivity.this,TornevelAddOrEditJuCanActivity.class);
                 intent.putExtra("id",juCan.getId());
                 intent.putExtra("isEdit",false);

@@ -94,7 +94,7 @@ public class TornevelLiuYangManagerActivity extends TornevelBaseActivity impleme
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // position is offset by the list header
-                LiuYang liuYang=(LiuYang) adapter.getList().get(i-1);
+                LiuYang liuYang=adapter.getList().get(i-1);
                 Intent intent=new Intent(TornevelLiuYangManagerActivity.this,TornevelAddOrEditLiuYangActivity.class);
                 intent.putExtra("id",liuYang.getId());
                 intent.putExtra("isEdit",false);

@@ -94,7 +94,7 @@ public class TornevelWasteManagerActivity extends TornevelBaseActivity implement
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // position is offset by the list header
-                Waste waste=(Waste) adapter.getList().get(i-1);
+                Waste waste=adapter.getList().get(i-1);
                 Intent intent=new Intent(TornevelWasteManagerActivity.this,TornevelAddOrEditWasteActivity.class);
                 intent.putExtra("id",waste.getId());
                 intent.putExtra("isEdit",false);
