@@ -105,22 +105,15 @@ public class SignatureView extends View {
             public void run() {
                 boolean ok = false;
                 if (image != null) {
-                    FileOutputStream out = null;
                     try {
                         File file = new File(filePath);
                         file.getParentFile().mkdirs();
-                        out = new FileOutputStream(file);
-                        ok = image.compress(Bitmap.CompressFormat.PNG, 100, out);
-                        out.close();
+                        try (FileOutputStream out = new FileOutputStream(file)) {
+                            ok = image.compress(Bitmap.CompressFormat.PNG, 100, out);
+                        }
                     } catch (Exception e) {
                         ok = false;
                     } finally {
-                        if (out != null) {
-                            try {
-                                out.close();
-                            } catch (Exception ignored) {
-                            }
-                        }
                         image.recycle();
                     }
                 }

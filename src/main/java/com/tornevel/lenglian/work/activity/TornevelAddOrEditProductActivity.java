@@ -888,6 +888,7 @@ public class TornevelAddOrEditProductActivity extends TornevelBaseActivity imple
 				// The cache file is named by the MD5 of the uri path, so an existing file is
 				// reused without compressing again.
 				picPath = TornevelContext.getInstance().getFileSysDir("cache") + File.separator + MD5.getMD5String(uri.getPath()) + ".jpg";
+				final List<ImageInfo> added = new ArrayList<ImageInfo>();
 
 				File file = new File(picPath);
 
@@ -895,7 +896,7 @@ public class TornevelAddOrEditProductActivity extends TornevelBaseActivity imple
 					ImageInfo info = new ImageInfo();
 					info.setType(0);
 					info.setPath(picPath);
-					addImageOnUiThread(info);
+					added.add(info);
 				} else {
 					// If compression fails, no image is added and the dialog is simply dismissed.
 					boolean rs = ImageUtils.zipImage(getContentResolver(), uri, picPath);
@@ -903,7 +904,7 @@ public class TornevelAddOrEditProductActivity extends TornevelBaseActivity imple
 						ImageInfo info = new ImageInfo();
 						info.setType(0);
 						info.setPath(picPath);
-						addImageOnUiThread(info);
+						added.add(info);
 					}
 				}
 				// The adapter is refreshed on the UI thread after the background work ends.
@@ -912,22 +913,12 @@ public class TornevelAddOrEditProductActivity extends TornevelBaseActivity imple
 					@Override
 					public void run() {
 						LoadingDialog.dismissProgressDialog();
+						adapter.getImageList().addAll(adapter.getImageList().size() - 1, added);
 						adapter.notifyDataSetChanged();
 					}
 				});
 			}
 		}).start();
-	}
-
-	private void addImageOnUiThread(final ImageInfo info) {
-		runOnUiThread(new Runnable() {
-
-			@Override
-			public void run() {
-				adapter.getImageList().add(adapter.getImageList().size() - 1, info);
-				adapter.notifyDataSetChanged();
-			}
-		});
 	}
 
 	/** 图库批量选取图片 */
@@ -936,6 +927,7 @@ public class TornevelAddOrEditProductActivity extends TornevelBaseActivity imple
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
+				final List<ImageInfo> added = new ArrayList<ImageInfo>();
 				for (int i = 0; i < imageList.size(); i++) {
 					File file1 = new File(imageList.get(i));
 					if (file1.exists()) {
@@ -948,14 +940,14 @@ public class TornevelAddOrEditProductActivity extends TornevelBaseActivity imple
 							ImageInfo info = new ImageInfo();
 							info.setType(0);
 							info.setPath(picPath);
-							addImageOnUiThread(info);
+							added.add(info);
 						} else {
 							boolean rs = ImageUtils.zipImage(new File(imageList.get(i)), picPath);
 							if (rs) {
 								ImageInfo info = new ImageInfo();
 								info.setType(0);
 								info.setPath(picPath);
-								addImageOnUiThread(info);
+								added.add(info);
 							}
 						}
 					}
@@ -965,6 +957,7 @@ public class TornevelAddOrEditProductActivity extends TornevelBaseActivity imple
 					@Override
 					public void run() {
 						LoadingDialog.dismissProgressDialog();
+						adapter.getImageList().addAll(adapter.getImageList().size() - 1, added);
 						adapter.notifyDataSetChanged();
 					}
 				});

@@ -371,29 +371,26 @@ public class TornevelAddOrEditProductCertActivity extends TornevelBaseActivity i
                 // file. An existing file is reused without compressing again.
                 picPath = TornevelContext.getInstance().getFileSysDir("cache") + File.separator
                         + MD5.getMD5String(uri.getPath()) + ".jpg";
-                ImageInfo info = null;
+                final List<ImageInfo> added = new ArrayList<>();
                 if (new File(picPath).exists()) {
                     ImageInfo in = new ImageInfo();
                     in.setType(0);
                     in.setPath(picPath);
-                    info = in;
+                    added.add(in);
                 } else {
                     // If compression fails, nothing is added and only the dialog closes.
                     if (ImageUtils.zipImage(getContentResolver(), uri, picPath)) {
                         ImageInfo in = new ImageInfo();
                         in.setType(0);
                         in.setPath(picPath);
-                        info = in;
+                        added.add(in);
                     }
                 }
-                final ImageInfo added = info;
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         LoadingDialog.dismissProgressDialog();
-                        if (added != null) {
-                            adapter.getImageList().add(adapter.getImageList().size() - 1, added);
-                        }
+                        adapter.getImageList().addAll(adapter.getImageList().size() - 1, added);
                         adapter.notifyDataSetChanged();
                     }
                 });
@@ -436,9 +433,7 @@ public class TornevelAddOrEditProductCertActivity extends TornevelBaseActivity i
                     @Override
                     public void run() {
                         LoadingDialog.dismissProgressDialog();
-                        for (ImageInfo in : added) {
-                            adapter.getImageList().add(adapter.getImageList().size() - 1, in);
-                        }
+                        adapter.getImageList().addAll(adapter.getImageList().size() - 1, added);
                         adapter.notifyDataSetChanged();
                     }
                 });
