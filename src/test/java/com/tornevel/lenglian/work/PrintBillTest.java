@@ -73,8 +73,11 @@ public class PrintBillTest extends OrderTestBase {
             }
         });
         reader.start();
+        long clicked = System.currentTimeMillis();
         devices.findViewById(R.id.button_print).performClick();
-        Thread.sleep(300);
+        // 多行商品的单据要打印数秒，界面线程不等它
+        assertTrue(System.currentTimeMillis() - clicked < 1000);
+        waitFor(() -> new String(printed.toByteArray(), "GBK").contains("供货声明"));
         String ticket = new String(printed.toByteArray(), "GBK");
         assertTrue(ticket, ticket.contains(billNumber) && ticket.contains("合肥鲜果行") && ticket.contains("白菜")
                 && ticket.contains("萝卜") && ticket.contains("40") && ticket.contains("供货声明"));

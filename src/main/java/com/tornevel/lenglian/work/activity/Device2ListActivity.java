@@ -37,6 +37,8 @@ import com.tornevel.lenglian.work.utils.ValiddateUnitUtils;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Set;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -117,6 +119,9 @@ public class Device2ListActivity extends Activity {
 
 	private Bitmap mBitmap;
 	private InputStream is;
+
+	/** 打印中每段之间要等待，逐张在后台线程发送，不阻塞界面 */
+	private final ExecutorService printExecutor = Executors.newSingleThreadExecutor();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -239,7 +244,11 @@ public class Device2ListActivity extends Activity {
 
 		printButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				sendMessage();
+				printExecutor.execute(new Runnable() {
+					public void run() {
+						sendMessage();
+					}
+				});
 			}
 		});
 
@@ -257,6 +266,7 @@ public class Device2ListActivity extends Activity {
 		}
 
 		gcDevService();
+		printExecutor.shutdown();
 
 		this.unregisterReceiver(mReceiver);
 
@@ -281,7 +291,11 @@ public class Device2ListActivity extends Activity {
 	private void sendMessage() {
 		if (mService.getState() != BluetoothService.STATE_CONNECTED) {
 
-			Toast.makeText(this, "", Toast.LENGTH_SHORT).show();
+			runOnUiThread(new Runnable() {
+				public void run() {
+					Toast.makeText(Device2ListActivity.this, "", Toast.LENGTH_SHORT).show();
+				}
+			});
 			return;
 		}
 		if (order != null) {
